@@ -1,0 +1,253 @@
+package com.ui.game;
+
+/**
+ * Walks a chain of path links from FlyerData. State 10 waits on the trigger chosen by stats[23],
+ * and state 9 steps along the path.
+ */
+public abstract class WalkingActor extends Actor {
+
+	private short delay;
+	private boolean finished;
+	private short[] walkState;
+
+	protected void resetWalk() {
+		this.finished = false;
+		addFlag(16);
+		addFlag(8);
+		// A negative stats[28] means there is no path to follow, so the actor goes to state 0
+		// instead of walking.
+		if (this.stats[28] >= 0) {
+			moveAxis(this.stats[28]);
+			setState((short) 9);
+		} else {
+			setState((short) 0);
+		}
+	}
+
+	/**
+	 * Starts at link 0 and waypoint 1. walkState[2] takes the link's repeat count, and
+	 * walkState[9] clears the end-of-path mark.
+	 */
+	public void moveAxis(int axisID) {
+		if (this.walkState == null) {
+			this.walkState = new short[12];
+		}
+		moveTo(axisID, 0, 1);
+		this.walkState[2] = FlyerData.links[axisID][this.walkState[0]][1];
+		this.walkState[9] = 0;
+		this.walkState[10] = this.attributes[7];
+	}
+
+	/**
+	 * walkState holds the following: [0] link index, [1] link count, [4] byteData row, [3]
+	 * waypoint, [5]/[6] the tile centre, [7]/[8] the per-step velocity, and [11] the frame to
+	 * show.
+	 */
+	public void moveTo(int axisLinkID, int linkValue, int axisIndex) {
+		this.walkState[1] = (short) FlyerData.links[axisLinkID].length;
+		this.walkState[0] = (short) linkValue;
+		this.walkState[4] = FlyerData.links[axisLinkID][this.walkState[0]][0];
+		this.walkState[3] = (short) axisIndex;
+		// snap the current position to the centre of its tile
+		this.walkState[5] = (short) (
+				((this.attributes[8] / TileMap.getInstance().getTileWidth()) * TileMap.getInstance().getTileWidth())
+						+ (TileMap.getInstance().getTileWidth() / 2));
+		// With 16-pixel tiles, x 37 snaps to 2*16+8 = 40. Y works the same way with the tile
+		// height.
+		this.walkState[6] = (short) (
+				((this.attributes[9] / TileMap.getInstance().getTileHeight()) * TileMap.getInstance().getTileHeight())
+						+ (TileMap.getInstance().getTileHeight() / 2));
+		// Waypoint offsets are stored as x,y byte pairs, so waypoint 2 reads bytes 4 and 5.
+		int anchorX = this.walkState[5]
+				+ FlyerData.byteData[this.walkState[4]][(this.walkState[3] << 1)];
+		int anchorY = this.walkState[6]
+				+ FlyerData.byteData[this.walkState[4]][(this.walkState[3] << 1) + 1];
+		short targetDir = directionFrom(anchorX, anchorY);
+		if (targetDir != this.attributes[15]) {
+			setDirection(targetDir);
+		}
+		anchorX = ((anchorX / TileMap.getInstance().getTileWidth()) * TileMap.getInstance().getTileWidth())
+				+ (TileMap.getInstance().getTileWidth() / 2);
+		anchorY = ((anchorY / TileMap.getInstance().getTileHeight()) * TileMap.getInstance().getTileHeight())
+				+ (TileMap.getInstance().getTileHeight() / 2);
+		int targetAngle = GameUtils.atan2Angle(anchorX
+				- this.attributes[8], -(anchorY - this.attributes[9]));
+		this.walkState[7] = (short) GameUtils.cosScaled(this.stats[2], targetAngle);
+		this.walkState[8] = (short) -(GameUtils.sinScaled(this.stats[2], targetAngle));
+		this.walkState[11] = FlyerData.links[this.stats[28]][this.walkState[0]][2];
+	}
+
+	public void tick() {
+		if (this.finished) {
+			resetWalk();
+		} else if (this.delay > 0) {
+			this.delay--;
+			if (this.delay <= 0) {
+				this.finished = true;
+			}
+		} else {
+			Actor target;
+			switch (this.stats[23]) {
+				case 0:
+					this.finished = true;
+					break;
+				case 1:
+					target = CGame.getActor(this.stats[25]);
+					if ((target != null)
+							&& (CGame.actorTypeStates[target.attributes[0]] == 3)) {
+						if (target.attributes[3] == 1) {
+							if (this.stats[24] > 0) {
+								this.delay = (short) this.stats[24];
+							} else {
+								this.finished = true;
+							}
+						}
+					}
+					break;
+				case 2:
+					if (GameUtils.rectsIntersect(Camera.updateAttackFlag(), getBoundsBox())) {
+						this.finished = true;
+					}
+					break;
+				case 3:
+					target = CGame.getActor(this.stats[25]);
+					if ((target == null)
+							|| (target.loaded) || (target.hasStateFlag(256))) {
+						this.finished = true;
+					}
+					break;
+				case 4:
+					// The wait is stats[24]*1000/70 ticks, so 7 gives 100 ticks. When the delay
+					// runs out, the actor is marked finished.
+					this.delay = (short) (this.stats[24] * 1000 / 70);
+					break;
+				case 5:
+					if (CGame.questVars[this.stats[24]] >= 0) {
+						this.finished = true;
+					}
+					break;
+				case 6:
+					// Trigger 6 never finishes, so the actor stays waiting.
+					this.finished = false;
+			}
+			if (this.finished) {
+				resetWalk();
+			}
+		}
+	}
+
+	public void step() {
+		if (this.walkState != null) {
+			if (this.attributes[7] != this.walkState[11]) {
+				setFrame(this.walkState[11]);
+			}
+			int targetX = this.walkState[5]
+					+ FlyerData.byteData[this.walkState[4]][(this.walkState[3] << 1)];
+			int targetY = this.walkState[6]
+					+ FlyerData.byteData[this.walkState[4]][((this.walkState[3] << 1) + 1)];
+			int targetTileX = targetX / TileMap.getInstance().getTileWidth();
+			int targetTileY = targetY / TileMap.getInstance().getTileHeight();
+			short intersecX = this.attributes[8];
+			short intersecY = this.attributes[9];
+			// free the occupied cell while moving, then occupy the new one
+			int tempCurrentCell = TileMap.getCell((byte) 1, this.attributes[8], this.attributes[9]);
+			TileMap.setCell((byte) 1, this.attributes[8], this.attributes[9], (byte) -1);
+			this.attributes[8] += this.walkState[7];
+			this.attributes[9] += this.walkState[8];
+			// On a collision the position is restored, and this step's movement is lost.
+			if (TileMap.getInstance().collisionAt(this.attributes[8], this.attributes[9]) != 0) {
+				this.attributes[8] = intersecX;
+				this.attributes[9] = intersecY;
+			}
+			// The saved cell value is written back at the final position, including when the move
+			// was reverted.
+			TileMap.setCell((byte) 1, this.attributes[8], this.attributes[9], (byte) tempCurrentCell);
+			int currentTileX = this.attributes[8] / TileMap.getInstance().getTileWidth();
+			int currentTileY = this.attributes[9] / TileMap.getInstance().getTileHeight();
+			// Arrival is judged by tile, not by exact pixel.
+			boolean hasArrived = (currentTileX == targetTileX)
+					&& (currentTileY == targetTileY);
+			if (hasArrived) {
+				// Each waypoint is an x,y pair, so the count is half the row length. Past the last
+				// waypoint, the link repeats or the next link starts.
+				int len = FlyerData.byteData[this.walkState[4]].length >> 1;
+				if (this.walkState[3] + 1 >= len) {
+					if (--this.walkState[2] <= 0) {
+						if (this.walkState[0] + 1 >= this.walkState[1]) {
+							this.walkState[9] = 1;
+						} else {
+							moveTo(this.stats[28], this.walkState[0] + 1, 1);
+						}
+					} else {
+						moveTo(this.stats[28], this.walkState[0], 1);
+						this.walkState[2] = (short) (this.walkState[2] - 1);
+					}
+				} else {
+					moveTo(this.stats[28], this.walkState[0], this.walkState[3] + 1);
+				}
+			}
+			if ((this.walkState[9] == 1)
+					&& (isStill())) {
+				// Setting stats[28] to -1 keeps resetWalk from starting the path again.
+				this.stats[28] = -1;
+				setState((short) 0);
+			}
+		}
+	}
+
+	@Override
+	public void init() {
+		// Copies spawn attributes 16..21 into stats 23..28, then waits for the trigger in state
+		// 10.
+		this.stats[23] = this.attributes[16];
+		this.stats[24] = this.attributes[17];
+		this.stats[25] = this.attributes[18];
+		this.stats[26] = this.attributes[19];
+		this.stats[27] = this.attributes[20];
+		this.stats[28] = this.attributes[21];
+		this.attributes[15] = this.attributes[15];
+		setState((short) 10);
+	}
+
+	@Override
+	public boolean update() {
+		// States 9 and 10 run only when the base update did not handle the frame.
+		boolean logicFlag = super.update();
+		if (!logicFlag) {
+			switch (this.attributes[3]) {
+				case 9:
+					step();
+					logicFlag = true;
+					break;
+				case 10:
+					tick();
+					logicFlag = true;
+			}
+		}
+		return logicFlag;
+	}
+
+	@Override
+	public void onCalm() {
+		if (isStill()) {
+			// The loaded flag makes this run once. Walkers waiting with trigger 3 on this actor
+			// are ticked right away, so they react in the same frame.
+			if (!this.loaded) {
+				this.loaded = true;
+				CGame.eventTimer = 0L;
+				for (int i = 0; i < CGame.actors.length; i++) {
+					if (CGame.actors[i] != null && CGame.actors[i] instanceof WalkingActor) {
+						WalkingActor ca = (WalkingActor) CGame.actors[i];
+						if ((ca.stats[23] == 3) && (ca.stats[25] == this.attributes[1])) {
+							ca.tick();
+						}
+					}
+				}
+				if (AreaTrigger.current != null) {
+					AreaTrigger.current.onPatrol();
+				}
+			}
+		}
+		super.onCalm();
+	}
+}
