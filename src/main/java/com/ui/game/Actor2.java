@@ -1,6 +1,6 @@
 package com.ui.game;
 
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 按播放顺序标志绘制精灵动画，播放指定次数
@@ -39,7 +39,7 @@ public class Actor2 {
 	 * Draws only when _tag matches, and returns true once repeats reaches 0. If repeats starts at
 	 * 0 or less it never reaches 0, so tick never returns true.
 	 */
-	public boolean tick(c g, int x, int y, int _tag) {
+	public boolean tick(Graphics g, int x, int y, int _tag) {
 		if (tag == _tag) {
 			flush();
 
@@ -48,11 +48,11 @@ public class Actor2 {
 				if (anchored) {
 					// Anchored actors draw at a fixed point shifted by the camera, while others
 					// follow the passed x and y.
-					animation.paintFrame(g, frameNo, offset[0],
+					animation.drawFrame(g, frameNo, offset[0],
 							drawX - Camera.findAlternativeTarget(), drawY
 									- Camera.getCameraY(), false);
 				} else {
-					animation.paintFrame(g, frameNo, offset[0], x + offsetX, y + offsetY, false);
+					animation.drawFrame(g, frameNo, offset[0], x + offsetX, y + offsetY, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

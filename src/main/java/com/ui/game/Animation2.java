@@ -1,7 +1,7 @@
 package com.ui.game;
 
-import javax.microedition.lcdui.c;
-import javax.microedition.lcdui.d;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Frame animation with an optional linear move, linear scale and vertical shake. It is advanced by
@@ -25,8 +25,8 @@ public class Animation2 {
 	}
 
 	private float step;
-	private d source;
-	private d[] frames;
+	private Image source;
+	private Image[] frames;
 	public int speed = 1;
 	private int fadeFrames;
 	private float scale;
@@ -57,8 +57,8 @@ public class Animation2 {
 	private float rotation;
 	private float targetRotation;
 
-	public static final void drawFrame(c g, d image, int srcWidth, int srcHeight, int destWidth, int destHeight, int x, int y, int anchor, int orientation, float scaleX, float scaleY) {
-		g.a(image, srcWidth, srcHeight, destWidth, destHeight, frameOrder[orientation], x, y, anchor, scaleX, scaleY);
+	public static final void drawFrame(Graphics g, Image image, int srcWidth, int srcHeight, int destWidth, int destHeight, int x, int y, int anchor, int orientation, float scaleX, float scaleY) {
+		g.drawRegion(image, srcWidth, srcHeight, destWidth, destHeight, frameOrder[orientation], x, y, anchor, scaleX, scaleY);
 	}
 
 	public Animation2() {
@@ -76,7 +76,7 @@ public class Animation2 {
 		targetRotation = 0.0F;
 	}
 
-	public Animation2(d source, int frameCount) {
+	public Animation2(Image source, int frameCount) {
 		ownsFrames = true;
 		playing = false;
 		moveDuration = -1;
@@ -93,7 +93,7 @@ public class Animation2 {
 		createFrames(frameCount);
 	}
 
-	public Animation2(d[] frames) {
+	public Animation2(Image[] frames) {
 		ownsFrames = true;
 		playing = false;
 		moveDuration = -1;
@@ -111,16 +111,16 @@ public class Animation2 {
 	}
 
 	/**
-	 * Cuts source into frameCount equal strips along its b() extent, and integer division drops
+	 * Cuts source into frameCount equal strips along its getWidth() extent, and integer division drops
 	 * any remainder. Example: 100 over 3 frames gives strips of 33 starting at 0, 33 and 66. A
 	 * frameCount of 0 divides by zero.
 	 */
 	private void createFrames(int frameCount) {
 		this.frameCount = frameCount;
-		frames = new d[this.frameCount];
+		frames = new Image[this.frameCount];
 		int frame = 0;
 		while (frame < this.frameCount) {
-			frames[frame] = d.a(source, source.b() / this.frameCount * frame, 0, source.b() / this.frameCount, source.c(), 10);
+			frames[frame] = Image.createImage(source, source.getWidth() / this.frameCount * frame, 0, source.getWidth() / this.frameCount, source.getHeight(), 10);
 			frame++;
 		}
 		this.source = null;
@@ -237,7 +237,7 @@ public class Animation2 {
 		setMoveType(type);
 	}
 
-	public void paint(c g) {
+	public void paint(Graphics g) {
 		if (!playing) {
 			return;
 		}
@@ -245,7 +245,7 @@ public class Animation2 {
 		update();
 	}
 
-	public void paintLayer(c g, int layer) {
+	public void paintLayer(Graphics g, int layer) {
 		if (!playing) {
 			return;
 		}
@@ -257,7 +257,7 @@ public class Animation2 {
 	 * The shake sign flips on every call, so y alternates between +shakeAmount and -shakeAmount.
 	 * Scaled or rotated frames are drawn through drawFrame.
 	 */
-	public void paintAt(c g, int x, int y) {
+	public void paintAt(Graphics g, int x, int y) {
 		if (!playing) {
 			return;
 		}
@@ -270,14 +270,14 @@ public class Animation2 {
 			}
 		}
 		if (scale == 1.0F && rotation == 0.0F) {
-			g.a(frames[frameIndex], x, shakeOffset + y, 0x1 | 0x2);
+			g.drawImage(frames[frameIndex], x, shakeOffset + y, 0x1 | 0x2);
 		} else {
-			drawFrame(g, frames[frameIndex], frames[frameIndex].b(), 0, frames[frameIndex].b(), frames[frameIndex].c(), x, y + shakeOffset, 0x1 | 0x2, 0, scale, rotation);
+			drawFrame(g, frames[frameIndex], frames[frameIndex].getWidth(), 0, frames[frameIndex].getWidth(), frames[frameIndex].getHeight(), x, y + shakeOffset, 0x1 | 0x2, 0, scale, rotation);
 		}
 		shakeSide = !shakeSide;
 	}
 
-	public void paintAtLayer(c g, int x, int y, int layer) {
+	public void paintAtLayer(Graphics g, int x, int y, int layer) {
 		if (!playing) {
 			return;
 		}
@@ -290,9 +290,9 @@ public class Animation2 {
 			}
 		}
 		if (scale == 1.0F && rotation == 0.0F) {
-			g.a(frames[frameIndex], x, shakeOffset + y, layer);
+			g.drawImage(frames[frameIndex], x, shakeOffset + y, layer);
 		} else {
-			drawFrame(g, frames[frameIndex], frames[frameIndex].b(), 0, frames[frameIndex].b(), frames[frameIndex].c(), x, y + shakeOffset, layer, 0, scale, rotation);
+			drawFrame(g, frames[frameIndex], frames[frameIndex].getWidth(), 0, frames[frameIndex].getWidth(), frames[frameIndex].getHeight(), x, y + shakeOffset, layer, 0, scale, rotation);
 		}
 		shakeSide = !shakeSide;
 	}

@@ -143,8 +143,8 @@ public class AreaTrigger extends Actor {
 				}
 
 				// a held coordinate uses the passed position instead of the projected step
-				int testX = heldX != -1 ? newX : destX;
-				int testY = heldY != -1 ? newY : destY;
+				int testX = newX != -1 ? newX : destX;
+				int testY = newY != -1 ? newY : destY;
 
 				if (!GameUtils.isWithinBounds(testX, testY, this.rect[0], this.rect[1], this.rect[2], this.rect[3])) {
 					if (actor instanceof Hero) {
@@ -179,7 +179,7 @@ public class AreaTrigger extends Actor {
 	@Override
 	public void onIdle() {
 		// Only one trigger can be current, so others stay idle until it clears.
-		if ((current == null) && (canSee(CGame.player))) {
+		if ((current == null) && (canSee(CGame.hero))) {
 			activate();
 		}
 	}
@@ -226,7 +226,7 @@ public class AreaTrigger extends Actor {
 	public void onPatrol() {
 		this.frameCount += 1;
 		// Losing sight of the player ends the trigger whatever the mode.
-		boolean refresh = !canSee(CGame.player);
+		boolean refresh = !canSee(CGame.hero);
 
 		switch (this.stats[24]) {
 			case 0:
@@ -334,7 +334,7 @@ public class AreaTrigger extends Actor {
 
 	@Override
 	public void onChase() {
-		if (!canSee(CGame.player)) {
+		if (!canSee(CGame.hero)) {
 			setState((short) 0);
 		}
 	}

@@ -320,16 +320,16 @@ public class Camera extends Actor {
 			int x = cameraX;
 			int y = cameraY;
 			if (x != lastX || y != lastY) {
-				if (UiDrawer.approxDistance((int)(goalX - x), (int)(goalY - y)) < moveSpeed) {
+				if (GameUtils.approxDistance((int)(goalX - x), (int)(goalY - y)) < moveSpeed) {
 					x = goalX;
 					y = goalY;
 				} else {
 					lastX = (short)x;
 					lastY = (short)y;
 					// y is negated because screen y grows downward.
-					int angle = UiDrawer.atan2Angle((int)(goalX - x), -(int)(goalY - y));
-					int stepX = UiDrawer.cosScaled((int)moveSpeed, angle);
-					int stepY = -UiDrawer.sinScaled((int)moveSpeed, angle);
+					int angle = GameUtils.atan2Angle((int)(goalX - x), -(int)(goalY - y));
+					int stepX = GameUtils.cosScaled((int)moveSpeed, angle);
+					int stepY = -GameUtils.sinScaled((int)moveSpeed, angle);
 					x += stepX;
 					y += stepY;
 					done = false;
@@ -403,7 +403,7 @@ public class Camera extends Actor {
 			short[] bounds = getBoundsBox();
 			// When the target leaves the zone, the view returns to targetRect and the zone goes
 			// back to state 0.
-			if (!UiDrawer.isWithinBounds(target.attributes[8], target.attributes[9], (int)bounds[0], (int)bounds[1], (int)bounds[2], (int)bounds[3])) {
+			if (!GameUtils.isWithinBounds(target.attributes[8], target.attributes[9], (int)bounds[0], (int)bounds[1], (int)bounds[2], (int)bounds[3])) {
 				release();
 				setState((short)0);
 			}

@@ -26,7 +26,7 @@ public class Checkpoint extends Actor{
 		if(mode==0 && updateAndCheckArrived())return false;
 		else if(mode==1){
 			if(CGame.activeCheckpoint != this){
-				PlayerData pl= CGame.player;
+				Hero pl= CGame.hero;
 				short[] pol=getBoundsBox();
 				if(hasTrigger || GameUtils.isWithinBounds(pl.attributes[8], pl.attributes[9], pol[0], pol[1], pol[2], pol[3])){
 					// The previous checkpoint's script is cleared and this one gets flag 256.
@@ -41,7 +41,7 @@ public class Checkpoint extends Actor{
 					}
 					// Cleared so the key that caused the transition does not carry into the next
 					// scene.
-					KeyInput.clear();
+					Input.clearKeys();
 				}
 			}
 		}

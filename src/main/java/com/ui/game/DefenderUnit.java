@@ -41,7 +41,7 @@ public class DefenderUnit extends WalkingActor
     };
 
     @Override
-    public void draw(javax.microedition.lcdui.c g, int i, int j)
+    public void draw(javax.microedition.lcdui.Graphics g, int i, int j)
     {
         super.draw(g, i, j);
     }
@@ -57,7 +57,7 @@ public class DefenderUnit extends WalkingActor
         // Block chance is the full stats[36] when the player lies in the facing direction, a third
         // from behind, and two thirds from the side. The division truncates first, so stats[36] of
         // 50 gives 50, 16 or 32. No block while statusFlags[2] is set.
-        if(UiDrawer.rollPercent(directionTo(CGame.player) == attributes[15] ? stats[36] : getReverseDirection() == directionTo(CGame.player) ? stats[36] / 3 : stats[36] / 3 * 2) && !statusFlags[2])
+        if(GameUtils.rollPercent(directionTo(CGame.hero) == attributes[15] ? stats[36] : getReverseDirection() == directionTo(CGame.hero) ? stats[36] / 3 : stats[36] / 3 * 2) && !statusFlags[2])
         {
             setState((short)7);
             return false;
@@ -78,7 +78,7 @@ public class DefenderUnit extends WalkingActor
             return false;
         // The block chance still measures the player's direction, while the turn below faces the
         // attacking actor.
-        if(UiDrawer.rollPercent(directionTo(CGame.player) == attributes[15] ? stats[36] : getReverseDirection() == directionTo(CGame.player) ? stats[36] / 3 : stats[36] / 3 * 2) && !statusFlags[2])
+        if(GameUtils.rollPercent(directionTo(CGame.hero) == attributes[15] ? stats[36] : getReverseDirection() == directionTo(CGame.hero) ? stats[36] / 3 : stats[36] / 3 * 2) && !statusFlags[2])
         {
             setDirection(directionTo(actor));
             setState((short)7);
@@ -94,9 +94,9 @@ public class DefenderUnit extends WalkingActor
     public void onIdle()
     {
         // A pending wait runs out fully before any target check.
-        if(waitTimer > 0)
+        if(spawnDelay > 0)
         {
-            waitTimer--;
+            spawnDelay--;
             return;
         }
         // Inside the near cone with stats[40] above 0: in the attack cone it attacks with kind 0
@@ -266,7 +266,7 @@ public class DefenderUnit extends WalkingActor
         if(!moveTowardDirection(attributes[15]))
         {
             setDirection(getReverseDirection());
-            waitTimer = 10;
+            spawnDelay = 10;
             setState((short)0);
         }
         if(isNearTarget() && stats[40] > 0)
@@ -296,13 +296,13 @@ public class DefenderUnit extends WalkingActor
         } else
         if(isStill())
         {
-            int i = UiDrawer.randomBelow(4);
+            int i = GameUtils.randomBelow(4);
             // isFarFromHome is true when the target is nearer than stats[42]; in that case the
             // unit faces the target half the time.
-            if(isFarFromHome() && UiDrawer.rollPercent(50))
+            if(isFarFromHome() && GameUtils.rollPercent(50))
                 i = directionTo(getTargetActor());
             setDirection((short)i);
-            waitTimer = 10;
+            spawnDelay = 10;
             setState((short)0);
         }
     }
@@ -316,7 +316,7 @@ public class DefenderUnit extends WalkingActor
         {
             return;
         }
-        if(isStill() && !suppressDrops)
+        if(isStill() && !loaded)
         {
             // Snaps the position to its tile's top-left corner plus 1; tile width 16 and x 37 give
             // 33.
@@ -325,7 +325,7 @@ public class DefenderUnit extends WalkingActor
             int k = TileMap.getTileWidth() + i - 2;
             int l = TileMap.getTileWidth() + j - 2;
             // 按概率生成3种投射物
-            if(UiDrawer.rollPercent(attributes[35]) && attributes[37] >= 0)
+            if(GameUtils.rollPercent(attributes[35]) && attributes[37] >= 0)
             {
             	final Projectile projectile = Projectile.create((byte)0, attributes[37]);
                 if(projectile != null)
@@ -333,7 +333,7 @@ public class DefenderUnit extends WalkingActor
                 	projectile.setPosition((short)i, (short)j);
                 }
             }
-            if(UiDrawer.rollPercent(attributes[35]) && attributes[36] >= 0)
+            if(GameUtils.rollPercent(attributes[35]) && attributes[36] >= 0)
             {
             	final Projectile projectile1 = Projectile.create((byte)1, attributes[36]);
                 if(projectile1 != null)
@@ -341,7 +341,7 @@ public class DefenderUnit extends WalkingActor
                 	projectile1.setPosition((short)i, (short)j);
                 }
             }
-            if(UiDrawer.rollPercent(attributes[35]) && attributes[38] > 0)
+            if(GameUtils.rollPercent(attributes[35]) && attributes[38] > 0)
             {
             	final Projectile projectile2 = Projectile.create((byte)2, attributes[38]);
                 if(projectile2 != null)
@@ -353,8 +353,8 @@ public class DefenderUnit extends WalkingActor
             if(stats[47] > 0)
             {
                 // stats[47] is cleared afterwards, so the bonus stats[45] is removed only once.
-                CGame.player.addBonus(-stats[45]);
-                CGame.player.bonusTable.remove(String.valueOf(stats[47]));
+                CGame.hero.addRage(-stats[45]);
+                CGame.hero.storedSkills.remove(String.valueOf(stats[47]));
                 stats[47] = 0;
             }
         }
@@ -368,7 +368,7 @@ public class DefenderUnit extends WalkingActor
         // On a blocked move it picks a random direction, tries once more and stays in state 13.
         if(!moveTowardDirection(attributes[15]))
         {
-            setDirection((short)UiDrawer.randomBelow(4));
+            setDirection((short)GameUtils.randomBelow(4));
             moveTowardDirection(attributes[15]);
             setState((short)13);
         }
@@ -406,7 +406,7 @@ public class DefenderUnit extends WalkingActor
                 setState((short)13);
             } else
             {
-                waitTimer = 10;
+                spawnDelay = 10;
                 setState((short)0);
             }
         }
@@ -423,13 +423,13 @@ public class DefenderUnit extends WalkingActor
         // The move speed stats[2] is swapped for the current animation frame offset during the
         // backward move and restored right after, so it must fit in a short.
         short savedSpeed = (short)stats[2];
-        stats[2] = CGame.animationData[attributes[6]].getFrameOffset(attributes[7], moveOffset[0]);
+        stats[2] = CGame.animations[attributes[6]].getFrameOffset(attributes[7], moveOffset[0]);
         moveTowardDirection(getReverseDirection());
         stats[2] = savedSpeed;
         if(isStill())
         {
             // After stopping it counterattacks with chance stats[37], else it goes idle.
-            if(UiDrawer.rollPercent(stats[37]))
+            if(GameUtils.rollPercent(stats[37]))
             {
                 kind = 0;
                 setState((short)5);
@@ -444,19 +444,19 @@ public class DefenderUnit extends WalkingActor
     public void chaseTarget()
     {
         stateTicks++;
-        // turnDelay is reset to stats[38] after each turn, and the heading is kept while it is
+        // moveCooldown is reset to stats[38] after each turn, and the heading is kept while it is
         // nonzero.
-        if((stateTicks >= 1 || isStill()) && turnDelay == 0)
+        if((stateTicks >= 1 || isStill()) && moveCooldown == 0)
         {
             setDirection(directionTo(getTargetActor()));
-            turnDelay = (byte)stats[38];
+            moveCooldown = (byte)stats[38];
         }
         boolean moved = moveTowardDirection(attributes[15]);
         // Losing sight of the target or a blocked move drops the unit to state 0 with a 15-tick
         // wait, which the attack checks below may override.
         if(!isDead() || !moved)
         {
-            waitTimer = 15;
+            spawnDelay = 15;
             setState((short)0);
         }
         if(isNearTarget() && stats[40] > 0)
@@ -498,8 +498,8 @@ public class DefenderUnit extends WalkingActor
         if(canPassAbove())
         {
         	// 移动
-            moveWithSpeed();
-            if(isAttackFrame())
+            stepForward();
+            if(canPassAbove())
             {
                 // True once any overlapping actor accepted the hit; after that, frame time stops
                 // accumulating.
@@ -507,10 +507,10 @@ public class DefenderUnit extends WalkingActor
                 if(kind == 1 && stats[40] == 1)
                 {
                 	// A projectile is spawned only for kind 1 with stats[40] equal to 1.
-                	int k = testFlag(1) ? 265 : 1029;
+                	int k = hasEventFlag(1) ? 265 : 1029;
                     short bodyPoints[] = getBodyPoints();
                     // Aims from the first body point to 18 units above the target's y.
-                    int l = UiDrawer.atan2Angle(getTargetActor().attributes[8] - bodyPoints[0], (getTargetActor().attributes[9] - 18) - bodyPoints[1]);
+                    int l = GameUtils.atan2Angle(getTargetActor().attributes[8] - bodyPoints[0], (getTargetActor().attributes[9] - 18) - bodyPoints[1]);
                     short sector = sectorIndex(l, 8);
                     // Each projectile set spans 9 frames; stats[43] of 2 and sector 3 give first
                     // frame 21 and last frame 26.
@@ -549,7 +549,7 @@ public class DefenderUnit extends WalkingActor
 
         case 2: // '\002'
             moveByStep();
-            if(moveOffset[0] + 1 >= CGame.animationData[attributes[6]].frameCounts[attributes[7]] && moveOffset[1] > 20 && UiDrawer.rollChance(1, 100))
+            if(moveOffset[0] + 1 >= CGame.animations[attributes[6]].getFrameCount(attributes[7]) && moveOffset[1] > 20 && GameUtils.rollChance(1, 100))
                 i = 1;
             break;
         }
@@ -566,29 +566,29 @@ public class DefenderUnit extends WalkingActor
     {
         // An aggressive unit needs a clear path to a Hero, and a passive unit never sees one. The
         // cone is stats[30] wide and stats[31] deep.
-        if(isAggressive() && (targetActor instanceof Hero) && !UiDrawer.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
+        if(isAggressive() && (targetActor instanceof Hero) && !GameUtils.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
             return false;
         if(isPassive() && (targetActor instanceof Hero))
             return false;
         else
-            return UiDrawer.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[30], stats[31], getTargetActor().attributes[8], getTargetActor().attributes[9]);
+            return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[30], stats[31], getTargetActor().attributes[8], getTargetActor().attributes[9]);
     }
 
     // 近身侦查范围：宽 stats[41]，远 stats[42]
     public boolean isNearTarget()
     {
     	// 目标是英雄且中间有障碍物时无法触发
-        if(isAggressive() && (targetActor instanceof Hero) && !UiDrawer.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
+        if(isAggressive() && (targetActor instanceof Hero) && !GameUtils.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
             return false;
         if(isPassive() && (targetActor instanceof Hero))
             return false;
         else
-            return UiDrawer.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[41], stats[42], getTargetActor().attributes[8], getTargetActor().attributes[9]);
+            return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[41], stats[42], getTargetActor().attributes[8], getTargetActor().attributes[9]);
     }
 
     public boolean isFarFromHome()
     {
-        int i = UiDrawer.approxDistance(getTargetActor().attributes[8] - attributes[8], getTargetActor().attributes[9] - attributes[9]);
+        int i = GameUtils.approxDistance(getTargetActor().attributes[8] - attributes[8], getTargetActor().attributes[9] - attributes[9]);
         // True when the target is within stats[42], the near depth.
         return stats[42] > i;
     }
@@ -598,12 +598,12 @@ public class DefenderUnit extends WalkingActor
     public boolean canAttack()
     {
     	// 目标是英雄且中间有障碍物时不能触发
-        if(isAggressive() && (targetActor instanceof Hero) && !UiDrawer.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
+        if(isAggressive() && (targetActor instanceof Hero) && !GameUtils.hasClearPath(attributes[8], attributes[9], targetActor.attributes[8], targetActor.attributes[9]))
             return false;
         if(isPassive() && (targetActor instanceof Hero))
             return false;
         else
-            return UiDrawer.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[32], stats[33], getTargetActor().attributes[8], getTargetActor().attributes[9]);
+            return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[32], stats[33], getTargetActor().attributes[8], getTargetActor().attributes[9]);
     }
 
     // 侦查宽为stats[30] 侦查远为stats[31] + 30
@@ -614,7 +614,7 @@ public class DefenderUnit extends WalkingActor
         if(actor == null)
             return false;
         else
-            return UiDrawer.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[30], stats[31] + 30, actor.attributes[8], actor.attributes[9]);
+            return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[30], stats[31] + 30, actor.attributes[8], actor.attributes[9]);
     }
 
     // 横向侦查范围
@@ -625,7 +625,7 @@ public class DefenderUnit extends WalkingActor
         if(actor == null)
             return false;
         else
-            return UiDrawer.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], 256, stats[33] + 20, actor.attributes[8], actor.attributes[9]);
+            return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], 256, stats[33] + 20, actor.attributes[8], actor.attributes[9]);
     }
 
     // 被动时转向目标；目标不是英雄，或在前方范围内且不在横向范围内时返回true
@@ -649,7 +649,7 @@ public class DefenderUnit extends WalkingActor
         // A stats[44] below 0, or an id that is not found, makes the player the target.
         if(stats[44] >= 0)
         {
-            actor = CGame.findActor(stats[44]);
+            actor = CGame.getActor(stats[44]);
             if(actor != null)
             {
                 stats[46] = actor.attributes[17];
@@ -657,16 +657,16 @@ public class DefenderUnit extends WalkingActor
                 // player is targeted and stats[44] is kept.
                 if(stats[46] > 0 && CGame.groupStates[stats[46]] > 0)
                 {
-                    return CGame.player;
+                    return CGame.hero;
                 }
                 // Standing inside the linked actor's box advances stats[44] to that actor's
                 // attributes[16], so the next call follows the next link.
-                if(UiDrawer.isPointInBox(attributes[8], attributes[9], actor.getBoundsBox()))
+                if(GameUtils.isPointInBox(attributes[8], attributes[9], actor.getBoundsBox()))
                     stats[44] = actor.attributes[16];
                 return actor;
             }
         }
-        actor = CGame.player;
+        actor = CGame.hero;
         return actor;
     }
 
@@ -680,15 +680,15 @@ public class DefenderUnit extends WalkingActor
 		boolean flag = false;
 		if (isPassive()) 
 		{
-			int j = CGame.monsterCount;
+			int j = CGame.enemyCount;
 			
 			while (--j >= 0) 
 			{
-				final Actor actor1 = CGame.actors[CGame.monsterIds[j]];
+				final Actor actor1 = CGame.actors[CGame.enemyIndices[j]];
 				
 				if (actor1 != null && actor1 != this && actor1.isTargetable()) 
 				{
-					if (UiDrawer.rectsIntersect(getBodyPoints(), actor1.getTransformedShape())&& actor1.attackActor(this)) 
+					if (GameUtils.rectsIntersect(getBodyPoints(), actor1.getTransformedShape())&& actor1.attackActor(this)) 
 					{
 						flag = true;
 					}
@@ -697,11 +697,11 @@ public class DefenderUnit extends WalkingActor
 		} 
 		else if (isAggressive()) 
 		{
-			for (int i = 0; i < CGame.heroes.length; i++) 
+			for (int i = 0; i < CGame.players.length; i++) 
 			{
 				// Heroes are tested without the null and isTargetable checks used for other
 				// actors.
-				if (UiDrawer.rectsIntersect(getBodyPoints(), CGame.heroes[i].getTransformedShape())&& CGame.heroes[i].attackActor(this)) 
+				if (GameUtils.rectsIntersect(getBodyPoints(), CGame.players[i].getTransformedShape())&& CGame.players[i].attackActor(this)) 
 				{
 					flag = true;
 				}
@@ -710,11 +710,11 @@ public class DefenderUnit extends WalkingActor
             
             while (--k >= 0)
             {
-                final Actor actor = CGame.actors[CGame.allyIds[k]];
+                final Actor actor = CGame.actors[CGame.allyIndices[k]];
                 
                 if (actor != null && actor != this && actor.isTargetable()) 
                 {
-                    if (UiDrawer.rectsIntersect(getBodyPoints(), actor.getTransformedShape())
+                    if (GameUtils.rectsIntersect(getBodyPoints(), actor.getTransformedShape())
                             && actor.attackActor(this)) 
                     {
                         flag = true;

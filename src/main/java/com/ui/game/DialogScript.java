@@ -48,7 +48,7 @@ public class DialogScript extends Actor{
 	 */
 	private int readVarInt(int type, int index) {
 		byte var = CGame.scriptArgSizes[type][index];
-		int ret = GameUtils.readPackedInt(script, scriptPos2, var);
+		int ret = GameUtils.bytesToInt(script, scriptPos2, var);
 		scriptPos2 += var;
 		return ret;
 	}
@@ -80,7 +80,7 @@ public class DialogScript extends Actor{
 	int savedColor = 0;
 
 
-	private boolean isInside(PlayerData p){//玩家是否在区域内
+	private boolean isInside(Hero p){//玩家是否在区域内
 		short[] box = getBoundsBox();
 		return GameUtils.isWithinBounds(p.attributes[8], p.attributes[9], box[0], box[1], box[2], box[3]);
 	}
@@ -134,7 +134,7 @@ public class DialogScript extends Actor{
 	}
 
 	private boolean updateAttackFlag(){//返回主角是否在碰撞区域内
-		return isInside(CGame.player);
+		return isInside(CGame.hero);
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public class DialogScript extends Actor{
 		if(reachedTarget)return false;
 		if(frameTable!=null){
 			for(int n = this.lastHitTime;n<frameTable.length;n++){
-				currentAction = frameTable[n];
+				byte[] currentAction = frameTable[n];
 				// Type 0 needs the player inside and able to interact. Type 1 also needs key
 				// 16384. Type 5 needs the player outside.
 				switch(currentAction[0]){
-					case 0:if(!updateAttackFlag()||!CGame.player.canInteract())continue;break;
-					case 1:if(!KeyInput.isKeyPressed(16384)||!updateAttackFlag()||!CGame.player.canInteract())continue;break;
+					case 0:if(!updateAttackFlag()||!CGame.hero.isRangedClass())continue;break;
+					case 1:if(!Input.isPressed(16384)||!updateAttackFlag()||!CGame.hero.isRangedClass())continue;break;
 					case 5:if(updateAttackFlag())continue;break;
 				}
 				lastHitCount = 1;
@@ -156,7 +156,7 @@ public class DialogScript extends Actor{
 				// The next search starts after the entry that fired, wrapping to 0.
 				lastHitTime = (short)((n + 1) % frameTable.length);
 				reachedTarget = true;
-				setState(frameKeys[n]);
+				loadScript(frameKeys[n]);
 				return true;
 			}
 			lastHitTime = 0;
@@ -189,13 +189,13 @@ public class DialogScript extends Actor{
 							break;
 						case 2:
 							short color = layoutTable[j*3+2];
-							g.a(CGame.getTextFont(color));
-							g.a(CGame.getTextColor(color));
+							g.setFont(CGame.getTextFont(color));
+							g.setColor(CGame.getTextColor(color));
 							CGame.setFontBI(g, g.getFont(), color);
 							break;
 						case 3:
-							g.a(CGame.getTextFont(0));
-							g.a(CGame.getTextColor(0));
+							g.setFont(CGame.getTextFont(0));
+							g.setColor(CGame.getTextColor(0));
 							CGame.setFontBI(g, g.getFont(), 0);
 							break;
 						default:
@@ -259,7 +259,7 @@ public class DialogScript extends Actor{
 	public void renderBubble(Graphics g){
 		if(1 == attributes[3] && segEnd != 0){
 			// segEnd 1 means the player; any other value indexes CGame.actors.
-			Actor opener = (segEnd==1 ? CGame.player : CGame.actors[segEnd]);
+			Actor opener = (segEnd==1 ? CGame.hero : CGame.actors[segEnd]);
 			if(opener==null)return;
 			short ax = opener.attributes[8];
 			short ay = opener.attributes[9];
@@ -284,7 +284,7 @@ public class DialogScript extends Actor{
 	public boolean draw(Graphics g,int index,short frameId,short[] bound,int x,int y){
 		Animation ani = CGame.animations[index];
 		ani.drawFrame(g, frameId,bound[0], x,y, false);
-		ani.advance(frameId, bound);
+		ani.updateFrame(frameId, bound);
 		// bound is [frame, step]; both 0 means the animation looped.
 		return bound[0] == 0 && bound[1] == 0;
 	}

@@ -84,7 +84,7 @@ public class EventPlayer extends Actor {
 				clerk.setPath(queueItem[1], CGame.pathData[queueItem[1]]);
 				clerk.tickStatusEffects();
 				clerk.moveAxis((int) CGame.questVars[23]);
-				CGame.updateActors();
+				CGame.refreshActors();
 				queueIndex += 1;
 
 				// This scene-specific case returns before the queue is cleared.

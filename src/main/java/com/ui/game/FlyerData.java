@@ -21,7 +21,7 @@ public class FlyerData {
 	public static void load() {
 		InputStream stream;
 		try {
-			 stream = "".getClass().getResourceAsStream("/bin/flyer.bin");
+			 stream = FlyerData.class.getResourceAsStream("/bin/flyer.bin");
 			 DataInputStream dis = new DataInputStream(stream);
 			 triples = readPoints(dis);
 			 records = readRecords(dis);

@@ -1,7 +1,7 @@
 package com.ui.game;
 
-import javax.microedition.lcdui.c;
-import javax.microedition.lcdui.d;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class GameMenu {
 
@@ -76,7 +76,7 @@ public class GameMenu {
 
 	public static int menuMode = 0;
 	private static final short[] screenSize = { 0, 0, 480, 320 };
-	public static d[] itemIcons = new d[19];
+	public static Image[] itemIcons = new Image[19];
 
 	// 界面栈
 	private static int[] screenStack = new int[15];
@@ -156,7 +156,7 @@ public class GameMenu {
 	static boolean detailDone = false;
 	static int queueCount = 0;
 	public static boolean autoSave = false;
-	public static d[] subIcons = new d[9];
+	public static Image[] subIcons = new Image[9];
 	public static boolean sortEnabled = false;
 
 	public static void setPendingAction(byte action) {
@@ -194,7 +194,7 @@ public class GameMenu {
 		scrollStep = 0;
 		leaveScreen(prevScreen);
 		enterScreen(currentScreen);
-		UiRenderer.resetAnchor();
+		Painter.resetAnchor();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class GameMenu {
 	public static void onPointerTap(int tapX, int tapY, byte[] itemIndex) {
 		// 检查点击了哪个项目
 		for (int i = 2; i <= 5; i++) {
-			short[] itemRect = UiRenderer.getCellRect(9, i);
+			short[] itemRect = Painter.getCellRect(9, i);
 			if (GameUtils.isPointInRect(tapX, tapY, itemRect)) {
 				if (CGame.systemMenuIndex == i - 2) {
 					Input.keys |= 0x4000;
@@ -287,7 +287,7 @@ public class GameMenu {
 				(short) (((dialogHeight + 320) >> 1) - GameText.charHeight), (short) (GameText.charWidth << 2), 320 };
 	}
 
-	public static void paintDialog(c g) {
+	public static void paintDialog(Graphics g) {
 		GameUtils.drawMenuFrame(g, dialogTitle, dialogOkText, dialogCancelText, 0, COLOR_WHITE);
 	}
 
@@ -295,16 +295,16 @@ public class GameMenu {
 	 * All stacked screens are painted bottom to top, so lower screens stay visible beneath the top
 	 * one.
 	 */
-	public static void paintEntries(c g) {
+	public static void paintEntries(Graphics g) {
 		for (int i = 0; i <= stackTop; i++) {
 			paintScreen(g, screenStack[i]);
 		}
 	}
 
-	public static void paintNothing(c g, int id) {
+	public static void paintNothing(Graphics g, int id) {
 	}
 
-	private static void paintScreen(c g, int screenId) {
+	private static void paintScreen(Graphics g, int screenId) {
 		switch (screenId) {
 		case 0:
 			paintNothingQuest(g);
@@ -388,26 +388,26 @@ public class GameMenu {
 			Input.keys = buttonKey | Input.keys;
 		} else if (slotPickerOpen) {
 			// 数量选择器的交互
-			short[] btnRect = UiRenderer.getCellBounds((short) 7, (short) 4);
+			short[] btnRect = Painter.getCellBounds((short) 7, (short) 4);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 4;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 5);
+			btnRect = Painter.getCellBounds((short) 7, (short) 5);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 8;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 2);
+			btnRect = Painter.getCellBounds((short) 7, (short) 2);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 0x1000;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 3);
+			btnRect = Painter.getCellBounds((short) 7, (short) 3);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 0x2000;
 			}
 		} else if (actionMenuOpen) {
 			// 操作菜单的交互
 			for (int i = 2; i <= 3; i++) {
-				short[] menuRect = UiRenderer.getCellRect(6, i);
+				short[] menuRect = Painter.getCellRect(6, i);
 				if (GameUtils.isPointInRect(tapX, tapY, menuRect)) {
 					if (actionMenuCursor == i - 2) {
 						Input.keys |= 0x4000;
@@ -418,19 +418,19 @@ public class GameMenu {
 			}
 
 			// 确认按钮
-			short[] confirmRect = UiRenderer.getCellBounds((short) 6, (short) 4);
+			short[] confirmRect = Painter.getCellBounds((short) 6, (short) 4);
 			if (GameUtils.isPointInRect(tapX, tapY, confirmRect)) {
 				Input.keys |= 0x1000;
 			}
 
 			// 返回按钮
-			short[] cancelRect = UiRenderer.getCellBounds((short) 6, (short) 5);
+			short[] cancelRect = Painter.getCellBounds((short) 6, (short) 5);
 			if (GameUtils.isPointInRect(tapX, tapY, cancelRect)) {
 				Input.keys |= 0x2000;
 			}
 		} else {
 			// 检查其他按钮
-			short[] actionNumRect = UiRenderer.getCellBounds((short) 14, (short) 40);
+			short[] actionNumRect = Painter.getCellBounds((short) 14, (short) 40);
 			if (GameUtils.isPointInRect(tapX, tapY, actionNumRect)) {
 				// Tapping a tab arrow returns focus to the tab row before raising the left or
 				// right key.
@@ -438,7 +438,7 @@ public class GameMenu {
 				Input.keys |= 4;
 			}
 
-			actionNumRect = UiRenderer.getCellBounds((short) 14, (short) 41);
+			actionNumRect = Painter.getCellBounds((short) 14, (short) 41);
 			if (GameUtils.isPointInRect(tapX, tapY, actionNumRect)) {
 				menuState = 0;
 				Input.keys |= 8;
@@ -446,7 +446,7 @@ public class GameMenu {
 
 			// 检查点击了哪个列表项
 			for (int i = 16; i <= 27; i++) {
-				short[] listItemRect = UiRenderer.getCellRect(14, i);
+				short[] listItemRect = Painter.getCellRect(14, i);
 				if (GameUtils.isPointInRect(tapX, tapY, listItemRect)) {
 					if (menuState != 1) {
 						menuState = 1;
@@ -463,11 +463,11 @@ public class GameMenu {
 		}
 	}
 
-	public static void paintFrameSimple(c g, short[] dims) {
-		g.a(9496760);
-		g.b(dims[0], dims[1], dims[2], dims[3]);
-		g.a(1341075);
-		g.b(dims[0] + 1, dims[1] + 1, dims[2] - 2, dims[3] - 2);
+	public static void paintFrameSimple(Graphics g, short[] dims) {
+		g.setColor(9496760);
+		g.drawRect(dims[0], dims[1], dims[2], dims[3]);
+		g.setColor(1341075);
+		g.drawRect(dims[0] + 1, dims[1] + 1, dims[2] - 2, dims[3] - 2);
 	}
 
 	/**
@@ -641,11 +641,11 @@ public class GameMenu {
 	 * Passes on a width and height one larger than requested, and writes the value first read from
 	 * g back at the end.
 	 */
-	public static final void fillRect(c g, int x, int y, int width, int height, int color) {
-		int prevColor = g.a();
-		g.a(color);
-		g.a(x, y, width + 1, height + 1);
-		g.a(prevColor);
+	public static final void fillRect(Graphics g, int x, int y, int width, int height, int color) {
+		int prevColor = g.getColor();
+		g.setColor(color);
+		g.fillRect(x, y, width + 1, height + 1);
+		g.setColor(prevColor);
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class GameMenu {
 	 * becomes 0 and 3 is returned.
 	 */
 	private static int deductPoints(int amount) {
-		int currentPoints = playerData.getFreePoints();
+		int currentPoints = playerData.getGoldTotal();
 		int remaining = currentPoints - amount;
 		if (remaining < 0) {
 			playerData.stats[24] = 0;
@@ -669,30 +669,30 @@ public class GameMenu {
 		updateScreen(currentScreen);
 	}
 
-	public static void drawPlayerIcon(c g, short[] dims) {
+	public static void drawPlayerIcon(Graphics g, short[] dims) {
 		drawItemIcon(g, dims, playerData.attributes[6], (short) 2, iconRect, playerData.drawOffsets);
 	}
 
-	public static final void fillClipRect(c g, int x, int y, int width, int height, int color) {
-		int prevColor = g.a();
-		g.a(color);
-		g.b(x, y, width, height);
-		g.a(prevColor);
+	public static final void fillClipRect(Graphics g, int x, int y, int width, int height, int color) {
+		int prevColor = g.getColor();
+		g.setColor(color);
+		g.drawRect(x, y, width, height);
+		g.setColor(prevColor);
 	}
 
-	public static final void drawBox(c g, short[] rect, int color) {
+	public static final void drawBox(Graphics g, short[] rect, int color) {
 		fillRect(g, rect[0], rect[1], rect[2], rect[3], color);
 	}
 
-	public static void drawItemIcon(c g, short[] background, short itemType, short frameIndex, short[] spriteData,
+	public static void drawItemIcon(Graphics g, short[] background, short itemType, short frameIndex, short[] spriteData,
 			short[] offsetData) {
 		Animation anim = CGame.animations[itemType];
-		anim.setSprite(frameIndex, spriteData);
-		anim.drawAt(g, frameIndex, spriteData[0], background[0] + (background[2] >> 1),
+		anim.updateFrame(frameIndex, spriteData);
+		anim.drawFrameWithOffsets(g, frameIndex, spriteData[0], background[0] + (background[2] >> 1),
 				background[1] + background[3] - 8, false, offsetData);
 	}
 
-	public static final void paintKeyHints(c g, int keyCode) {
+	public static final void paintKeyHints(Graphics g, int keyCode) {
 		int leftCell = 0;
 		int rightCell = 2;
 		if (keyCode == 131584) {
@@ -704,8 +704,8 @@ public class GameMenu {
 		} else if (keyCode == 131586) {
 			rightCell = 11;
 		}
-		UiRenderer.drawCell(g, 3, leftCell, -1);
-		UiRenderer.drawCell(g, 3, rightCell, -1);
+		Painter.drawCell(g, 3, leftCell, -1);
+		Painter.drawCell(g, 3, rightCell, -1);
 	}
 
 	public static void onPointerSaveSlots(int tapX, int tapY) {
@@ -719,7 +719,7 @@ public class GameMenu {
 		} else {
 			// 检查点击了哪个选项
 			for (int i = 5; i <= 6; i++) {
-				short[] optionRect = UiRenderer.getCellRect(4, i);
+				short[] optionRect = Painter.getCellRect(4, i);
 				if (GameUtils.isPointInRect(tapX, tapY, optionRect)) {
 					if (selectedSlot == i - 5) {
 						Input.keys |= 0x4000;
@@ -737,34 +737,34 @@ public class GameMenu {
 			Input.keys |= buttonKey;
 		} else if (useCountOpen) {
 			// 购买数量选择器的交互
-			short[] btnRect = UiRenderer.getCellBounds((short) 7, (short) 4);
+			short[] btnRect = Painter.getCellBounds((short) 7, (short) 4);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 4;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 5);
+			btnRect = Painter.getCellBounds((short) 7, (short) 5);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 8;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 2);
+			btnRect = Painter.getCellBounds((short) 7, (short) 2);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 0x1000;
 			}
-			btnRect = UiRenderer.getCellBounds((short) 7, (short) 3);
+			btnRect = Painter.getCellBounds((short) 7, (short) 3);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
 				Input.keys |= 0x2000;
 			}
 		} else {
-			short[] arrowRect = UiRenderer.getCellBounds((short) 1, (short) 11);
+			short[] arrowRect = Painter.getCellBounds((short) 1, (short) 11);
 			if (GameUtils.isPointInRect(tapX, tapY, arrowRect)) {
 				Input.keys |= 1;
 			}
-			arrowRect = UiRenderer.getCellBounds((short) 1, (short) 12);
+			arrowRect = Painter.getCellBounds((short) 1, (short) 12);
 			if (GameUtils.isPointInRect(tapX, tapY, arrowRect)) {
 				Input.keys |= 2;
 			}
 			// 检查点击了哪个商品
 			for (int i = 2; i <= 4; i++) {
-				short[] itemRect = UiRenderer.getCellRect(1, i);
+				short[] itemRect = Painter.getCellRect(1, i);
 				if (GameUtils.isPointInRect(tapX, tapY, itemRect)) {
 					if (player.getCursor() == i - 2) {
 						Input.keys |= 0x1000;
@@ -787,7 +787,7 @@ public class GameMenu {
 			} else {
 				// 检查点击了哪个存档选项
 				for (int i = 5; i <= 6; i++) {
-					short[] slotRect = UiRenderer.getCellRect(4, i);
+					short[] slotRect = Painter.getCellRect(4, i);
 					if (GameUtils.isPointInRect(tapX, tapY, slotRect)) {
 						if (selectedSlot == i - 5) {
 							Input.keys |= 0x4000;
@@ -850,47 +850,47 @@ public class GameMenu {
 		menuFlagX = false;
 	}
 
-	public static void paintSkills(c g) {
+	public static void paintSkills(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 0, 1, -1);
+		Painter.drawCell(g, 0, 1, -1);
 		for (int row = 10; row < 14; row++) {
 			if (skillCursor[0] == row - 10) {
-				UiRenderer.setG(COLOR_RED);
-				UiRenderer.drawCell(g, 0, skillCursor[0] + 2, -1);
-				UiRenderer.drawCellFull(g, 0, row, -1, -1, 15335567, Grade.getName(row - 10), -1);
-				UiRenderer.setG(0);
+				Painter.setLabelOutlineColor(COLOR_RED);
+				Painter.drawCell(g, 0, skillCursor[0] + 2, -1);
+				Painter.drawCellFull(g, 0, row, -1, -1, 15335567, SkillTable.getName(row - 10), -1);
+				Painter.setLabelOutlineColor(0);
 			} else {
-				UiRenderer.drawCellFull(g, 0, row, -1, -1, 4725504, Grade.getName(row - 10), -1);
+				Painter.drawCellFull(g, 0, row, -1, -1, 4725504, SkillTable.getName(row - 10), -1);
 			}
-			UiRenderer.drawCell(g, 0, row + 16 - 10, -1);
+			Painter.drawCell(g, 0, row + 16 - 10, -1);
 		}
-		short[] pointsRect = UiRenderer.getCellBounds((short) 0, (short) 14);
-		UiRenderer.drawStyledChars(g, String.valueOf(playerData.stats[24]), pointsRect, 1);
+		short[] pointsRect = Painter.getCellBounds((short) 0, (short) 14);
+		Painter.drawStyledChars(g, String.valueOf(playerData.stats[24]), pointsRect, 1);
 		new StringBuilder(String.valueOf(1)).append("/").append(1).toString();
 		for (int gradeDataRow = 0; gradeDataRow < 4; gradeDataRow++) {
-			short gradeRank = Grade.getLevel(gradeDataRow);
-			if (Grade.isLearned(gradeDataRow)) {
+			short gradeRank = SkillTable.getLevel(gradeDataRow);
+			if (SkillTable.isLearned(gradeDataRow)) {
 				int nextRank = gradeRank + 1;
 			}
 			int note = playerData.stats[gradeDataRow + 51];
-			int maxVal = Grade.getValue(gradeDataRow, 11);
+			int maxVal = SkillTable.getValue(gradeDataRow, 11);
 			if (maxVal == 0) {
-				maxVal = Grade.getValueAt(gradeDataRow, 3, 11);
+				maxVal = SkillTable.getValueAt(gradeDataRow, 3, 11);
 				note = maxVal;
 			}
-			short[] simpleSkillFrame = UiRenderer.getCellRect(0, gradeDataRow + 6);
-			// Bar width is (points + 1) / max of the cell width. When the max is 0, another Grade
+			short[] simpleSkillFrame = Painter.getCellRect(0, gradeDataRow + 6);
+			// Bar width is (points + 1) / max of the cell width. When the max is 0, another SkillTable
 			// value is used and the points are set equal to it, so the bar spans the cell.
 			int wid = (note + 1) * simpleSkillFrame[2] / maxVal;
-			g.a(0xFFFF00);
-			g.c(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
-			g.a(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
+			g.setColor(0xFFFF00);
+			g.setClip(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
+			g.fillRect(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
 			String gradeRep = new StringBuilder(String.valueOf(note)).append("/").append(maxVal).toString();
-			simpleSkillFrame = UiRenderer.getCellRect(0, gradeDataRow + 6);
+			simpleSkillFrame = Painter.getCellRect(0, gradeDataRow + 6);
 			simpleSkillFrame[2] = (short) (simpleSkillFrame[2] - 5);
-			UiRenderer.drawStyledChars(g, gradeRep, simpleSkillFrame, 1);
+			Painter.drawStyledChars(g, gradeRep, simpleSkillFrame, 1);
 		}
-		UiRenderer.drawLabelText(g, Grade.getDescription(skillCursor[0]), 0, 15, 6961408, 16777215, 0);
+		Painter.drawLabelText(g, SkillTable.getDescription(skillCursor[0]), 0, 15, 6961408, 16777215, 0);
 	}
 
 	/**
@@ -930,14 +930,14 @@ public class GameMenu {
 			// With only two slots, down selects slot 1 and up selects slot 0 directly, and the
 			// scrolling label restarts.
 			if (Input.isPressed(2)) {
-				GameUtils.scrollDelay = 0;
-				GameUtils.scrollX = 0;
+				GameUtils.textScrollDelay = 0;
+				GameUtils.textScrollY = 0;
 				selectedSlot = 1;
 				Input.clearKeys();
 			}
 			if (Input.isPressed(1)) {
-				GameUtils.scrollDelay = 0;
-				GameUtils.scrollX = 0;
+				GameUtils.textScrollDelay = 0;
+				GameUtils.textScrollY = 0;
 				selectedSlot = 0;
 				Input.clearKeys();
 			}
@@ -1021,7 +1021,7 @@ public class GameMenu {
 			// Confirm opens the detail view only when the list has at least one item.
 			if (pollKey(questCursor) == -1 && getPageIndex(questCursor) > 0) {
 				questSelected = getIndexValue(questCursor);
-				UiRenderer.resetAnchor();
+				Painter.resetAnchor();
 				questDetailOpen = true;
 			}
 		}
@@ -1031,7 +1031,7 @@ public class GameMenu {
 		if (!questDetailOpen) {
 			// 检查点击了哪个标签
 			for (int i = 2; i <= 3; i++) {
-				short[] tabRect = UiRenderer.getCellRect(11, i);
+				short[] tabRect = Painter.getCellRect(11, i);
 				if (GameUtils.isPointInRect(tapX, tapY, tabRect)) {
 					if (tabCursorQuest[0] != i - 2) {
 						tabCursorQuest[0] = (byte) (i - 2);
@@ -1042,7 +1042,7 @@ public class GameMenu {
 
 			// 检查点击了哪个任务项
 			for (int i = 11; i <= 15; i++) {
-				short[] questRect = UiRenderer.getCellRect(11, i);
+				short[] questRect = Painter.getCellRect(11, i);
 				if (GameUtils.isPointInRect(tapX, tapY, questRect)) {
 					if (questCursor[0] == i - 11) {
 						Input.keys |= 0x1000;
@@ -1056,12 +1056,12 @@ public class GameMenu {
 			}
 
 			// 检查向上/向下按钮
-			short[] upButtonRect = UiRenderer.getCellBounds((short) 11, (short) 4);
+			short[] upButtonRect = Painter.getCellBounds((short) 11, (short) 4);
 			if (GameUtils.isPointInRect(tapX, tapY, upButtonRect)) {
 				Input.keys |= 1;
 			}
 
-			short[] downButtonRect = UiRenderer.getCellBounds((short) 11, (short) 5);
+			short[] downButtonRect = Painter.getCellBounds((short) 11, (short) 5);
 			if (GameUtils.isPointInRect(tapX, tapY, downButtonRect)) {
 				Input.keys |= 2;
 			}
@@ -1153,7 +1153,7 @@ public class GameMenu {
 
 	public static void onPointerTabs(int tapX, int tapY) {
 		for (int i = 4; i <= 7; i++) {
-			short[] tabRect = UiRenderer.getCellRect(12, i);
+			short[] tabRect = Painter.getCellRect(12, i);
 			if (GameUtils.isPointInRect(tapX, tapY, tabRect)) {
 				if (tabCursorMain[0] == i - 4) {
 					Input.keys |= 0x4000;
@@ -1183,7 +1183,7 @@ public class GameMenu {
 	public static void onPointerSkill(int tapX, int tapY) {
 		// 检查点击了哪个技能项
 		for (int i = 16; i <= 19; i++) {
-			short[] skillRect = UiRenderer.getCellRect(0, i);
+			short[] skillRect = Painter.getCellRect(0, i);
 			if (GameUtils.isPointInRect(tapX, tapY, skillRect)) {
 				if (skillCursor[0] == i - 16) {
 					Input.keys |= 0x1000;
@@ -1205,39 +1205,39 @@ public class GameMenu {
 		}
 	}
 
-	public static void paintShop(c g) {
+	public static void paintShop(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 1, 1, -1);
+		Painter.drawCell(g, 1, 1, -1);
 		if (player.size() > 0) {
 			for (int row = 0; row < player.getVisibleCount(); row++) {
 				if (row == player.getCursor()) {
-					UiRenderer.setG(COLOR_RED);
-					UiRenderer.drawCellFull(g, 1, row + 2, -1, -1, 15335567,
-							player.getItem(player.getFirstIndex() + row).getName(), -1);
-					UiRenderer.drawCellFull(g, 1, row + 5, -1, -1, 15335567,
-							String.valueOf(player.getItem(player.getFirstIndex() + row).getPrice()), -1);
+					Painter.setLabelOutlineColor(COLOR_RED);
+					Painter.drawCellFull(g, 1, row + 2, -1, -1, 15335567,
+							player.getItem(player.getOffset() + row).getName(), -1);
+					Painter.drawCellFull(g, 1, row + 5, -1, -1, 15335567,
+							String.valueOf(player.getItem(player.getOffset() + row).getPrice()), -1);
 				} else {
-					UiRenderer.setG(0);
-					UiRenderer.drawCellFull(g, 1, row + 2, -1, -1, 4725504,
-							player.getItem(player.getFirstIndex() + row).getName(), -1);
-					UiRenderer.drawCellFull(g, 1, row + 5, -1, -1, 4725504,
-							String.valueOf(player.getItem(player.getFirstIndex() + row).getPrice()), -1);
+					Painter.setLabelOutlineColor(0);
+					Painter.drawCellFull(g, 1, row + 2, -1, -1, 4725504,
+							player.getItem(player.getOffset() + row).getName(), -1);
+					Painter.drawCellFull(g, 1, row + 5, -1, -1, 4725504,
+							String.valueOf(player.getItem(player.getOffset() + row).getPrice()), -1);
 				}
 			}
-			UiRenderer.drawLabelText(g, player.getCurrent().getDescription(), 1, 8, 6961408, COLOR_WHITE, 0);
+			Painter.drawLabelText(g, player.getCurrent().getDescription(), 1, 8, 6961408, COLOR_WHITE, 0);
 		}
-		short[] frame = UiRenderer.getCellBounds((short) 1, (short) 10);
-		UiRenderer.drawStyledChars(g, String.valueOf(playerData.stats[11]), frame, 1);
+		short[] frame = Painter.getCellBounds((short) 1, (short) 10);
+		Painter.drawStyledChars(g, String.valueOf(playerData.stats[11]), frame, 1);
 		if (useCountOpen) {
 			for (int i = 0; i <= 6; i++) {
 				if (i == 6) {
-					UiRenderer.drawCellFull(g, 7, 6, -1, -1, 0, String.valueOf(useCount), -1);
+					Painter.drawCellFull(g, 7, 6, -1, -1, 0, String.valueOf(useCount), -1);
 				} else {
-					UiRenderer.drawCell(g, 7, i, -1);
+					Painter.drawCell(g, 7, i, -1);
 				}
 			}
-			frame = UiRenderer.getCellBounds((short) 7, (short) 7);
-			UiRenderer.drawStyledChars(g, String.valueOf(player.getCurrent().getPrice() * useCount), frame, 1);
+			frame = Painter.getCellBounds((short) 7, (short) 7);
+			Painter.drawStyledChars(g, String.valueOf(player.getCurrent().getPrice() * useCount), frame, 1);
 		}
 		if (useResultDialog) {
 			GameUtils.drawMenuFrame(g, useResultText, null, "返回", 0, COLOR_WHITE);
@@ -1275,12 +1275,12 @@ public class GameMenu {
 					switch (subMenu) {
 					case 0:
 						for (int i = 0; i < useCount; i++) {
-							playerData.buyItem(player.getCurrent());
+							playerData.addBagItem(player.getCurrent());
 						}
 						break;
 					case 1:
 						for (int i = 0; i < useCount; i++) {
-							playerData.buyEquip(player.getCurrent());
+							playerData.removeEquipItem(player.getCurrent());
 						}
 						break;
 					default:
@@ -1292,8 +1292,8 @@ public class GameMenu {
 				useCountOpen = false;
 			}
 		} else {
-			if (player.update()) {
-				UiRenderer.resetAnchor();
+			if (player.moveSelection()) {
+				Painter.resetAnchor();
 			}
 			if (Input.isPressed(20480)) {
 				useCountOpen = true;
@@ -1306,15 +1306,15 @@ public class GameMenu {
 		}
 	}
 
-	public static void paintBorder(c g, short[] rect) {
-		g.a(4004106);
-		g.b(rect[0], rect[1], rect[2], rect[3]);
-		g.a(2952963);
-		g.b(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
-		g.a(1049600);
-		g.b(rect[0] + 2, rect[1] + 2, rect[2] - 4, rect[3] - 4);
-		g.a(1049600);
-		g.b(rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6);
+	public static void paintBorder(Graphics g, short[] rect) {
+		g.setColor(4004106);
+		g.drawRect(rect[0], rect[1], rect[2], rect[3]);
+		g.setColor(2952963);
+		g.drawRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
+		g.setColor(1049600);
+		g.drawRect(rect[0] + 2, rect[1] + 2, rect[2] - 4, rect[3] - 4);
+		g.setColor(1049600);
+		g.drawRect(rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6);
 	}
 
 	public static void onDestroy() {
@@ -1322,10 +1322,10 @@ public class GameMenu {
 
 	/**
 	 * subMenu 0 shows the pager in mode 9 and subMenu 1 in mode 10; updateShop uses the same value
-	 * to choose buyItem or buyEquip.
+	 * to choose addBagItem or removeEquipItem.
 	 */
 	public static void confirmSelection() {
-		UiRenderer.resetAnchor();
+		Painter.resetAnchor();
 
 		switch (subMenu) {
 		case 0:
@@ -1377,9 +1377,9 @@ public class GameMenu {
 		player.setMode(6, true);
 	}
 
-	private static final void paintMainTabs(c g) {
+	private static final void paintMainTabs(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 12, 1, selectedAction);
+		Painter.drawCell(g, 12, 1, selectedAction);
 	}
 
 	private static void refreshStats() {
@@ -1406,31 +1406,31 @@ public class GameMenu {
 		questDetailOpen = false;
 	}
 
-	public static void paintQuest(c g) {
+	public static void paintQuest(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 9, 1, -1);
-		UiRenderer.drawCell(g, 9, CGame.systemMenuIndex + 2, -1);
+		Painter.drawCell(g, 9, 1, -1);
+		Painter.drawCell(g, 9, CGame.systemMenuIndex + 2, -1);
 	}
 
-	private static final void paintNothingQuest(c g) {
+	private static final void paintNothingQuest(Graphics g) {
 	}
 
-	private static final void paintQuestList(c g) {
+	private static final void paintQuestList(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 11, 1, tabCursorQuest[0]);
+		Painter.drawCell(g, 11, 1, tabCursorQuest[0]);
 		if (questDetailOpen) {
-			UiRenderer.drawCell(g, 11, 17, -1);
-			UiRenderer.drawLabelText(g, questRows[questSelected][1], 11, 18, 6961408, 16777215, 0);
+			Painter.drawCell(g, 11, 17, -1);
+			Painter.drawLabelText(g, questRows[questSelected][1], 11, 18, 6961408, 16777215, 0);
 		} else {
 			for (int count = 0; count < getLastIndex(questCursor); count++) {
 				if (getOffset(questCursor) + count == getIndexValue(questCursor)) {
-					UiRenderer.setG(16711680);
-					UiRenderer.drawCell(g, 11, count + 6, -1);
-					UiRenderer.drawLabelText(g, questRows[getOffset(questCursor) + count][0], 11, count + 11,
+					Painter.setLabelOutlineColor(16711680);
+					Painter.drawCell(g, 11, count + 6, -1);
+					Painter.drawLabelText(g, questRows[getOffset(questCursor) + count][0], 11, count + 11,
 							15335567, -1, 1);
-					UiRenderer.setG(0);
+					Painter.setLabelOutlineColor(0);
 				} else {
-					UiRenderer.drawCellFull(g, 11, count + 11, -1, -1, 4725504,
+					Painter.drawCellFull(g, 11, count + 11, -1, -1, 4725504,
 							questRows[getOffset(questCursor) + count][0], -1);
 				}
 			}
@@ -1553,15 +1553,15 @@ public class GameMenu {
 				.append(String.valueOf(playerData.stats[57])).toString();
 	}
 
-	private static final void paintStatus(c g) {
+	private static final void paintStatus(Graphics g) {
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 13, 1, -1);
-		drawPlayerIcon(g, UiRenderer.getCellBounds((short) 13, (short) 2));
-		UiRenderer.drawCell(g, 13, 14, CGame.hero.stats[55]);
-		UiRenderer.drawCellFull(g, 13, 13, -1, -1, 4725504, GameText.rankNames[CGame.hero.stats[55]], -1);
-		UiRenderer.drawCellFull(g, 13, 3, -1, -1, 4725504, CGame.heroName, -1);
+		Painter.drawCell(g, 13, 1, -1);
+		drawPlayerIcon(g, Painter.getCellBounds((short) 13, (short) 2));
+		Painter.drawCell(g, 13, 14, CGame.hero.stats[55]);
+		Painter.drawCellFull(g, 13, 13, -1, -1, 4725504, GameText.rankNames[CGame.hero.stats[55]], -1);
+		Painter.drawCellFull(g, 13, 3, -1, -1, 4725504, CGame.heroName, -1);
 		for (int row = 4; row <= 11; row++) {
-			short[] valueRect = UiRenderer.getCellRect(13, row);
+			short[] valueRect = Painter.getCellRect(13, row);
 			String text = null;
 			switch (row) {
 			case 4:
@@ -1591,43 +1591,43 @@ public class GameMenu {
 			default:
 				break;
 			}
-			UiRenderer.drawStyledChars(g, text, valueRect, 1);
+			Painter.drawStyledChars(g, text, valueRect, 1);
 		}
 		// 生命值条
-		short[] barRect = UiRenderer.getCellBounds((short) 13, (short) 12);
+		short[] barRect = Painter.getCellBounds((short) 13, (short) 12);
 		// Width is stats[10] over stats[23], scaled to the cell: 50 of 200 in a 100 px cell gives
 		// 25 px.
 		int barWidth = CGame.hero.stats[10] * barRect[2] * 10 / CGame.hero.stats[23] / 10;
-		g.a(16776960);
-		g.c(barRect[0], barRect[1], barWidth, barRect[3]);
-		g.a(barRect[0], barRect[1], barWidth, barRect[3]);
-		g.c(0, 0, 480, 320);
+		g.setColor(16776960);
+		g.setClip(barRect[0], barRect[1], barWidth, barRect[3]);
+		g.fillRect(barRect[0], barRect[1], barWidth, barRect[3]);
+		g.setClip(0, 0, 480, 320);
 	}
 
-	public static void paintSave(c g) {
+	public static void paintSave(Graphics g) {
 		short[] itemDims;
 		paintBackground(g);
-		UiRenderer.drawCell(g, 4, 1, -1);
-		UiRenderer.drawCell(g, 4, 7, -1);
-		UiRenderer.drawCell(g, 4, 8, -1);
-		itemDims = UiRenderer.getCellBounds((short) 4, (short) 2);
+		Painter.drawCell(g, 4, 1, -1);
+		Painter.drawCell(g, 4, 7, -1);
+		Painter.drawCell(g, 4, 8, -1);
+		itemDims = Painter.getCellBounds((short) 4, (short) 2);
 		String title = "读取记录";
 		GameUtils.drawOutlinedText(g, title,
-				((itemDims[2] - g.b().a(title)) >> 1) + itemDims[0],
+				((itemDims[2] - g.getFont().stringWidth(title)) >> 1) + itemDims[0],
 				(itemDims[3] - GameText.charHeight) / 2 + itemDims[1], 20,
 				COLOR_WHITE, 0);
 
 		for (int row = 0; row <= 1; row++) {
-			itemDims = UiRenderer.getCellBounds((short) 4, (short) (row + 3));
+			itemDims = Painter.getCellBounds((short) 4, (short) (row + 3));
 			if (row == selectedSlot) {
 				drawBox(g, itemDims, 1341075);
 			}
 			paintFrameSimple(g, itemDims);
-			itemDims = UiRenderer.getCellBounds((short) 4, (short) (row + 5));
+			itemDims = Painter.getCellBounds((short) 4, (short) (row + 5));
 
-			g.a(COLOR_WHITE);
+			g.setColor(COLOR_WHITE);
 			if (row == selectedSlot) {
-				g.a(16711680);
+				g.setColor(16711680);
 				GameUtils.updateScrollingText(g, slotLabels[row],
 						new short[] { (short) (itemDims[0] - 3), (short) (itemDims[1] - 3), itemDims[2], itemDims[3] },
 						17, COLOR_WHITE, 16711680);
@@ -1639,37 +1639,37 @@ public class GameMenu {
 		paintEmpty(g);
 	}
 
-	public static void paintSaveSlots(c g) {
+	public static void paintSaveSlots(Graphics g) {
 		short[] itemDims;
 		CGame.drawBackground(g);
-		UiRenderer.drawCell(g, 4, 1, -1);
-		UiRenderer.drawCell(g, 4, 7, -1);
-		UiRenderer.drawCell(g, 4, 8, -1);
-		itemDims = UiRenderer.getCellBounds((short) 4, (short) 2);
+		Painter.drawCell(g, 4, 1, -1);
+		Painter.drawCell(g, 4, 7, -1);
+		Painter.drawCell(g, 4, 8, -1);
+		itemDims = Painter.getCellBounds((short) 4, (short) 2);
 		String title = "存档";
 		GameUtils.drawOutlinedText(g, title,
-				((itemDims[2] - g.b().a(title)) >> 1) + itemDims[0],
+				((itemDims[2] - g.getFont().stringWidth(title)) >> 1) + itemDims[0],
 				(itemDims[3] - GameText.charHeight) / 2 + itemDims[1], 20,
 				COLOR_WHITE, 0);
 
 		for (int i = 3; i <= 4; i++) {
-			itemDims = UiRenderer.getCellRect(4, i);
+			itemDims = Painter.getCellRect(4, i);
 			drawBox(g, itemDims, 1056528);
 			paintBorder(g, itemDims);
 			if (selectedSlot == i - 3) {
 				paintFrameSimple(g, itemDims);
 			}
-			itemDims = UiRenderer.getCellRect(4, i + 2);
-			g.a(COLOR_WHITE);
+			itemDims = Painter.getCellRect(4, i + 2);
+			g.setColor(COLOR_WHITE);
 			if (selectedSlot == i - 3) {
 				GameUtils.updateScrollingText(g, slotLabels[i - 3], itemDims, 17, COLOR_WHITE, 16711680);
 			} else {
-				GameUtils.drawTextInRect(g, slotLabels[i - 3], 0, itemDims, 17, 6961408, COLOR_WHITE);
+				GameUtils.drawTextInBox(g, slotLabels[i - 3], 0, itemDims, 17, 6961408, COLOR_WHITE);
 			}
 		}
 	}
 
-	public static void paintEmpty(c g) {
+	public static void paintEmpty(Graphics g) {
 	}
 
 	/**
@@ -1692,7 +1692,7 @@ public class GameMenu {
 					showDialog("存档读取错误！", "确认", null, 0);
 				} else {
 					popScreen();
-					CGame.enterState(CGame.loadState);
+					CGame.setState(CGame.loadState);
 				}
 			} else {
 				emptySlotDialog = true;
@@ -1706,11 +1706,11 @@ public class GameMenu {
 		} else if (Input.isPressed(2)) {
 			selectedSlot = 1;
 			Input.clearKeys();
-			GameUtils.scrollDelay = 0;
-			GameUtils.scrollX = 0;
+			GameUtils.textScrollDelay = 0;
+			GameUtils.textScrollY = 0;
 		} else if (Input.isPressed(1)) {
-			GameUtils.scrollDelay = 0;
-			GameUtils.scrollX = 0;
+			GameUtils.textScrollDelay = 0;
+			GameUtils.textScrollY = 0;
 			selectedSlot = 0;
 			Input.clearKeys();
 		}
@@ -1719,28 +1719,28 @@ public class GameMenu {
 	/**
 	 * State 13 covers the whole screen instead of drawing the game background.
 	 */
-	public static final void paintBackground(c g) {
-		if (CGame.currentState != 13) {
+	public static final void paintBackground(Graphics g) {
+		if (CGame.gameState != 13) {
 			CGame.drawBackground(g);
 		} else {
-			g.a(0);
-			g.c(0, 0, 480, 320);
-			g.a(0, 0, 480, 320);
+			g.setColor(0);
+			g.setClip(0, 0, 480, 320);
+			g.fillRect(0, 0, 480, 320);
 		}
-		g.a(592136);
-		g.a(154, 58, 172, 204);
+		g.setColor(592136);
+		g.fillRect(154, 58, 172, 204);
 	}
 
-	private static final void paintNothingItem(c g) {
+	private static final void paintNothingItem(Graphics g) {
 	}
 
-	private static final void paintNothingAux(c g) {
+	private static final void paintNothingAux(Graphics g) {
 	}
 
-	private static final void paintNothingMenu(c g) {
+	private static final void paintNothingMenu(Graphics g) {
 	}
 
-	private static final void paintNothingBag(c g) {
+	private static final void paintNothingBag(Graphics g) {
 	}
 
 	/**
@@ -1857,12 +1857,12 @@ public class GameMenu {
 			case 1:
 			case 2:
 			case 3:
-				if (!Grade.isLearned(selectedSkill)) {
+				if (!SkillTable.isLearned(selectedSkill)) {
 					skillNotLearnedWarn = true;
 					showDialog("技能还未学习", "确定", "", 0);
 					break;
 				}
-				if (Grade.isAdvanced(selectedSkill)) {
+				if (SkillTable.isAdvanced(selectedSkill)) {
 					skillMaxWarn = true;
 					showDialog("已经到达技能上限", "确定", "", 0);
 					break;
@@ -1878,12 +1878,12 @@ public class GameMenu {
 
 				playerData.stats[selectedSkill + 51] += skillPoints;
 				int cpoints = playerData.stats[selectedSkill + 51];
-				int nvalue = Grade.getValue(selectedSkill, 11);
-				// Reaching the threshold passes the overshoot to spendSkillPoints and advances the
+				int nvalue = SkillTable.getValue(selectedSkill, 11);
+				// Reaching the threshold passes the overshoot to addGold and advances the
 				// rank.
 				if (cpoints >= nvalue) {
-					playerData.spendSkillPoints(cpoints - nvalue);
-					Grade.advanceRank((byte) selectedSkill);
+					playerData.addGold(cpoints - nvalue);
+					SkillTable.advanceRank((byte) selectedSkill);
 					skillUpWarn = true;
 					showDialog("技能提升一级", "确定", "", 0);
 				}
@@ -1990,9 +1990,9 @@ public class GameMenu {
 				}
 			} else if (Input.isPressed(20480)) {
 				if (actionState[0] == 0) {
-					playerData.depositItems(player.getCurrent(), selectedCount);
+					playerData.removeBagItem(player.getCurrent(), selectedCount);
 				} else {
-					playerData.withdrawItems(player.getCurrent(), selectedCount);
+					playerData.removeEquipItem(player.getCurrent(), selectedCount);
 				}
 				// The gold paid is half the unit price times the count, integer-divided: 3 units
 				// at 10 give 15.
@@ -2013,11 +2013,11 @@ public class GameMenu {
 				case 0:
 					actionMenuOpen = false;
 					if (actionState[0] == 0) {
-						if (!CGame.hero.useItem(player.getCurrent())) {
+						if (!CGame.hero.useBagItem(player.getCurrent())) {
 							confirmOpen = true;
 						}
 					} else {
-						CGame.hero.equip(player.getCurrent());
+						CGame.hero.equipBagItem(player.getCurrent());
 					}
 					player.reload();
 					break;

@@ -49,7 +49,7 @@ public class GameObject {
 
     /**
      * Returns null if an angle is outside 0..359, if the pool is full, or if flag 2 is set and
-     * findAt reports something at (x, y). The range check runs before conversion, so 256-step
+     * getLayerTile(1) reports something at (x, y). The range check runs before conversion, so 256-step
      * angles must also stay below 360.
      */
     public static GameObject spawn(String name, int flags, int spriteId, int foreFrame, int afterFrame, int impactAnimId, int x, int y, int angle1, int speed1, int angle2, int speed2, int flyTime, Actor owner, Actor target, boolean inDegrees, int zOrder) {
@@ -58,7 +58,7 @@ public class GameObject {
             result = null;
         } else if (nextFree == 40) {
             result = null;
-        } else if ((flags & 2) == 2 && TileMap.findAt((byte)1, x, y) > -1) {
+        } else if ((flags & 2) == 2 && TileMap.getLayerTile((byte)1, x, y) > -1) {
             result = null;
         } else {
             // Converts degrees to a 256-step circle: 90 becomes 64 and 359 becomes 255.
@@ -145,7 +145,7 @@ public class GameObject {
         if(i < 0 || i >= pool.length) {
          return;
         }
-        pool[i].drawSprite(g, (pool[i].attrs[6] - TileMap.viewX), (pool[i].attrs[7] - TileMap.viewY));
+        pool[i].drawSprite(g, (pool[i].attrs[6] - Camera.findAlternativeTarget()), (pool[i].attrs[7] - Camera.getCameraY()));
     }
 
     public static void noop() {
@@ -155,7 +155,7 @@ public class GameObject {
         for (int i = 0; i < pool.length; i++) {
             if (pool[i].attrs[0] >= 0) {
                 // Queues each active object as draw kind 2, sorted by its z-order in attrs[18].
-                TileMap.addToDrawList((short) i, (byte) 2, (short) pool[i].attrs[6], (short) pool[i].attrs[6], (short) pool[i].attrs[18]);
+                TileMap.addToDrawList((short) i, (byte) 2, (short) pool[i].attrs[6], (short) pool[i].attrs[7], (short) pool[i].attrs[18]);
             }
         }
 
@@ -178,10 +178,10 @@ public class GameObject {
                     }
                 } else {
                     boolean attackShapeExist = true;
-                    short[] attackShape = CGame.sprites[obj.attrs[3]].getFrameBox((byte) 2, obj.attrs[4], obj.frameData[0]);
+                    short[] attackShape = CGame.animations[obj.attrs[3]].getBox((byte) 2, obj.attrs[4], obj.frameData[0]);
                     // An all-zero box counts as no attack box, so the object hits nothing this
                     // frame.
-                    if (attackShape[0] == 0 && attackShape[1] == 0 && attackShape[1] == 0 && attackShape[2] == 0) {
+                    if (attackShape[0] == 0 && attackShape[1] == 0 && attackShape[3] == 0 && attackShape[2] == 0) {
                         attackShapeExist = false;
                     }
 
@@ -253,13 +253,11 @@ public class GameObject {
                         obj.attrs[11] += obj.attrs[13];
                         // Leaving the camera viewport or the map ends the object.
                         if (GameUtils.isWithinBounds(nextX, nextY, Camera.viewport[0], Camera.viewport[1], Camera.viewport[2] - 1, Camera.viewport[3] - 1)) {
-                            TileMap.getInstance();
-                            int maxX = TileMap.getPixelWidth() - 1;
-                            TileMap.getInstance();
-                            if (GameUtils.isWithinBounds(nextX, nextY, 0, 0, maxX, TileMap.getPixelHeight() - 1)) {
+                            int maxX = TileMap.getWidth() - 1;
+                            if (GameUtils.isWithinBounds(nextX, nextY, 0, 0, maxX, TileMap.getHeight() - 1)) {
                                 // The position changes only with flag 1, or with flag 2 over a
                                 // tile of 0; any other case ends the object here.
-                                if ((obj.attrs[2] & 1) != 1 && ((obj.attrs[2] & 2) != 2 || TileMap.getTileAt(nextX, nextY) != 0)) {
+                                if ((obj.attrs[2] & 1) != 1 && ((obj.attrs[2] & 2) != 2 || TileMap.getCollision(nextX, nextY) != 0)) {
                                 	obj.advance();
                                     continue;
                                 }
@@ -304,7 +302,7 @@ public class GameObject {
     }
 
     private void updateFrame() {
-        ( CGame.sprites[this.attrs[3]] ).nextFrame( (short)this.attrs[4], this.frameData );
+        ( CGame.animations[this.attrs[3]] ).updateFrame( (short)this.attrs[4], this.frameData );
     }
 
     public void setAngle(float angle) {
@@ -312,7 +310,7 @@ public class GameObject {
     }
 
     public void drawSprite(Graphics g, int x, int y) {
-        ( CGame.sprites[this.attrs[3]] ).drawFrame( g, this.attrs[4], this.frameData[0], x, y, (this.attrs[2] & 32) == 32, this.scale, this.angle );
+        ( CGame.animations[this.attrs[3]] ).drawFrameScaled( g, this.attrs[4], this.frameData[0], x, y, (this.attrs[2] & 32) == 32, this.scale, this.angle );
     }
 
     public void advance() {

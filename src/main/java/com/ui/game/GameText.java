@@ -24,9 +24,9 @@ public final class GameText {
 	 */
 	public static final Font fontLarge  = Font.getFont ( 64, 1, 16 );
 	public static final int[] screenSize = { 0, 0, 480, 320 };
-	public static final int charHeight = fontSmall.c()-1; //字的高度
+	public static final int charHeight = fontSmall.getHeight()-1; //字的高度
 	public static final int  charWidth = fontSmall.stringWidth("宽");      //字的宽度
-	private static final int  baseline = fontSmall.d(); 
+	private static final int  baseline = fontSmall.getBaselinePosition(); 
 	/**
 	 * Half the character height is taken off the baseline value; a height of 15 shifts it up by 7.
 	 */

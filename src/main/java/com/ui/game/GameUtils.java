@@ -216,7 +216,7 @@ public final class GameUtils {
     }
 
     /**
-     * Samples twice per cell along the longer axis, at least once, and fails only where getTile
+     * Samples twice per cell along the longer axis, at least once, and fails only where getLayerTile
      * with 2 returns 1. A sample within 16 pixels of the map edge ends the walk and counts as
      * clear. Steps are truncated, so the last sample can fall short of the target by fewer than
      * max pixels per axis.
@@ -224,7 +224,7 @@ public final class GameUtils {
     public static boolean hasClearPath(int x, int y, int targetX, int targetY) {
         int dx = targetX - x;
         int dy = targetY - y;
-        int max = Math.max(Math.abs(dx / TileMap.cellWidth), Math.abs(dy / TileMap.cellHeight)) << 1;
+        int max = Math.max(Math.abs(dx / TileMap.getTileWidth()), Math.abs(dy / TileMap.getTileHeight())) << 1;
         if (max < 1) {
             max = 1;
         }
@@ -234,10 +234,10 @@ public final class GameUtils {
         while (step < max) {
             x += stepX;
             y += stepY;
-            if (x < 16 || x > TileMap.mapWidth - 16 || y < 16 || y > TileMap.mapHeight - 16) {
+            if (x < 16 || x > TileMap.getWidth() - 16 || y < 16 || y > TileMap.getHeight() - 16) {
                 break;
             }
-            if (TileMap.getTile((byte) 2, x, y) != 1) {
+            if (TileMap.getLayerTile((byte) 2, x, y) != 1) {
                 step++;
             } else {
                 return false;
@@ -473,17 +473,17 @@ public final class GameUtils {
     }
 
     public static final void fillRect(Graphics g, int x, int y, int width, int height, int color) {
-        int fillColor = g.a();
-        g.a(color);
-        g.a(x, y, width, height);
-        g.a(fillColor);
+        int fillColor = g.getColor();
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
+        g.setColor(fillColor);
     }
 
     public static final void fillRectColored(Graphics g, int x, int y, int width, int height, int color) {
-        int fillColor = g.a();
-        g.a(color);
-        g.a(x, y, width, height);
-        g.a(fillColor);
+        int fillColor = g.getColor();
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
+        g.setColor(fillColor);
     }
 
     /**
@@ -496,32 +496,32 @@ public final class GameUtils {
             x = (480 - GameText.fontSmall.stringWidth(str)) / 2;
         }
         if (shadowColor >= 0) {
-            g.a(shadowColor);
+            g.setColor(shadowColor);
             g.drawString(str, x + 1, y, anchor);
             g.drawString(str, x - 1, y, anchor);
             g.drawString(str, x, y + 1, anchor);
             g.drawString(str, x, y - 1, anchor);
         }
-        g.a(color);
+        g.setColor(color);
         g.drawString(str, x, y, anchor);
     }
 
     public static final void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int color, int outlineColor) {
-        int fillColor = g.a();
+        int fillColor = g.getColor();
         // 65 is HCENTER | BASELINE; only that anchor receives the GameText.titleY shift.
         if (anchor == 65) {
             y += GameText.titleY;
         }
         if (outlineColor != -1) {
-            g.a(outlineColor);
+            g.setColor(outlineColor);
             g.drawString(str, x - 1, y, anchor);
             g.drawString(str, x + 1, y, anchor);
             g.drawString(str, x, y - 1, anchor);
             g.drawString(str, x, y + 1, anchor);
         }
-        g.a(color);
+        g.setColor(color);
         g.drawString(str, x, y, anchor);
-        g.a(fillColor);
+        g.setColor(fillColor);
     }
 
     /**
@@ -529,13 +529,13 @@ public final class GameUtils {
      * and lower right (40, RIGHT | BOTTOM) at y 210.
      */
     public static final void drawMenuFrame(Graphics g, String str, String str2, String str3, int color, int outlineColor) {
-        g.c(0, 0, 480, 320);
+        g.setClip(0, 0, 480, 320);
         fillRectColored(g, 10, 106, 460, 106, -13324329);
-        TextRenderer.drawWrappedText(g, str, 0, 10, 116, 460, 116, 17, color, outlineColor);
-        g.a(darkColor);
-        g.b(10, 106, 460, 106);
-        g.a(lightColor);
-        g.b(11, 107, 458, 104);
+        drawWrappedText(g, str, 0, 10, 116, 460, 116, 17, color, outlineColor);
+        g.setColor(darkColor);
+        g.drawRect(10, 106, 460, 106);
+        g.setColor(lightColor);
+        g.drawRect(11, 107, 458, 104);
         if (str2 != null) {
             drawShadowedText(g, str2, 15, 210, 36, color, outlineColor);
         }
@@ -555,19 +555,19 @@ public final class GameUtils {
                 textScrollOffset = 0;
                 textScrollString = str;
             }
-            g.c(x, y, width - 3, height);
+            g.setClip(x, y, width - 3, height);
             g.drawString(str, x - textScrollOffset, y, 20);
             textScrollOffset += 6;
             if (textScrollOffset > GameText.fontSmall.stringWidth(str)) {
                 textScrollOffset = -width;
             }
-            g.c(0, 0, 480, 320);
+            g.setClip(0, 0, 480, 320);
         }
     }
 
     // Lines break at '&' or when the width is exceeded; returns the height drawn.
     public static int drawWrappedText(Graphics g, String str, int scrollY, int x, int y, int width, int height, int anchor, int color, int outlineColor) {
-        g.a(16777215);
+        g.setColor(16777215);
         int lineY = y;
         String line = null;
         int lineWidth = 0;
@@ -592,7 +592,7 @@ public final class GameUtils {
                 lineWidth = 0;
             }
             if (line != null) {
-                g.c(x - 1, y - 1, width + 2, height + 2);
+                g.setClip(x - 1, y - 1, width + 2, height + 2);
                 // Only anchors 17 (HCENTER | TOP) and 20 (LEFT | TOP) draw; any other anchor still
                 // advances lineY, so the call only measures the height.
                 switch (anchor) {
@@ -608,8 +608,8 @@ public final class GameUtils {
                     default:
                         break;
                 }
-                bottom = g.getFont().c() + 2 + lineY;
-                g.c(0, 0, 480, 320);
+                bottom = g.getFont().getHeight() + 2 + lineY;
+                g.setClip(0, 0, 480, 320);
                 line = null;
                 lineY = bottom;
             }
@@ -730,8 +730,8 @@ public final class GameUtils {
 
     // The image is a strip of 11 glyphs: digits 0-9 followed by the separator.
     public static final void drawDigits(Graphics g, Image image, String str, int[] iArr) {
-        int glyphWidth = image.b() / 11;
-        int glyphHeight = image.c();
+        int glyphWidth = image.getWidth() / 11;
+        int glyphHeight = image.getHeight();
         int x = iArr[0];
         int y = iArr[1];
         for (int index = 0; index < str.length(); index++) {
@@ -746,10 +746,10 @@ public final class GameUtils {
             }
             // Each cell is clipped to one glyph and the whole strip is drawn shifted left, so only
             // the wanted glyph shows; '-' and '/' share glyph 10.
-            g.c((index * glyphWidth) + x, y, glyphWidth, glyphHeight);
+            g.setClip((index * glyphWidth) + x, y, glyphWidth, glyphHeight);
             g.drawImage(image, ((index * glyphWidth) + x) - (glyph * glyphWidth), y, 20);
         }
-        g.c(0, 0, 480, 320);
+        g.setClip(0, 0, 480, 320);
     }
 
     /**
@@ -760,8 +760,8 @@ public final class GameUtils {
     public static final void drawImageText(Graphics g, Image[] images, String str, int[] iArr) {
         int offsetX;
         int offsetY;
-        int glyphWidth = images[0].b();
-        int glyphHeight = images[0].c();
+        int glyphWidth = images[0].getWidth();
+        int glyphHeight = images[0].getHeight();
         int x = iArr[1];
         int y = iArr[2];
         switch (iArr[0]) {

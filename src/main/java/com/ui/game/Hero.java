@@ -12,8 +12,8 @@ public class Hero extends Actor {
     public boolean charging;
     private short[] actionSlots;
     /**
-     * Maps each row of LevelData.entrySlots[0] to the charVals index that receives its level
-     * bonus; rows marked -1 are skipped. The last entry makes onFlag rewrite charVals[23], the
+     * Maps each row of LevelData.entrySlots[0] to the stats index that receives its level
+     * bonus; rows marked -1 are skipped. The last entry makes onFlag rewrite stats[23], the
      * amount levelUpCheck compares experience against.
      */
     private static final short[] skillSlots = new short[]{
@@ -114,7 +114,7 @@ public class Hero extends Actor {
         for (int i = CGame.enemyCount; --i >= 0; ) {
             Actor m = CGame.actors[CGame.enemyIndices[i]];
             if (m != null && m != this && m.isTargetable() && (m instanceof DefenderUnit)) {
-                if ((m.hasStateFlag(4) || GameUtils.isWithinBounds(m.attributes[8], m.attributes[9], CGame.viewRect[0], CGame.viewRect[1], CGame.viewRect[2], CGame.viewRect[3]))
+                if ((m.hasStateFlag(4) || GameUtils.isWithinBounds(m.attributes[8], m.attributes[9], Camera.viewport[0], Camera.viewport[1], Camera.viewport[2], Camera.viewport[3]))
                         && !m.statusFlags[type]) {
                     m.applyStatus(type, val, time);
                 }
@@ -133,10 +133,10 @@ public class Hero extends Actor {
             throws IOException {
         // hero attributes
         this.attributes = GameUtils.readShortArray(dis);
-        // Fields must be read in exactly the order writeState writes them: attributes, charVals,
+        // Fields must be read in exactly the order writeState writes them: attributes, stats,
         // dir, equipment, bag, tokens, stored entries, the drawOffsets marker, SkillTable.levels,
         // halted.
-        this.charVals = GameUtils.readIntArray(dis);
+        this.stats = GameUtils.readIntArray(dis);
         this.dir = dis.readInt();
         // hero equipment
         int ec = dis.readInt();
@@ -179,7 +179,7 @@ public class Hero extends Actor {
             throws IOException {
         // hero attributes
         GameUtils.writeShortArray(this.attributes, outstream);
-        GameUtils.writeIntArray(this.charVals, outstream);
+        GameUtils.writeIntArray(this.stats, outstream);
         outstream.writeInt(dir);
         // hero equipment
         Enumeration keys = null;
@@ -221,7 +221,7 @@ public class Hero extends Actor {
     }
 
     @Override
-    public void draw(javax.microedition.lcdui.c graphics, int cx, int cy) {
+    public void draw(javax.microedition.lcdui.Graphics graphics, int cx, int cy) {
     }
 
 
@@ -250,23 +250,23 @@ public class Hero extends Actor {
 
         switch (type) {
             case 0: {
-                // The duration is stored in frames: the skillData column 7 value times frames per
+                // The duration is stored in frames: the itemStats column 7 value times frames per
                 // second. A value of 10 with frameMillis 50 gives 10 * 20 = 200. 1000 /
                 // frameMillis is integer division, so 60 ms frames count as 16 per second.
-                this.slotDurations[type] = LevelData.skillData[LevelData.skillIndex[id][d]][7] * (1000 / CGame.frameMillis);
+                this.slotDurations[type] = LevelData.itemStats[LevelData.chains[id][d]][7] * (1000 / CGame.frameMillis);
                 this.slotAmounts[type] = (short) SkillTable.getValue(id, 5);
-                this.charVals[8] += this.slotAmounts[type];
+                this.stats[8] += this.slotAmounts[type];
                 break;
             }
             case 1: {
-                this.slotDurations[type] = LevelData.skillData[LevelData.skillIndex[id][d]][7] * (1000 / CGame.frameMillis);
+                this.slotDurations[type] = LevelData.itemStats[LevelData.chains[id][d]][7] * (1000 / CGame.frameMillis);
                 this.slotAmounts[type] = (short) SkillTable.getValue(id, 6);
-                this.charVals[9] += this.slotAmounts[type];
+                this.stats[9] += this.slotAmounts[type];
                 break;
             }
             case 2: {
                 this.slotAmounts[type] = (short) SkillTable.getValue(id, 1);
-                this.charVals[4] += this.slotAmounts[type];
+                this.stats[4] += this.slotAmounts[type];
                 break;
             }
         }
@@ -279,17 +279,17 @@ public class Hero extends Actor {
     @Override
     public void onFlag(short f, boolean initial) {
 
-        // The level passed in is one-based. The formulas use the zero-based value, and charVals[0]
+        // The level passed in is one-based. The formulas use the zero-based value, and stats[0]
         // is set back to the one-based level at the end.
         f = (short) (f - 1);
 
         if (!initial) {
-            // Takes away the bonus for the level now in charVals[0], using the same formula, so a
+            // Takes away the bonus for the level now in stats[0], using the same formula, so a
             // call for a new level replaces the bonus instead of stacking it. init passes
             // initial=true because no bonus has been added yet.
             for (int i = 0; i < skillSlots.length; i++) {
                 if (skillSlots[i] != -1) {
-                    int x = this.charVals[0] - 1;
+                    int x = this.stats[0] - 1;
 
                     short a = LevelData.entrySlots[0][i][0];
                     short b = LevelData.entrySlots[0][i][1];
@@ -306,7 +306,7 @@ public class Hero extends Actor {
                         v = 32767;
                     }
 
-                    this.charVals[skillSlots[i]] -= v;
+                    this.stats[skillSlots[i]] -= v;
                 }
             }
         }
@@ -325,14 +325,14 @@ public class Hero extends Actor {
                 if (v > 32767) {
                     v = 32767;
                 }
-                this.charVals[skillSlots[i]] += v;
+                this.stats[skillSlots[i]] += v;
             }
         }
-        // These copies run on every level change, so charVals[4] and charVals[6] are reset to
-        // charVals[5] and charVals[7] whenever the level is recomputed.
-        this.charVals[4] = this.charVals[5];
-        this.charVals[6] = this.charVals[7];
-        this.charVals[0] = f + 1;
+        // These copies run on every level change, so stats[4] and stats[6] are reset to
+        // stats[5] and stats[7] whenever the level is recomputed.
+        this.stats[4] = this.stats[5];
+        this.stats[6] = this.stats[7];
+        this.stats[0] = f + 1;
     }
 
     public void onToggle(boolean isActive) {
@@ -346,7 +346,7 @@ public class Hero extends Actor {
         } else if (r < 0) {
             r = 0;
         }
-        this.charVals[11] = r;
+        this.stats[11] = r;
         return true;
     }
 
@@ -421,9 +421,9 @@ public class Hero extends Actor {
                 case 5:
                 case 9: {
                     // When bit 0x1000 of attributes[2] is set the hit itself is skipped, but
-                    // charVals[41] still gains 2 below.
+                    // stats[41] still gains 2 below.
                     if ((this.attributes[2] & 0x1000) != 4096) {
-                        int value = this.applyDamageAmount(other.charVals[8], this.charVals[9]);
+                        int value = this.applyDamageAmount(other.stats[8], this.stats[9]);
                         if (value > 0) {
                             // Damage is shown as negative text: 12 damage shows "$-12".
                             this.addFloatingText(0, "$" + (-value));
@@ -431,7 +431,7 @@ public class Hero extends Actor {
                         if (this.hasStateFlag(128)) {
                             this.setState((short) 8);
                         } else {
-                            this.hitDir = other.attributes[15];
+                            this.pendingDir = other.attributes[15];
                             // mode keeps the attacker's frame length. onFall uses moveUntilBlocked
                             // when mode is 2 and moveByStep otherwise.
                             mode = (byte) other.getFrameLength();
@@ -440,8 +440,8 @@ public class Hero extends Actor {
                             this.onCollide(other);
                         }
                     }
-                    this.charVals[41] += 2;
-                    this.charVals[41] = Math.min(this.charVals[41], this.charVals[42]);
+                    this.stats[41] += 2;
+                    this.stats[41] = Math.min(this.stats[41], this.stats[42]);
                     res = true;
                     break;
                 }
@@ -504,7 +504,7 @@ public class Hero extends Actor {
             case 10: {
                 if (!this.hasStateFlag(16384) && !halted) {
                     // Slot 2 is applied before the state change, so its amount is already in
-                    // charVals[4] when state 5 starts.
+                    // stats[4] when state 5 starts.
                     this.applySlot((short) 3, (short) 2);
                     this.kind = 2;
                     this.setState((short) 5);
@@ -520,7 +520,7 @@ public class Hero extends Actor {
                 // zero or below, so using one blocks the others. Each also needs its own status to
                 // be unset.
                 if (!this.statusFlags[3] && this.cooldown2 <= 0) {
-                    this.charVals[58] = 2;
+                    this.stats[58] = 2;
                     BuffNotice.visible = true;
                     BuffNotice.kind = 2;
                     this.applyStatus((byte) 3, 100, (short) 2);
@@ -531,7 +531,7 @@ public class Hero extends Actor {
             }
             case 13: {
                 if (!this.statusFlags[5] && this.cooldown2 <= 0) {
-                    this.charVals[58] = 1;
+                    this.stats[58] = 1;
                     BuffNotice.visible = true;
                     BuffNotice.kind = 1;
                     this.applyStatus((byte) 5, 100, (short) 15);
@@ -553,12 +553,12 @@ public class Hero extends Actor {
      * @param other
      */
     public final void interactWith(Actor other) {
-        int val = other.charVals[10];
+        int val = other.stats[10];
         if (xpDoubled) {
             // The shift doubles the value, so 35 becomes 70.
             val <<= 1;
         }
-        this.charVals[10] += val;
+        this.stats[10] += val;
         this.levelUpCheck();
     }
 
@@ -589,16 +589,16 @@ public class Hero extends Actor {
     }
 
     public void castSkill(short type) {
-        if (this.hasStateFlag(32768) || this.charVals[30] == -1) {
+        if (this.hasStateFlag(32768) || this.stats[30] == -1) {
             return;
         }
         this.attributes[6] = type;
-        // charVals[30] must hold the id of an item in equipItems.
-        Item item = (Item) this.equipItems.get(String.valueOf(this.charVals[30]));
+        // stats[30] must hold the id of an item in equipItems.
+        Item item = (Item) this.equipItems.get(String.valueOf(this.stats[30]));
         short[] stats = item.getStats();
         for (int i = 0; i < stats.length; i++) {
             if (!(stats[i] == 0 || Item.statIndex[i] == -1)) {
-                this.charVals[Item.statIndex[i]] += stats[i];
+                this.stats[Item.statIndex[i]] += stats[i];
             }
         }
         this.setState((short) 0);
@@ -606,12 +606,12 @@ public class Hero extends Actor {
 
 
     public boolean addRage(int amount) {
-        this.charVals[56] += amount;
+        this.stats[56] += amount;
         // Rage is kept between 0 and 99.
-        if (this.charVals[56] > 99) {
-            this.charVals[56] = 99;
-        } else if (this.charVals[56] < 0) {
-            this.charVals[56] = 0;
+        if (this.stats[56] > 99) {
+            this.stats[56] = 99;
+        } else if (this.stats[56] < 0) {
+            this.stats[56] = 0;
         }
         return true;
     }
@@ -630,51 +630,51 @@ public class Hero extends Actor {
     @Override
     public void init() {
 
-        // charVals has 59 entries, so only indices 0 to 58 are valid. Slots 25 to 30 start at -1,
+        // stats has 59 entries, so only indices 0 to 58 are valid. Slots 25 to 30 start at -1,
         // which the equip code treats as empty.
-        this.charVals = new int[59];
-        this.charVals[2] = this.attributes[16];
-        this.charVals[34] = this.attributes[19];
+        this.stats = new int[59];
+        this.stats[2] = this.attributes[16];
+        this.stats[34] = this.attributes[19];
         this.attributes[15] = this.attributes[15];
-        this.charVals[10] = 0;
-        this.charVals[3] = this.attributes[17];
-        this.charVals[21] = this.attributes[18];
-        this.charVals[26] = -1;
-        this.charVals[27] = -1;
-        this.charVals[28] = -1;
-        this.charVals[29] = -1;
-        this.charVals[25] = -1;
-        this.charVals[30] = -1;
-        this.charVals[31] = 0;
-        this.charVals[32] = 0;
-        this.charVals[33] = 5;
-        this.charVals[38] = 100;
-        this.charVals[12] = 0;
-        this.charVals[13] = 0;
-        this.charVals[14] = 0;
-        this.charVals[18] = 0;
-        this.charVals[19] = 0;
-        this.charVals[20] = 0;
-        this.charVals[15] = 0;
-        this.charVals[16] = 0;
-        this.charVals[17] = 0;
-        this.charVals[41] = 100;
-        this.charVals[42] = 100;
-        int[] iArr2 = this.charVals;
-        this.charVals[48] = 3;
+        this.stats[10] = 0;
+        this.stats[3] = this.attributes[17];
+        this.stats[21] = this.attributes[18];
+        this.stats[26] = -1;
+        this.stats[27] = -1;
+        this.stats[28] = -1;
+        this.stats[29] = -1;
+        this.stats[25] = -1;
+        this.stats[30] = -1;
+        this.stats[31] = 0;
+        this.stats[32] = 0;
+        this.stats[33] = 5;
+        this.stats[38] = 100;
+        this.stats[12] = 0;
+        this.stats[13] = 0;
+        this.stats[14] = 0;
+        this.stats[18] = 0;
+        this.stats[19] = 0;
+        this.stats[20] = 0;
+        this.stats[15] = 0;
+        this.stats[16] = 0;
+        this.stats[17] = 0;
+        this.stats[41] = 100;
+        this.stats[42] = 100;
+        int[] iArr2 = this.stats;
+        this.stats[48] = 3;
         iArr2[46] = 3;
-        this.charVals[42] = 100;
+        this.stats[42] = 100;
         // Must run after the base values are set, because it adds the level-1 bonuses to them and
-        // writes charVals[0]. With f = 0 each bonus is d/100.
+        // writes stats[0]. With f = 0 each bonus is d/100.
         this.onFlag((short) 1, true);
         this.clearActionSlots();
-        this.charVals[35] = this.attributes[20];
-        this.charVals[36] = 0;
-        this.charVals[37] = 15;
+        this.stats[35] = this.attributes[20];
+        this.stats[36] = 0;
+        this.stats[37] = 15;
 
-        this.charVals[40] = -1;
-        this.charVals[57] = 2;
-        this.charVals[58] = 0;
+        this.stats[40] = -1;
+        this.stats[57] = 2;
+        this.stats[58] = 0;
     }
 
     public void clearSlot(short slot) {
@@ -683,11 +683,11 @@ public class Hero extends Actor {
         if (this.slotActive[slot]) {
             switch (slot) {
                 case 0: {
-                    this.charVals[8] -= this.slotAmounts[slot];
+                    this.stats[8] -= this.slotAmounts[slot];
                     break;
                 }
                 case 1: {
-                    this.charVals[9] -= this.slotAmounts[slot];
+                    this.stats[9] -= this.slotAmounts[slot];
                     break;
                 }
                 case 2: {
@@ -705,7 +705,7 @@ public class Hero extends Actor {
         } else if (r < 0) {
             r = 0;
         }
-        this.charVals[24] = r;
+        this.stats[24] = r;
         return true;
     }
 
@@ -756,6 +756,13 @@ public class Hero extends Actor {
         return useBagItem((int) id.getId());
     }
 
+    /**
+     * Consumables (type 1) stack in one row; equipment does not.
+     */
+    public boolean isStackable(Item o) {
+        return o.data[0] == 1;
+    }
+
     public boolean canEquip(Item o) {
         return true;
     }
@@ -790,13 +797,13 @@ public class Hero extends Actor {
     public boolean equipBagItem(int id) {
         boolean res = false;
         // The id is looked up in equipItems, so the item must already be stored there. The level
-        // in charVals[0] must reach the item's requirement 2.
+        // in stats[0] must reach the item's requirement 2.
         Item cur = (Item) this.equipItems.get(String.valueOf(id));
         int kind = -1;
         int n;
-        if (this.charVals[0] >= cur.getRequirement(2)) {
+        if (this.stats[0] >= cur.getRequirement(2)) {
             n = cur.getKind();
-            // Item kinds 0 to 4 map to charVals slots 26, 27, 28, 25 and 29, the same mapping used
+            // Item kinds 0 to 4 map to stats slots 26, 27, 28, 25 and 29, the same mapping used
             // in unequipItem. Any other kind returns false and changes nothing.
             switch (n) {
                 case 0: {
@@ -823,15 +830,15 @@ public class Hero extends Actor {
             if (kind != -1) {
                 // The item already in that slot is unequipped first, so its stats come off before
                 // the new item's stats are added.
-                if (this.charVals[kind] != -1) {
-                    this.unequipItem(this.charVals[kind]);
+                if (this.stats[kind] != -1) {
+                    this.unequipItem(this.stats[kind]);
                 }
-                this.charVals[kind] = (short) id;
+                this.stats[kind] = (short) id;
 
                 short[] elem = cur.getStats();
                 for (n = 0; n < elem.length; n++) {
                     if (!(elem[n] == 0 || Item.statIndex[n] == -1)) {
-                        this.charVals[Item.statIndex[n]] += elem[n];
+                        this.stats[Item.statIndex[n]] += elem[n];
                     }
                 }
                 this.clampStats();
@@ -843,7 +850,7 @@ public class Hero extends Actor {
 
     public boolean isEquipped(Item id) {
         // This also checks slot 30, which equipBagItem never fills.
-        return id.getId() == this.charVals[26] || id.getId() == this.charVals[29] || id.getId() == this.charVals[25] || id.getId() == this.charVals[30] || id.getId() == this.charVals[27] || id.getId() == this.charVals[28];
+        return id.getId() == this.stats[26] || id.getId() == this.stats[29] || id.getId() == this.stats[25] || id.getId() == this.stats[30] || id.getId() == this.stats[27] || id.getId() == this.stats[28];
     }
 
     @Override
@@ -902,11 +909,11 @@ public class Hero extends Actor {
             }
 
         }
-        this.charVals[kind] = -1;
+        this.stats[kind] = -1;
         elem = item.getStats();
         for (int i = 0; i < elem.length; i++) {
             if (!(elem[i] == 0 || Item.statIndex[i] == -1)) {
-                this.charVals[Item.statIndex[i]] -= elem[i];
+                this.stats[Item.statIndex[i]] -= elem[i];
             }
         }
         res = true;
@@ -934,7 +941,7 @@ public class Hero extends Actor {
         elem = item.getStats();
         for (int i = 0; i < elem.length; i++) {
             if (!(elem[i] == 0 || Item.statIndex[i] == -1)) {
-                this.charVals[Item.statIndex[i]] += elem[i];
+                this.stats[Item.statIndex[i]] += elem[i];
             }
         }
         res = true;
@@ -952,14 +959,14 @@ public class Hero extends Actor {
         Enumeration keys = this.storedSkills.keys();
         while (keys.hasMoreElements()) {
             short[] toks = (short[]) this.storedSkills.get(keys.nextElement());
-            // Each stored array ends with two values, for charVals[45] and charVals[47]. The
+            // Each stored array ends with two values, for stats[45] and stats[47]. The
             // entries before them are passed to CGame.createActor, so an array needs at least two
             // entries.
             short[] off = new short[toks.length - 2];
             System.arraycopy(toks, 0, off, 0, off.length);
             Actor actor = CGame.createActor(off);
-            actor.charVals[45] = toks[off.length];
-            actor.charVals[47] = toks[off.length + 1];
+            actor.stats[45] = toks[off.length];
+            actor.stats[47] = toks[off.length + 1];
 
             actor.addFlag(16);
             actor.addFlag(8);
@@ -974,14 +981,14 @@ public class Hero extends Actor {
             actor.setPosition(x, y);
             actor.setDirection(this.attributes[15]);
             // Set initial XY
-            actor.initialX = x;
-            actor.initialY = y;
+            actor.homeX = x;
+            actor.homeY = y;
             CGame.refreshActors();
         }
     }
 
     public int findAlternativeTarget() {
-        return this.charVals[11];
+        return this.stats[11];
     }
 
     @Override
@@ -1036,7 +1043,7 @@ public class Hero extends Actor {
             this.moveOffset[1] += this.getFrameDuration();
         }
         if (this.canMove()) {
-            this.moveWithSpeed();
+            this.stepForward();
             if (this.canPassAbove()) {
                 if (this.kind == 1) {
                     this.hasTargets();
@@ -1063,7 +1070,7 @@ public class Hero extends Actor {
     }
 
     public int getGoldTotal() {
-        return this.charVals[24];
+        return this.stats[24];
     }
 
     @Override
@@ -1094,7 +1101,7 @@ public class Hero extends Actor {
     public void useSkillFour() {
         if (!this.statusFlags[4]) {
             if (this.cooldown2 <= 0) {
-                this.charVals[58] = 0;
+                this.stats[58] = 0;
                 BuffNotice.visible = true;
                 BuffNotice.kind = 0;
                 this.applyStatus((byte) 4, 100, (short) 15);
@@ -1107,12 +1114,12 @@ public class Hero extends Actor {
     public void useSkillTwo() {
         int typ = -1;
         if (this.hasStateFlag(32768)) {
-            int type = this.charVals[30];
+            int type = this.stats[30];
         }
-        if (this.hasStateFlag(32768) || this.charVals[30] == -1) {
+        if (this.hasStateFlag(32768) || this.stats[30] == -1) {
             return;
         }
-        typ = ((Item) this.equipItems.get(String.valueOf(this.charVals[30]))).getType();
+        typ = ((Item) this.equipItems.get(String.valueOf(this.stats[30]))).getType();
         // Type 37 switches attributes[6] between 1 and 3; every other type switches between 1 and
         // 2. From 1 it casts; from the other value it returns to 1.
         switch (typ) {
@@ -1142,11 +1149,11 @@ public class Hero extends Actor {
 
     public final int levelUpCheck() {
         int newLevel = -1;
-        // The charVals[23] > 0 check stops an endless loop when the threshold is zero. One large
-        // gain can pass several levels, and onFlag rewrites charVals[23] between passes.
-        while (this.charVals[10] >= this.charVals[23] && this.charVals[23] > 0) {
-            this.charVals[10] -= this.charVals[23];
-            newLevel = (short) this.charVals[0];
+        // The stats[23] > 0 check stops an endless loop when the threshold is zero. One large
+        // gain can pass several levels, and onFlag rewrites stats[23] between passes.
+        while (this.stats[10] >= this.stats[23] && this.stats[23] > 0) {
+            this.stats[10] -= this.stats[23];
+            newLevel = (short) this.stats[0];
             // At level 45 newLevel stays 45, so onFlag takes away and adds back the same bonus.
             // The 168 gold is still granted on every pass.
             if (newLevel < 45) {
@@ -1159,7 +1166,7 @@ public class Hero extends Actor {
             }
             this.onFlag((short) newLevel, false);
             this.leveledUp = true;
-            this.charVals[24] += 168;
+            this.stats[24] += 168;
         }
         // Returns -1 when no level was gained, otherwise the last level passed to onFlag.
         return newLevel;
@@ -1190,11 +1197,11 @@ public class Hero extends Actor {
                     // position inside Camera.viewport and other.attackActor(this) to return true.
                     if (!(bdf[0] == bdf[2] || bdf[1] == bdf[3])) {
                         if (GameUtils.rectsIntersect(ts, bdf) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport) && other.attackActor(this)) {
-                            // Each hit on a target with flag 128 adds 8 to charVals[41], capped at
-                            // charVals[42].
+                            // Each hit on a target with flag 128 adds 8 to stats[41], capped at
+                            // stats[42].
                             if (other.hasStateFlag(128)) {
-                                this.charVals[41] += 8;
-                                this.charVals[41] = Math.min(this.charVals[41], this.charVals[42]);
+                                this.stats[41] += 8;
+                                this.stats[41] = Math.min(this.stats[41], this.stats[42]);
                             }
                             res = true;
                         }
@@ -1204,7 +1211,7 @@ public class Hero extends Actor {
                 break;
             }
         }
-        // NPCs go through the same checks but give no charVals[41] gain.
+        // NPCs go through the same checks but give no stats[41] gain.
         i = CGame.npcCount;
         while (true) {
             i--;
@@ -1271,9 +1278,9 @@ public class Hero extends Actor {
     public int getAttackValue() {
         if (this.kind >= 1) {
             // With kind 1 or more, the skill value for kind - 1 is added, so kind 2 uses skill 1.
-            return this.charVals[8] + SkillTable.getValue((byte) (this.kind - 1), 5);
+            return this.stats[8] + SkillTable.getValue((byte) (this.kind - 1), 5);
         }
-        return this.charVals[8];
+        return this.stats[8];
     }
 
     public void onReset() {

@@ -229,16 +229,16 @@ public class ItemPager
 		switch (mode)
 		{
 		case 0:
-			// Mode 0 always yields four slots, read from fixed itemKeys indices, whether or not
+			// Mode 0 always yields four slots, read from fixed stats indices, whether or not
 			// each slot holds an item.
-			Item it0 = (Item) hero.equipItems.get(hero.itemKeys[25] + "");
+			Item it0 = (Item) hero.equipItems.get(hero.stats[25] + "");
 			items.add(it0);
 
-			it0 = (Item) hero.equipItems.get(hero.itemKeys[26] + "");
+			it0 = (Item) hero.equipItems.get(hero.stats[26] + "");
 			items.add(it0);
-			it0 = (Item) hero.equipItems.get(hero.itemKeys[29] + "");
+			it0 = (Item) hero.equipItems.get(hero.stats[29] + "");
 			items.add(it0);
-			it0 = (Item) hero.equipItems.get(hero.itemKeys[30] + "");
+			it0 = (Item) hero.equipItems.get(hero.stats[30] + "");
 			items.add(it0);
 			break;
 		case 1:
@@ -248,7 +248,7 @@ public class ItemPager
 			{
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 3)
-					if (hero.isAvailable(it0))
+					if (hero.canEquip(it0))
 						if (hero.isStackable(it0))
 							items.addItem(it0, 0);
 						else
@@ -261,7 +261,7 @@ public class ItemPager
 			{
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 0)
-					if (hero.isAvailable(it0))
+					if (hero.canEquip(it0))
 						if (hero.isStackable(it0))
 							items.addItem(it0, 0);
 						else
@@ -274,7 +274,7 @@ public class ItemPager
 			{
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 2)
-					if (hero.isAvailable(it0))
+					if (hero.canEquip(it0))
 						if (hero.isStackable(it0))
 							items.addItem(it0, 0);
 						else
@@ -287,7 +287,7 @@ public class ItemPager
 			{
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 4)
-					if (hero.isAvailable(it0))
+					if (hero.canEquip(it0))
 						if (hero.isStackable(it0))
 							items.addItem(it0, 0);
 						else

@@ -43,13 +43,13 @@ public class PathWalker extends Actor {
 	@Override
 	public void setState(short newState) {
 		super.setState(newState);
-		// Every entry into state 8 counts down queueCount. At or below zero, killCount goes up and
+		// Every entry into state 8 counts down queueCount. At or below zero, currentCount goes up and
 		// is mirrored into flag 25.
 		if (newState == 8) {
 			EventPlayer.queueCount--;
 			if (EventPlayer.queueCount <= 0) {
-				WaveUnit.killCount += 1;
-				CGame.flags[25] = WaveUnit.killCount;
+				WaveUnit.currentCount += 1;
+				CGame.flags[25] = WaveUnit.currentCount;
 			}
 		}
 	}
@@ -201,7 +201,7 @@ public class PathWalker extends Actor {
 		} else {
 			// The end of the path wakes the actor at actorIndex and puts this walker in state 8,
 			// which is counted in setState.
-			CGame.getActor(CGame.actorIndex).setState((short)1);
+			CGame.getActor(CGame.waveUnitId).setState((short)1);
 			setState((short)8);
 			finished = true;
 		}

@@ -1,6 +1,6 @@
 package com.ui.game;
 
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * State 0 scatters, 1 waits to be collected, 2 is removed once its animation is still, and 3 flies
@@ -63,10 +63,10 @@ public class Projectile extends Actor {
 			projectile.hasEventFlag(1);
 			projectile.active = true;
 			projectile.state = 0;
-			projectile.angle = UiDrawer.randomBelow(256);
+			projectile.angle = GameUtils.randomBelow(256);
 			projectile.stepIndex = speeds.length - 1;
-			projectile.dx = UiDrawer.cosScaled(speeds[projectile.stepIndex], projectile.angle);
-			projectile.dy = UiDrawer.sinScaled(speeds[projectile.stepIndex], projectile.angle);
+			projectile.dx = GameUtils.cosScaled(speeds[projectile.stepIndex], projectile.angle);
+			projectile.dy = GameUtils.sinScaled(speeds[projectile.stepIndex], projectile.angle);
 			if (projectile == null) {
 				projectile = null;
 			} else {
@@ -123,7 +123,7 @@ public class Projectile extends Actor {
 
 
 	@Override
-	public void draw(c g, int x, int y) {
+	public void draw(Graphics g, int x, int y) {
 		// Only the first draw in this phase and mode aims both trails, at this projectile's screen
 		// position.
 		if (CGame.phase == 0 && (int)CGame.mode == 3 && !CGame.fired) {
@@ -140,28 +140,28 @@ public class Projectile extends Actor {
 	}
 
 	@Override
-	public boolean isBlockedAt(int x, int y) {
+	public boolean handleEvent(int x, int y) {
 		boolean hit = true;
 		// Only state 1 can be picked. The screen point is shifted by the camera origin into map
 		// space.
-		if (state != 1 || !UiDrawer.isPointInBox(Camera.findAlternativeTarget() + x, Camera.getCameraY() + y, getTransformedShape())) {
+		if (state != 1 || !GameUtils.isPointInBox(Camera.findAlternativeTarget() + x, Camera.getCameraY() + y, getTransformedShape())) {
 			hit = false;
 		} else {
 			switch (kind2) {
 			case 0: {
-				if (CGame.player.attackWithItem(imageA)) {
-					CGame.player.addFloatingText(0, imageA.getText());
+				if (CGame.hero.removeEquipItem(imageA)) {
+					CGame.hero.addFloatingText(0, imageA.getText());
 				}
 				break;
 			}
 			case 1: {
-				if (CGame.player.canUse(imageB)) {
+				if (CGame.hero.addBagItem(imageB)) {
 					if (imageB.getKind() == 2) {
-						CGame.player.useItem(imageB);
+						CGame.hero.useBagItem(imageB);
 						short[] spec = imageB.getSpec();
-						CGame.player.applyStatus((byte)spec[0], LevelData.rects[spec[0]][3], LevelData.rects[spec[0]][1]);
+						CGame.hero.applyStatus((byte)spec[0], LevelData.rects[spec[0]][3], LevelData.rects[spec[0]][1]);
 					} else {
-						CGame.player.addFloatingText(0, imageB.getText());
+						CGame.hero.addFloatingText(0, imageB.getText());
 					}
 				}
 				break;
@@ -201,7 +201,7 @@ public class Projectile extends Actor {
 			int x1 = x + dx;
 			int y1 = y + dy;
 			// A non-zero tile blocks the move, but the speed still decays.
-			if (TileMap.tileAt(x1, y1) == 0) {
+			if (TileMap.getCollision(x1, y1) == 0) {
 				attributes[8] = (short)x1;
 				attributes[9] = (short)y1;
 			}
@@ -209,8 +209,8 @@ public class Projectile extends Actor {
 			if (stepIndex < 0) {
 				state = 1;
 			} else {
-				dx = UiDrawer.cosScaled(speeds[stepIndex], angle);
-				dy = UiDrawer.sinScaled(speeds[stepIndex], angle);
+				dx = GameUtils.cosScaled(speeds[stepIndex], angle);
+				dy = GameUtils.sinScaled(speeds[stepIndex], angle);
 			}
 			break;
 		}
@@ -249,7 +249,7 @@ public class Projectile extends Actor {
 
 	@Override
 	public Actor getTargetActor() {
-		return CGame.player;
+		return CGame.hero;
 	}
 
 	public Projectile() {

@@ -2,8 +2,8 @@ package com.ui.game;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.c;
-import javax.microedition.lcdui.d;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Lays out item cells inside bounds, turns press, drag and release into scrolling or page changes,
@@ -32,7 +32,7 @@ public class ScrollPanel {
 	public static final int MODE_HSELECTOR = 2;
 	public static final int MODE_VSELECTOR = 3;
 	private int selected = 0;
-	private d[] images = null;
+	private Image[] images = null;
 	private String[] labels = null;
 	private boolean dragging = false;
 	private int touchX;
@@ -62,76 +62,76 @@ public class ScrollPanel {
 		return panel;
 	}
 
-	private void paintHorizontalBar(c g) {
+	private void paintHorizontalBar(Graphics g) {
 		if (images == null) {
 			return;
 		}
 		if (itemCount <= pageSize) {
 			return;
 		}
-		// The second image slides within the difference between the two images' c() values.
-		int range = images[0].c() - images[1].c();
+		// The second image slides within the difference between the two images' getHeight() values.
+		int range = images[0].getHeight() - images[1].getHeight();
 		int offsetY = bounds[1] + (bounds[3] - range) / 2;
 		// The early return above also keeps this divisor above zero. Example: scroll 3, range 50
 		// and itemCount - pageSize 6 give 1500 / 6 / 10 = 25.
 		int delta = scroll * range * 10 / (itemCount - pageSize) / 10;
 		delta = delta <= range ? delta : range;
-		g.a(images[0], bounds[0] + bounds[2] - images[1].b() / 2, bounds[1] + bounds[3] / 2, 0x1 | 0x2);
-		g.a(images[1], bounds[0] + bounds[2] - images[1].b() / 2, offsetY + delta, 0x1 | 0x2);
+		g.drawImage(images[0], bounds[0] + bounds[2] - images[1].getWidth() / 2, bounds[1] + bounds[3] / 2, 0x1 | 0x2);
+		g.drawImage(images[1], bounds[0] + bounds[2] - images[1].getWidth() / 2, offsetY + delta, 0x1 | 0x2);
 	}
 
-	private void paintVerticalBar(c g) {
+	private void paintVerticalBar(Graphics g) {
 		if (images == null) {
 			return;
 		}
 		if (itemCount <= pageSize) {
 			return;
 		}
-		int range = images[0].b() - images[1].b();
+		int range = images[0].getWidth() - images[1].getWidth();
 		int offsetX = bounds[0] + (bounds[2] - range) / 2;
 		int delta = scroll * range * 10 / (itemCount - pageSize) / 10;
 		delta = delta <= range ? delta : range;
-		g.a(images[0], bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] - images[1].c() / 2, 0x1 | 0x2);
-		g.a(images[1], offsetX + delta, bounds[1] + bounds[3] - images[1].c() / 2, 0x1 | 0x2);
+		g.drawImage(images[0], bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] - images[1].getHeight() / 2, 0x1 | 0x2);
+		g.drawImage(images[1], offsetX + delta, bounds[1] + bounds[3] - images[1].getHeight() / 2, 0x1 | 0x2);
 	}
 
-	private void paintHorizontalSelector(c g) {
+	private void paintHorizontalSelector(Graphics g) {
 		if (images == null) {
 			return;
 		}
 		if (pages <= 1) {
 			return;
 		}
-		int totalWidth = images[0].b();
+		int totalWidth = images[0].getWidth();
 		// Centres the markers on the middle of bounds. With 4 pages and step 10 the offset is -15,
 		// giving -15, -5, 5, 15. With 3 pages it is -10, giving -10, 0, 10.
 		int offsetX = (pages % 2 == 0) ? (-pages / 2 * totalWidth + totalWidth / 2) : -(pages - 1) / 2 * totalWidth;
 		int image = 0;
 		while (image < pages) {
 			if (selected == image) {
-				g.a(images[1], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
+				g.drawImage(images[1], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
 			} else {
-				g.a(images[0], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
+				g.drawImage(images[0], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
 			}
 			image++;
 		}
 	}
 
-	private void paintVerticalSelector(c g) {
+	private void paintVerticalSelector(Graphics g) {
 		if (images == null) {
 			return;
 		}
 		if (pages <= 1) {
 			return;
 		}
-		int totalHeight = images[0].c();
+		int totalHeight = images[0].getHeight();
 		int offsetY = (pages % 2 == 0) ? (-pages / 2 * totalHeight + totalHeight / 2) : -(pages - 1) / 2 * totalHeight;
 		int image = 0;
 		while (image < pages) {
 			if (selected == image) {
-				g.a(images[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
+				g.drawImage(images[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
 			} else {
-				g.a(images[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
+				g.drawImage(images[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
 			}
 			image++;
 		}
@@ -175,7 +175,7 @@ public class ScrollPanel {
 		this.originY = y;
 	}
 
-	public void paint(c g) {
+	public void paint(Graphics g) {
 		switch (mode) {
 			case MODE_VSCROLL:
 				paintVerticalBar(g);
@@ -192,7 +192,7 @@ public class ScrollPanel {
 		}
 	}
 
-	public void setImages(d[] images) {
+	public void setImages(Image[] images) {
 		this.images = images;
 	}
 

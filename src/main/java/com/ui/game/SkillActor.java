@@ -151,7 +151,7 @@ public class SkillActor extends Actor{
 
 	@Override
 	public void onDeath(){
-		if(isActive()){
+		if(canMove()){
 			switch(stats[25]){
 				case 0:
 				case 1:
@@ -159,7 +159,7 @@ public class SkillActor extends Actor{
 				case 6:
 				case 9:
 				case 11:{
-					if(isHitFrame()){//向目标发射一枚弹
+					if(canPassAbove()){//向目标发射一枚弹
 						int objectId = 265;
 						if(stats[25] == 3) objectId = 4105;
 						else if(stats[25] == 6)objectId = 2057;
@@ -172,36 +172,36 @@ public class SkillActor extends Actor{
 								faddrs[0],faddrs[1],0,0,ag,24,stats[8] + CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]],this,target,false,50);
 						// atan2Angle uses 256 steps per turn; ×360/256 gives degrees, e.g. 64 →
 						// 90.
-						fb.setFrame(ag*360/256);
+						fb.setAngle(ag*360/256);
 					}
 					if(stats[25] == 1)target.applyStatus((byte)0,stats[26],(short)stats[27]);
 					if(stats[25] == 9 && GameUtils.rollPercent(30))target.applyStatus((byte)6,stats[26],(short)stats[27]);//给目标加状态
 					if(stats[25] == 11  && GameUtils.rollPercent(60))target.applyStatus((byte)6,stats[26],(short)stats[27]);//给目标加状态
 				}break;
 				case 4:{
-					if(isHitFrame())applyBuff();
+					if(canPassAbove())applyBuff();
 				}break;
 				case 5:{
 					for(int i=CGame.allyCount;--i>=0;){//给周围的友军加上状态
-						Actor d = CGame.actors[CGame.allyIds[i]];
+						Actor d = CGame.actors[CGame.allyIndices[i]];
 						if(d!=null&&d!=this&&GameUtils.approxDistance(Math.abs(attributes[8]-d.attributes[8]),Math.abs(attributes[9]-d.attributes[9])) < stats[23]){
 							d.applyStatus((byte)3,stats[26], (short)-stats[27]);
 						}
 					}
 				}break;
 				case 7:{
-					if(isHitFrame()){//发射3枚弹 间隔120度
+					if(canPassAbove()){//发射3枚弹 间隔120度
 						short[] faddrs= getBodyPoints();//本体上
 						GameObject fb ;for(int i=0;i<3;i++) {
 							fb = GameObject.spawn(null, 2057, attributes[6], 20, -1, 19,
 									faddrs[0], faddrs[1], 0, 0, i * 120, 16,stats[8],this, target,true,50);
-							fb.setFrame(i*120);
+							fb.setAngle(i*120);
 						}
 					}
 				}break;
 				case 8:{
 					for(int i=CGame.enemyCount;--i>=0;) {//给周围的敌军加上状态
-						Actor d = CGame.actors[CGame.enemyIds[i]];
+						Actor d = CGame.actors[CGame.enemyIndices[i]];
 						if(d!=null&&d!=this&&GameUtils.approxDistance(Math.abs(attributes[8]-d.attributes[8]),Math.abs(attributes[9]-d.attributes[9])) < stats[23]){
 							d.applyStatus((byte)0,stats[26],(short)stats[27]);
 						}
@@ -209,7 +209,7 @@ public class SkillActor extends Actor{
 				}break;
 				case 10:{
 					for(int i=CGame.enemyCount;--i>=0;) {
-						Actor d = CGame.actors[CGame.enemyIds[i]];
+						Actor d = CGame.actors[CGame.enemyIndices[i]];
 						if(d!=null&&d!=this&&GameUtils.approxDistance(Math.abs(attributes[8]-d.attributes[8]),Math.abs(attributes[9]-d.attributes[9])) < stats[23]){
 							int dmg = stats[8];
 							// stats[8] is raised only around attackActor and restored right after.
@@ -217,14 +217,14 @@ public class SkillActor extends Actor{
 							stats[8] += CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]];//临时加上当前等级的攻击力
 							d.attackActor(this);
 							stats[8] = dmg;
-							d.setState(attributes[6],(short)19,0,0,1);//被击中
+							d.addEffect(attributes[6],(short)19,0,0,1);//被击中
 						}
 					}
 				}break;
 			}
 		}
 		// Returning to state 0 also resets the cast timer.
-		if(isAnimationEnd())setState((short)0);
+		if(isStill())setState((short)0);
 	}
 	/**
 	 * With maxLevel 3 this is true from level 2.
@@ -236,7 +236,7 @@ public class SkillActor extends Actor{
 		boolean isHurted = true;
 		if(isPassive()){
 			for(int i=CGame.enemyCount;--i>=0;) {
-				Actor d = CGame.actors[CGame.enemyIds[i]];
+				Actor d = CGame.actors[CGame.enemyIndices[i]];
 				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getBodyPoints(),d.getTransformedShape())&&d.attackActor(this))hasATarget = true;
 			}
 		}else if (isAggressive()) {
@@ -245,7 +245,7 @@ public class SkillActor extends Actor{
 					hasATarget=true;
 			}
 			for (int i = CGame.allyCount; --i >= 0; ) {
-				Actor d = CGame.actors[CGame.allyIds[i]];
+				Actor d = CGame.actors[CGame.allyIndices[i]];
 				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getBodyPoints(), d.getTransformedShape()) && d.attackActor(this))hasATarget = true;
 			}
 		}
@@ -257,7 +257,7 @@ public class SkillActor extends Actor{
 	 * 寻找受攻击者，一定是施放者的敌人*/
 	public Actor findTarget(){//找到后返回
 		for(int i=CGame.enemyCount;--i>=0;) {
-			Actor d = CGame.actors[CGame.enemyIds[i]];
+			Actor d = CGame.actors[CGame.enemyIndices[i]];
 			if (d != null && d != this ){
 				if(!d.isTargetable())continue;
 				if(stats[25] == 9 && d.statusFlags[6])continue;//目标已有状态6

@@ -31,8 +31,8 @@ public class Turret extends Actor {
 	public void onIdle() {
 		// A mode 0 turret is set off by key 16384 only while the player is in sight. Clearing
 		// input keeps the same press from being read again.
-		if (mode == 0 && canSee(CGame.player) && KeyInput.isDown(16384)) {
-			KeyInput.clear();
+		if (mode == 0 && canSee(CGame.hero) && Input.isPressed(16384)) {
+			Input.clearKeys();
 			setState((short)8);
 			setFaction((short)50);
 		}
@@ -69,7 +69,7 @@ public class Turret extends Actor {
 	@Override
 	public void onCalm() {
 		stateTicks++;
-		if ((isStill() && mode != 1) || (mode == 1 && isReady())) {
+		if ((isStill() && mode != 1) || (mode == 1 && isPassable())) {
 			// Drops are placed at the top-left corner of the turret's tile
 			int left = attributes[8] / (int)TileMap.getTileWidth() * (int)TileMap.getTileWidth() + 1;
 			// With 16-pixel tiles, x 37 gives left 33 and y 50 gives top 49.
@@ -78,19 +78,19 @@ public class Turret extends Actor {
 			int bottom = top + (int)TileMap.getTileWidth() - 2;
 			// Each drop rolls the same chance on its own. A negative item id skips the first two,
 			// and an id of 0 or less skips the third.
-			if (UiDrawer.rollPercent(attributes[19]) && attributes[21] >= 0) {
+			if (GameUtils.rollPercent(attributes[19]) && attributes[21] >= 0) {
 				Projectile projectile = Projectile.create((byte)0, (int)attributes[21]);
 				if (projectile != null) {
 					projectile.setPosition((short)left, (short)top);
 				}
 			}
-			if (UiDrawer.rollPercent(attributes[19]) && attributes[20] >= 0) {
+			if (GameUtils.rollPercent(attributes[19]) && attributes[20] >= 0) {
 				Projectile projectile = Projectile.create((byte)1, (int)attributes[20]);
 				if (projectile != null) {
 					projectile.setPosition((short)left, (short)top);
 				}
 			}
-			if (UiDrawer.rollPercent(attributes[19]) && attributes[22] > 0) {
+			if (GameUtils.rollPercent(attributes[19]) && attributes[22] > 0) {
 				Projectile projectile = Projectile.create((byte)2, (int)attributes[22]);
 				if (projectile != null) {
 					projectile.setPosition((short)left, (short)top);
@@ -114,7 +114,7 @@ public class Turret extends Actor {
 
 	@Override
 	public Actor getTargetActor() {
-		return CGame.player;
+		return CGame.hero;
 	}
 
 }

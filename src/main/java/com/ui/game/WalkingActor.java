@@ -50,13 +50,13 @@ public abstract class WalkingActor extends Actor {
 		this.walkState[3] = (short) axisIndex;
 		// snap the current position to the centre of its tile
 		this.walkState[5] = (short) (
-				((this.attributes[8] / TileMap.getInstance().getTileWidth()) * TileMap.getInstance().getTileWidth())
-						+ (TileMap.getInstance().getTileWidth() / 2));
+				((this.attributes[8] / TileMap.getTileWidth()) * TileMap.getTileWidth())
+						+ (TileMap.getTileWidth() / 2));
 		// With 16-pixel tiles, x 37 snaps to 2*16+8 = 40. Y works the same way with the tile
 		// height.
 		this.walkState[6] = (short) (
-				((this.attributes[9] / TileMap.getInstance().getTileHeight()) * TileMap.getInstance().getTileHeight())
-						+ (TileMap.getInstance().getTileHeight() / 2));
+				((this.attributes[9] / TileMap.getTileHeight()) * TileMap.getTileHeight())
+						+ (TileMap.getTileHeight() / 2));
 		// Waypoint offsets are stored as x,y byte pairs, so waypoint 2 reads bytes 4 and 5.
 		int anchorX = this.walkState[5]
 				+ FlyerData.byteData[this.walkState[4]][(this.walkState[3] << 1)];
@@ -66,10 +66,10 @@ public abstract class WalkingActor extends Actor {
 		if (targetDir != this.attributes[15]) {
 			setDirection(targetDir);
 		}
-		anchorX = ((anchorX / TileMap.getInstance().getTileWidth()) * TileMap.getInstance().getTileWidth())
-				+ (TileMap.getInstance().getTileWidth() / 2);
-		anchorY = ((anchorY / TileMap.getInstance().getTileHeight()) * TileMap.getInstance().getTileHeight())
-				+ (TileMap.getInstance().getTileHeight() / 2);
+		anchorX = ((anchorX / TileMap.getTileWidth()) * TileMap.getTileWidth())
+				+ (TileMap.getTileWidth() / 2);
+		anchorY = ((anchorY / TileMap.getTileHeight()) * TileMap.getTileHeight())
+				+ (TileMap.getTileHeight() / 2);
 		int targetAngle = GameUtils.atan2Angle(anchorX
 				- this.attributes[8], -(anchorY - this.attributes[9]));
 		this.walkState[7] = (short) GameUtils.cosScaled(this.stats[2], targetAngle);
@@ -145,25 +145,25 @@ public abstract class WalkingActor extends Actor {
 					+ FlyerData.byteData[this.walkState[4]][(this.walkState[3] << 1)];
 			int targetY = this.walkState[6]
 					+ FlyerData.byteData[this.walkState[4]][((this.walkState[3] << 1) + 1)];
-			int targetTileX = targetX / TileMap.getInstance().getTileWidth();
-			int targetTileY = targetY / TileMap.getInstance().getTileHeight();
+			int targetTileX = targetX / TileMap.getTileWidth();
+			int targetTileY = targetY / TileMap.getTileHeight();
 			short intersecX = this.attributes[8];
 			short intersecY = this.attributes[9];
 			// free the occupied cell while moving, then occupy the new one
-			int tempCurrentCell = TileMap.getCell((byte) 1, this.attributes[8], this.attributes[9]);
-			TileMap.setCell((byte) 1, this.attributes[8], this.attributes[9], (byte) -1);
+			int tempCurrentCell = TileMap.getLayerTile((byte) 1, this.attributes[8], this.attributes[9]);
+			TileMap.setLayerTile((byte) 1, this.attributes[8], this.attributes[9], (byte) -1);
 			this.attributes[8] += this.walkState[7];
 			this.attributes[9] += this.walkState[8];
 			// On a collision the position is restored, and this step's movement is lost.
-			if (TileMap.getInstance().collisionAt(this.attributes[8], this.attributes[9]) != 0) {
+			if (TileMap.getCollision(this.attributes[8], this.attributes[9]) != 0) {
 				this.attributes[8] = intersecX;
 				this.attributes[9] = intersecY;
 			}
 			// The saved cell value is written back at the final position, including when the move
 			// was reverted.
-			TileMap.setCell((byte) 1, this.attributes[8], this.attributes[9], (byte) tempCurrentCell);
-			int currentTileX = this.attributes[8] / TileMap.getInstance().getTileWidth();
-			int currentTileY = this.attributes[9] / TileMap.getInstance().getTileHeight();
+			TileMap.setLayerTile((byte) 1, this.attributes[8], this.attributes[9], (byte) tempCurrentCell);
+			int currentTileX = this.attributes[8] / TileMap.getTileWidth();
+			int currentTileY = this.attributes[9] / TileMap.getTileHeight();
 			// Arrival is judged by tile, not by exact pixel.
 			boolean hasArrived = (currentTileX == targetTileX)
 					&& (currentTileY == targetTileY);

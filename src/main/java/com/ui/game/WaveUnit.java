@@ -11,7 +11,7 @@ public class WaveUnit extends Actor
     }
 
     @Override
-    public void draw(javax.microedition.lcdui.c g, int i, int j)
+    public void draw(javax.microedition.lcdui.Graphics g, int i, int j)
     {
         super.draw(g, i, j);
     }
@@ -55,7 +55,7 @@ public class WaveUnit extends Actor
         }
         // Runs even when the stage was cleared on this same tick.
         if(stats[23] <= 0)
-            CGame.setGameState((byte)5);
+            CGame.setState((byte)5);
     }
 
     // 初始化
@@ -145,7 +145,7 @@ public class WaveUnit extends Actor
             if(timeLeft <= 0)
             {
                 timeLeft = 0;
-                CGame.setGameState((byte)5);
+                CGame.setState((byte)5);
             }
         }
         return super.update();

@@ -1,0 +1,968 @@
+package com.ui.game;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cl.def.gp.yangtuo.AdunionIns;
+import com.cl.def.gp.yangtuo.CMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.a.b;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game canvas. It loads the data through GameThread, runs one tick every frameMillis on the
+ * main looper and holds the world state that the other classes share. States: 0 loading, 2 title,
+ * 8 stage select, 13 load screen opened from the title.
+ */
+public class CGame extends Canvas implements Runnable
+{
+	public static final int		frameMillis			= 70;
+
+	// Loading, driven by GameThread.
+	public static int			loadProgress;
+	public static int			shownProgress;
+	public static int			loadMode;
+	public static CGame			game;
+	public static CMIDlet		host;
+	public static Thread		loader;
+	private static Handler		handler;
+
+	// State machine.
+	public static int			gameState;
+	public static byte			previousState;
+	public static byte			loadState			= 8;
+	public static byte			systemMenuIndex;
+	public static boolean		actionLocked;
+	public static int			phase;
+	public static byte			mode;
+	public static int			tickCount;
+
+	// Title screen.
+	static MenuButton[]			titleButtons		= new MenuButton[6];
+	private static final String[]	TITLE_IMAGES	= { "btstart", "btcontinue", "btsoundon", "btmore", "btrate", "btexit" };
+	public static b				menuHandle;
+	private static int			musicIndex			= -1;
+
+	// Data tables.
+	public static int[]			colors;
+	private static Font[]		styleFonts;
+	private static int[]		styleColors;
+	private static String[]		texts;
+	private static short[][]	textLayouts;
+	public static Sprite[]		gameSprites;
+	public static Animation[]	animations;
+	public static Image			damageDigits;
+	public static Image			bonusDigits;
+	public static byte[][]		scriptArgSizes;
+	public static byte[][]		scripts;
+	public static byte[][][]	scriptTracks;
+	public static String[]		stageNames;
+	public static short[]		stageScenes;
+	public static short[]		configDefaults;
+
+	// Types and scenes.
+	public static byte[]		typeFlags;
+	public static short[]		typeValues;
+	public static byte[]		actorTypeStates;
+	public static short[]		sceneMaps;
+	public static short[][][]	sceneActors;
+
+	// Actors.
+	public static Actor[]		actors				= new Actor[128];
+	public static int			actorCount;
+	public static int[]			actorOrder			= new int[128];
+	public static int			enemyCount;
+	public static int[]			enemyIndices		= new int[128];
+	public static int			allyCount;
+	public static int[]			allyIndices			= new int[128];
+	public static int			npcCount;
+	public static int[]			npcIndices			= new int[128];
+	public static int			objectCount;
+	public static int[]			objectIndices		= new int[128];
+	public static Actor[]		players				= new Actor[0];
+	public static Hero			hero;
+	public static String		heroName			= "Hero";
+	public static Checkpoint	activeCheckpoint;
+	public static Actor[]		slots				= new Actor[32];
+	public static Projectile	trailA;
+	public static Projectile	trailB;
+	public static boolean		fired;
+	public static boolean		showHealthBars		= true;
+
+	// World, scripts and quests.
+	public static short[][][]	paths;
+	public static short[]		pathData;
+	public static boolean		looping;
+	public static int			currentScene;
+	public static int			nextScene			= -1;
+	public static int			nextSceneId			= -1;
+	public static int			nextSpawn			= -1;
+	public static int			sceneId;
+	public static int			sceneStep;
+	public static boolean		taskTriggered;
+	public static int[]			taskStates			= new int[8];
+	public static long			eventTimer;
+	public static int			scriptTick;
+	public static short			scriptTime;
+	public static short[]		flags				= new short[32];
+	public static short[]		questVars			= new short[32];
+	public static short[]		questStates			= new short[0];
+	public static String[]		questTexts			= new String[0];
+	public static short[]		groupStates			= new short[16];
+	public static short[]		codeStates			= new short[0];
+
+	// Stages and tower defence.
+	public static int			currentStage;
+	public static short[]		stageRatings		= new short[8];
+	public static boolean		stageCleared;
+	public static boolean		timerRunning;
+	public static int			difficulty;
+	public static int			intervalLevel;
+	public static int			waveInterval;
+	public static short			waveUnitId			= -1;
+	public static int[]			typeCounts			= new int[10];
+	public static int[]			slotFlags			= new int[3];
+	public static int			upgradePoints;
+	public static int[][]		skillBonus			= new int[4][3];
+	public static int[]			skillLevels			= new int[4];
+	public static int			uiAnimIndex			= 6;
+	public static int			statusEffectAnimId	= 5;
+	public static int			projectileSprite	= 1;
+	public static short			levelId				= 4;
+	public static int			rewardCount;
+	public static short			rewardIdA;
+	public static short			rewardIdB;
+	public static int			rewardValueA;
+	public static int			rewardValueB;
+	public static short[]		confirmRect			= new short[4];
+
+	// Screen effects.
+	public static boolean		onlyDrawSomebodyActive;
+	public static boolean		effectToggle;
+	private static Actor[]		spotlight;
+	private static int			shakeAmount;
+	private static int			shakeTicks;
+
+	// Saves.
+	public static boolean[]		saveSlotUsed		= new boolean[2];
+	private static String[]		saveLabels			= new String[2];
+
+	public CGame()
+	{
+		game = this;
+		host = CMIDlet.midlet;
+		gameState = loadProgress = shownProgress = 0;
+		setFullScreenMode(true);
+		handler = new Handler(Looper.getMainLooper());
+		loader = new GameThread();
+		loader.start();
+		handler.postDelayed(this, frameMillis);
+	}
+
+	/**
+	 * One tick: update, repaint, and the next tick. The loop ends once this canvas is no longer the
+	 * one the MIDlet shows (destroyApp clears it).
+	 */
+	public void run()
+	{
+		if (CMIDlet.display != this)
+		{
+			return;
+		}
+		tick();
+		repaint();
+		handler.postDelayed(this, frameMillis);
+	}
+
+	static void tick()
+	{
+		tickCount++;
+		switch (gameState)
+		{
+		case 0:
+			if (shownProgress < loadProgress)
+			{
+				shownProgress = Math.min(loadProgress, shownProgress + 10);
+			}
+			else if (loadProgress >= 100 && !loader.isAlive())
+			{
+				enterTitle();
+			}
+			break;
+		case 2:
+			if (Input.isPressed(0x2000) && !MenuButton.dialogVisible)
+			{
+				showExitPrompt();
+			}
+			break;
+		default:
+			updateMenus();
+			break;
+		}
+		Input.clearKeys();
+	}
+
+	// ------------------------------------------------------------------ loading
+
+	public static void setupGame(CGame game, CMIDlet host)
+	{
+		SoundManager.musicEnabled = readSetting("def_monkey_Music", 1) == 1;
+		SoundManager.soundEnabled = readSetting("def_monkey_Sound", 1) == 1;
+		loadProgress = 10;
+	}
+
+	public static void loadResources(CGame game)
+	{
+		LevelData.loadAll();
+		loadProgress = 25;
+		new Painter();
+		Sprite[] uiSprites = Sprite.load("uires.bin");
+		System.arraycopy(uiSprites, 0, Painter.sprites, 0, Math.min(uiSprites.length, Painter.sprites.length));
+		Animation[] ui = readAnimations("uires_1.bin");
+		System.arraycopy(ui, 0, Painter.animations, 0, Math.min(ui.length, Painter.animations.length));
+		Hero.initStats();
+		loadProgress = 40;
+		gameSprites = Sprite.load("res.bin");
+		Animation.setSprites(gameSprites);
+		animations = readAnimations("animation.bin");
+		damageDigits = GameUtils.loadImage("damageDigits");
+		bonusDigits = GameUtils.loadImage("bonusDigits");
+		loadProgress = 55;
+		FlyerData.load();
+		loadStyles();
+		loadTexts();
+		SoundManager.initSounds();
+		loadProgress = 70;
+	}
+
+	public static void initWorld(CGame game)
+	{
+		try
+		{
+			DataInputStream in = openStream("scenes.bin");
+			int n = in.readShort();
+			typeFlags = new byte[n];
+			typeValues = new short[n];
+			actorTypeStates = new byte[n];
+			for (int i = 0; i < n; i++)
+			{
+				typeFlags[i] = in.readByte();
+				typeValues[i] = in.readShort();
+				actorTypeStates[i] = in.readByte();
+			}
+			n = in.readShort();
+			sceneMaps = new short[n];
+			sceneActors = new short[n][][];
+			for (int i = 0; i < n; i++)
+			{
+				sceneMaps[i] = in.readShort();
+				sceneActors[i] = new short[in.readShort()][];
+				for (int j = 0; j < sceneActors[i].length; j++)
+				{
+					sceneActors[i][j] = GameUtils.readShortArray(in);
+				}
+			}
+			in.close();
+			in = openStream("questvar.bin");
+			questVars = GameUtils.readShortArray(in);
+			flags = GameUtils.readShortArray(in);
+			n = in.readShort();
+			questStates = new short[n];
+			questTexts = new String[n * 2];
+			for (int i = 0; i < n; i++)
+			{
+				questStates[i] = in.readShort();
+				questTexts[i * 2] = in.readUTF();
+				questTexts[i * 2 + 1] = in.readUTF();
+			}
+			in.close();
+			in = openStream("keyarray.bin");
+			scriptArgSizes = new byte[in.readShort()][];
+			for (int i = 0; i < scriptArgSizes.length; i++)
+			{
+				scriptArgSizes[i] = new byte[in.readByte()];
+				in.readFully(scriptArgSizes[i]);
+			}
+			in.close();
+			in = openStream("script.bin");
+			scripts = new byte[in.readShort()][];
+			for (int i = 0; i < scripts.length; i++)
+			{
+				scripts[i] = new byte[in.readShort()];
+				in.readFully(scripts[i]);
+			}
+			in.close();
+			in = openStream("choice.bin");
+			n = in.readByte();
+			stageScenes = new short[n];
+			stageNames = new String[n];
+			for (int i = 0; i < n; i++)
+			{
+				stageScenes[i] = in.readShort();
+				stageNames[i] = in.readUTF();
+			}
+			in.close();
+			in = openStream("config.bin");
+			configDefaults = new short[in.readByte()];
+			for (int i = 0; i < configDefaults.length; i++)
+			{
+				configDefaults[i] = in.readShort();
+			}
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		readSaveLabels();
+		loadProgress = 85;
+	}
+
+	public static void finishLoading()
+	{
+		loadProgress = 100;
+	}
+
+	/**
+	 * The incremental load: each call runs the next step of the one-pass load.
+	 */
+	public static void loadStep()
+	{
+		if (loadProgress < 10)
+			setupGame(game, host);
+		else if (loadProgress < 70)
+			loadResources(game);
+		else if (loadProgress < 85)
+			initWorld(game);
+		else
+		{
+			TileMap.init();
+			finishLoading();
+		}
+	}
+
+	/**
+	 * Opens a packaged data file; it works before any other CGame state exists.
+	 */
+	public static DataInputStream openStream(String name)
+	{
+		InputStream in = CGame.class.getResourceAsStream("/bin/" + name);
+		return in == null ? null : new DataInputStream(in);
+	}
+
+	private static Animation[] readAnimations(String name)
+	{
+		try
+		{
+			DataInputStream in = openStream(name);
+			Animation[] list = Animation.readAll(in);
+			in.close();
+			return list;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return new Animation[0];
+		}
+	}
+
+	private static void loadStyles()
+	{
+		try
+		{
+			DataInputStream in = openStream("css.bin");
+			colors = new int[in.readShort()];
+			for (int i = 0; i < colors.length; i++)
+			{
+				colors[i] = in.readInt();
+			}
+			int n = in.readShort();
+			styleFonts = new Font[n];
+			styleColors = new int[n];
+			for (int i = 0; i < n; i++)
+			{
+				styleFonts[i] = Font.getFont(in.readByte(), in.readByte(), in.readByte());
+				styleColors[i] = in.readInt();
+			}
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private static void loadTexts()
+	{
+		try
+		{
+			DataInputStream in = openStream("string.bin");
+			int n = in.readShort();
+			texts = new String[n];
+			textLayouts = new short[n][];
+			for (int i = 0; i < n; i++)
+			{
+				texts[i] = in.readUTF();
+				textLayouts[i] = GameUtils.readShortArray(in);
+			}
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	// ------------------------------------------------------------------ states
+
+	public static void setState(int state)
+	{
+		previousState = (byte) gameState;
+		gameState = state;
+		switch (state)
+		{
+		case 2:
+			enterTitle();
+			break;
+		}
+	}
+
+	/**
+	 * The title: its buttons, its music, and on the first run the settings dialog.
+	 */
+	static void enterTitle()
+	{
+		gameState = 2;
+		for (int i = 0; i < titleButtons.length; i++)
+		{
+			String name = TITLE_IMAGES[i];
+			if (i == 2 && !SoundManager.musicEnabled)
+			{
+				name = "btsoundoff";
+			}
+			titleButtons[i] = MenuButton.createButton(GameUtils.loadImage(name));
+			titleButtons[i].setHome(160 + (i & 1) * 160, 170 + (i >> 1) * 48);
+		}
+		playMusic(0);
+		if (readSetting("def_monkey_Config", 0) == 0)
+		{
+			showConfigDialog();
+		}
+	}
+
+	private static void showConfigDialog()
+	{
+		host.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				ConfigClickListener listener = new ConfigClickListener();
+				new AlertDialog.Builder(host).setTitle(CMIDlet.languageType == 1 ? "设置" : "Settings")
+						.setMessage(CMIDlet.languageType == 1 ? "开启音乐和音效?" : "Play with music and sound?")
+						.setPositiveButton(GameText.yesLabels[CMIDlet.languageType], listener)
+						.setNegativeButton(GameText.noLabels[CMIDlet.languageType], listener).setCancelable(false)
+						.show();
+			}
+		});
+	}
+
+	/**
+	 * Applies the settings: the defaults from config.bin (music, sound, difficulty) unless a setting
+	 * has been saved already.
+	 */
+	public static void applyConfig()
+	{
+		short[] d = configDefaults;
+		SoundManager.musicEnabled = readSetting("def_monkey_Music", d[0]) == 1;
+		SoundManager.soundEnabled = readSetting("def_monkey_Sound", d[1]) == 1;
+		difficulty = d[2];
+		playMusic(gameState == 2 ? 0 : musicIndex);
+	}
+
+	private static void showExitPrompt()
+	{
+		int lang = CMIDlet.languageType;
+		MenuButton.showDialog(GameText.exitPrompts[lang], GameText.yesLabels[lang], GameText.noLabels[lang]);
+	}
+
+	private static void onTitleButton(int index)
+	{
+		switch (index)
+		{
+		case 0:
+			setState(8);
+			break;
+		case 1:
+			setState(13);
+			GameMenu.pushScreen(13);
+			break;
+		case 2:
+			boolean on = !SoundManager.musicEnabled;
+			SoundManager.musicEnabled = on;
+			SoundManager.soundEnabled = on;
+			saveSetting("def_monkey_Music", on ? 1 : 0);
+			saveSetting("def_monkey_Sound", on ? 1 : 0);
+			titleButtons[2] = MenuButton.createButton(GameUtils.loadImage(on ? "btsoundon" : "btsoundoff"));
+			titleButtons[2].setHome(160, 218);
+			if (on)
+				playMusic(0);
+			else
+				SoundManager.stopMusic();
+			break;
+		case 3:
+			AdunionIns.GetInstance(host).ShowAds("def_monkey_gamedefault");
+			break;
+		case 4:
+			AdunionIns.GetInstance(host).ShowAds("def_monkey_gamedetail");
+			break;
+		case 5:
+			showExitPrompt();
+			break;
+		}
+	}
+
+	/**
+	 * Plays SoundManager.musicFiles[index], releasing the music that played before.
+	 */
+	static void playMusic(int index)
+	{
+		if (index != musicIndex || menuHandle == null)
+		{
+			SoundManager.releaseMusic(menuHandle);
+			menuHandle = index < 0 ? null : SoundManager.loadMusic(SoundManager.musicFiles[index]);
+			musicIndex = index;
+		}
+		SoundManager.playMusic(menuHandle);
+	}
+
+	private static void updateMenus()
+	{
+		if (GameMenu.dialogActive)
+		{
+			if (Input.isPressed(0x1000 | 0x4000))
+				GameMenu.dialogResult = 1;
+			else if (Input.isPressed(0x2000))
+				GameMenu.dialogResult = 2;
+			if (GameMenu.dialogResult > 0)
+				GameMenu.dialogActive = false;
+		}
+		if (GameMenu.getCurrentScreen() >= 0)
+		{
+			GameMenu.replayScreen();
+		}
+	}
+
+	// ------------------------------------------------------------------ painting and input
+
+	protected void paint(Graphics g)
+	{
+		g.setClip(0, 0, 480, 320);
+		switch (gameState)
+		{
+		case 0:
+			g.setColor(0);
+			g.fillRect(0, 0, 480, 320);
+			g.setColor(0x3060C0);
+			g.fillRect(90, 200, shownProgress * 3, 16);
+			g.setColor(0xFFFFFF);
+			g.drawRect(90, 200, 300, 16);
+			g.setFont(GameText.fontMedium);
+			g.drawString((CMIDlet.languageType == 1 ? "加载中 " : "Loading ") + shownProgress + "%", 240, 180, 33);
+			break;
+		case 2:
+			drawBackground(g);
+			MenuButton.drawAll(g, titleButtons);
+			g.setColor(0xFFFFFF);
+			MenuButton.drawDialog(g);
+			break;
+		default:
+			GameMenu.paintEntries(g);
+			if (GameMenu.dialogActive)
+				GameMenu.paintDialog(g);
+			break;
+		}
+	}
+
+	/**
+	 * What sits behind a menu screen: the title backdrop.
+	 */
+	public static void drawBackground(Graphics g)
+	{
+		g.setColor(0x102040);
+		g.fillRect(0, 0, 480, 320);
+		Image title = GameUtils.loadImage("title");
+		if (title != null)
+			g.drawImage(title, 240, 160, 3);
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		Input.keyDown(keyCode);
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		Input.keyUp(keyCode);
+	}
+
+	protected void pointerPressed(int x, int y)
+	{
+		if (gameState == 2)
+		{
+			if (MenuButton.dialogVisible)
+				MenuButton.hitTestButtons(x, y);
+			else
+				MenuButton.findHitButton(titleButtons, x, y);
+		}
+		else if (gameState != 0)
+		{
+			if (GameMenu.dialogActive)
+			{
+				if (GameUtils.isPointInRect(x, y, GameMenu.leftPanelRect))
+					Input.keys |= 0x1000;
+				else if (GameUtils.isPointInRect(x, y, GameMenu.rightPanelRect))
+					Input.keys |= 0x2000;
+			}
+			else if (GameMenu.getCurrentScreen() == 13)
+				GameMenu.onPointerTab(x, y);
+			else
+				GameMenu.onPointer(x, y);
+		}
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		if (gameState == 2)
+		{
+			if (MenuButton.dialogVisible)
+			{
+				if (MenuButton.releaseAndHide(x, y) == 0)
+				{
+					SoundManager.releaseMusic(menuHandle);
+					menuHandle = null;
+					CMIDlet.midlet.destroyApp(true);
+				}
+			}
+			else
+				onTitleButton(MenuButton.findReleasedButton(titleButtons, x, y));
+		}
+	}
+
+	// ------------------------------------------------------------------ settings and saves
+
+	private static SharedPreferences prefs()
+	{
+		return CMIDlet.midlet.getSharedPreferences("def_monkey", 0);
+	}
+
+	public static void saveSetting(String key, int value)
+	{
+		prefs().edit().putInt(key, value).commit();
+	}
+
+	static int readSetting(String key, int fallback)
+	{
+		return prefs().getInt(key, fallback);
+	}
+
+	public static String[] getSaveLabels()
+	{
+		return saveLabels;
+	}
+
+	public static void readSaveLabels()
+	{
+		readSaveLabel(1);
+		readSaveLabel(2);
+	}
+
+	/**
+	 * Reads whether slot (1-based) holds a save, and its label.
+	 */
+	public static void readSaveLabel(int slot)
+	{
+		String label = prefs().getString("def_monkey_Label" + slot, null);
+		saveSlotUsed[slot - 1] = label != null;
+		saveLabels[slot - 1] = label != null ? label : (CMIDlet.languageType == 1 ? "空" : "Empty");
+	}
+
+	// ------------------------------------------------------------------ actors
+
+	public static void registerActor(Actor a)
+	{
+		actors[a.attributes[1]] = a;
+	}
+
+	public static Actor getActor(int id)
+	{
+		return id >= 0 && id < actors.length ? actors[id] : null;
+	}
+
+	/**
+	 * Builds the actor of the class that its type's class code names (FORMATS: scenes.bin), then
+	 * sets its properties, which registers it and runs its init.
+	 */
+	public static Actor createActor(short[] props)
+	{
+		Actor a;
+		switch (actorTypeStates[props[0]])
+		{
+		case 0:
+			a = new Hero();
+			break;
+		case 1:
+			a = new DefenderUnit();
+			break;
+		case 2:
+			a = new PathWalker();
+			break;
+		case 3:
+			a = new AreaTrigger();
+			break;
+		case 4:
+			a = new WaveUnit();
+			break;
+		case 5:
+			a = new EventPlayer();
+			break;
+		case 6:
+			a = new SkillActor();
+			break;
+		case 7:
+			a = new TimedUnit();
+			break;
+		case 8:
+			a = new RewardUnit();
+			break;
+		case 9:
+			a = new Turret(0);
+			break;
+		case 10:
+			a = new Turret2();
+			break;
+		case 11:
+		case 12:
+			a = new Checkpoint(actorTypeStates[props[0]] - 11);
+			break;
+		case 13:
+			a = new Camera();
+			break;
+		case 14:
+			a = new DialogScript();
+			break;
+		default:
+			a = new Projectile();
+			break;
+		}
+		a.setProps(props);
+		return a;
+	}
+
+	/**
+	 * A live copy of a template actor, registered under the first free id.
+	 */
+	public static Actor activateActor(Actor template)
+	{
+		short[] props = new short[template.attributes.length];
+		System.arraycopy(template.attributes, 0, props, 0, props.length);
+		int id = 0;
+		while (actors[id] != null)
+			id++;
+		props[1] = (short) id;
+		return createActor(props);
+	}
+
+	/**
+	 * Rebuilds the lists derived from the registry: every live actor in id order, the enemies (type
+	 * flag 2), the allies (type flag 1), the solid objects (type flag 64) and the rest.
+	 */
+	public static void refreshActors()
+	{
+		actorCount = enemyCount = allyCount = npcCount = objectCount = 0;
+		for (int i = 0; i < actors.length; i++)
+		{
+			Actor a = actors[i];
+			if (a == null || a.hasStateFlag(256) || a.attributes[3] == 8)
+				continue;
+			actorOrder[actorCount++] = i;
+			int f = typeFlags[a.attributes[0]];
+			if ((f & 2) != 0)
+				enemyIndices[enemyCount++] = i;
+			else if ((f & 1) != 0)
+				allyIndices[allyCount++] = i;
+			else if ((f & 64) != 0)
+				objectIndices[objectCount++] = i;
+			else if (a != hero)
+				npcIndices[npcCount++] = i;
+		}
+	}
+
+	public static int allocSlot()
+	{
+		for (int i = 0; i < slots.length; i++)
+		{
+			if (slots[i] == null)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * The first type whose class code is the given one.
+	 */
+	public static short nextId(short code)
+	{
+		for (short i = 0; i < actorTypeStates.length; i++)
+		{
+			if (actorTypeStates[i] == code)
+				return i;
+		}
+		return 0;
+	}
+
+	/**
+	 * The scene index of a scene id (scene ids are their indices in scenes.bin), -1 when unknown.
+	 */
+	public static int findScene(int id)
+	{
+		return id >= 0 && id < sceneActors.length ? id : -1;
+	}
+
+	public static void setEffectShakeScreen(int amount, int millis)
+	{
+		shakeAmount = amount;
+		shakeTicks = millis / frameMillis;
+	}
+
+	public static void setEffectOnlyDrawSomebodyOn(Actor[] list, int mode)
+	{
+		spotlight = list;
+		onlyDrawSomebodyActive = true;
+	}
+
+	public static void setEffectOnlyDrawSomebodyOff()
+	{
+		spotlight = null;
+		onlyDrawSomebodyActive = false;
+	}
+
+	/**
+	 * Status icon idx of icon set 0 (the status animation's action 2 + idx frames).
+	 */
+	public static void drawIcon(Graphics g, byte set, int idx, int x, int y, boolean flip)
+	{
+		Animation a = animations[statusEffectAnimId];
+		if (a != null && idx < a.getFrameCount(0))
+			a.drawFrame(g, 0, idx, x, y, flip);
+	}
+
+	/**
+	 * A collected reward drop credits its value to the stage's reward B.
+	 */
+	public static void clearLayer(int value)
+	{
+		rewardValueB += value;
+	}
+
+	/**
+	 * A collected coin credits its value to the money that builds and upgrades towers.
+	 */
+	public static void endLayer(int value)
+	{
+		upgradePoints += value;
+	}
+
+	public static boolean triggerEvent(DialogScript d)
+	{
+		return d.attributes[5] >= 0;
+	}
+
+	public static void triggerEvent(int id)
+	{
+		if (id >= 0 && id < flags.length)
+			flags[id]++;
+	}
+
+	public static void runActorScript(Actor a)
+	{
+		a.stateId = -1;
+	}
+
+	public static int[] getActiveQuests()
+	{
+		return questsWhere(false);
+	}
+
+	public static int[] getFinishedQuests()
+	{
+		return questsWhere(true);
+	}
+
+	private static int[] questsWhere(boolean finished)
+	{
+		int n = 0;
+		int[] ids = new int[questStates.length];
+		for (int i = 0; i < questStates.length; i++)
+		{
+			if ((questStates[i] == 100) == finished && questStates[i] >= 0)
+				ids[n++] = i;
+		}
+		int[] r = new int[n];
+		System.arraycopy(ids, 0, r, 0, n);
+		return r;
+	}
+
+	public static boolean saveGame(String name, int slot)
+	{
+		return false;
+	}
+
+	public static boolean loadGame(String name, int slot)
+	{
+		return false;
+	}
+
+	// ------------------------------------------------------------------ text and styles
+
+	public static String getText(int id)
+	{
+		return texts[id];
+	}
+
+	public static short[] getTextLayout(int id)
+	{
+		return textLayouts[id];
+	}
+
+	public static Font getTextFont(int style)
+	{
+		return styleFonts[style];
+	}
+
+	public static int getTextColor(int style)
+	{
+		return styleColors[style];
+	}
+
+	/**
+	 * Applies the bold and italic bits of a style to the font's face and size.
+	 */
+	public static void setFontBI(Graphics g, Font f, int style)
+	{
+		g.setFont(Font.getFont(f.getFace(), styleFonts[style].getStyle(), f.getSize()));
+	}
+
+	public static short toShort(byte hi, byte lo)
+	{
+		return (short) ((hi << 8) | (lo & 0xFF));
+	}
+}
