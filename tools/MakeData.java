@@ -19,7 +19,7 @@
  * scenes     16 actor types (type i has class code i) and 3 scenes: stage 1, stage 2, J12 scene.
  * css        colours and text styles; string: dialog texts; questvar: quest vars, flags, quests;
  * keyarray   script argument sizes per opcode; script: one dialog script;
- * choice     the stage list; config: default settings (music, sound, difficulty).
+ * choice     the stage list (scene, name, money, walkers per kind and wave, open lanes); config: default settings (music, sound, difficulty).
  * The sounds in src/main/res/raw are silent files made once (sox for .ogg, a one-track .mid).
  */
 import java.awt.*;
@@ -267,6 +267,14 @@ public class MakeData {
 		int[] bc = { 0x3C9A3C, 0x2E6DB4, 0x20A0A0, 0x707070, 0x8040B0, 0xD07020, 0xB03A3A };
 		for (int i = 0; i < bt.length; i++)
 			button(bt[i][0], 120, 36, bc[i], bt[i][1]);
+		button("btretry", 120, 36, 0x3C9A3C, "RETRY");
+		button("btstages", 120, 36, 0x2E6DB4, "STAGES");
+		button("btback", 120, 36, 0x707070, "BACK");
+		for (int i = 0; i < 2; i++) { // page markers of the stage select
+			canvas(10, 10);
+			shape(1, 0, 0, 10, 10, i == 0 ? 0x707070 : 0xFFE040);
+			save("dot" + i);
+		}
 		button("yesbt", 70, 30, 0x3C9A3C, "YES");
 		button("nobt", 70, 30, 0xB03A3A, "NO");
 		for (String n : new String[] { "icon", "push_notification_icon" }) { // launcher and notification icons
@@ -803,7 +811,7 @@ public class MakeData {
 			a(0, 0, 24, 3, px(end[0]), px(end[1]) + 32, 1, 14, 0, 16, 4),
 			a(4, 1, 24, 2, px(end[0]), px(end[1]), 0, 16, 3, 17, 2, 18, 3, 28, 100),
 			a(5, 2, 8, 6, px(start[0]), px(start[1]), 0, 16, 20, 17, 20, 18, 3),
-			a(2, 3, 0, 0, px(start[0]), px(start[1]), facing, 16, 2, 17, hp, 18, 1, 19, 1, 20, 0),
+			a(2, 3, 0, 0, px(start[0]), px(start[1]), facing, 16, 2, 17, hp, 18, 1, 19, 3, 20, 0),
 			a(6, 4, 0, 1, px(spots[0][0]), px(spots[0][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1),
 			a(6, 5, 0, 1, px(spots[1][0]), px(spots[1][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1) };
 	}
@@ -827,7 +835,7 @@ public class MakeData {
 		s(16);
 		for (int t = 0; t < 16; t++) {
 			b(TYPE_FLAGS[t]);
-			s(0);
+			s(t == 6 ? 10 : 0); // a tower costs 10
 			b(t);
 		}
 		s(scenes.length);
@@ -893,12 +901,18 @@ public class MakeData {
 		s(1, dialog.length);
 		out.write(dialog);
 		close("script");
-		open(); // stages: scene, name
+		open(); // stages: scene, name, money, walkers of each kind per wave, open lanes
 		b(2);
 		s(0);
 		u("Stage 1");
+		s(20);
+		sl(3);
+		sl(1, 0, 0);
 		s(1);
 		u("Stage 2");
+		s(20);
+		sl(4);
+		sl(1, 0, 0);
 		close("choice");
 		open(); // defaults: music, sound, difficulty
 		b(3);

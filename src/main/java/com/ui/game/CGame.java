@@ -67,6 +67,9 @@ public class CGame extends Canvas implements Runnable
 	public static byte[][][]	scriptTracks;
 	public static String[]		stageNames;
 	public static short[]		stageScenes;
+	private static short[]		stageMoney;
+	private static short[][]	stageTypeCounts;
+	private static short[][]	stageSlotFlags;
 	public static short[]		configDefaults;
 
 	// Types and scenes.
@@ -144,6 +147,14 @@ public class CGame extends Canvas implements Runnable
 	public static int			rewardValueA;
 	public static int			rewardValueB;
 	public static short[]		confirmRect			= new short[4];
+	private static int			waveNumber;
+	private static int			waveTimer;
+
+	// Stage select and result screens.
+	private static ScrollPanel	stagePanel;
+	static MenuButton[]			screenButtons		= new MenuButton[2];
+	private static final int[]	BUFF_STATUS			= { 4, 5, 3 };
+	private static final String[]	SKILL_LABELS	= { "HST", "WEAK", "GRD", "MENU" };
 
 	// Screen effects.
 	public static boolean		onlyDrawSomebodyActive;
@@ -202,6 +213,17 @@ public class CGame extends Canvas implements Runnable
 			if (Input.isPressed(0x2000) && !MenuButton.dialogVisible)
 			{
 				showExitPrompt();
+			}
+			break;
+		case 4:
+			updateStage();
+			break;
+		case 5:
+		case 6:
+		case 8:
+			if (Input.isPressed(0x2000))
+			{
+				setState(gameState == 8 ? 2 : 8);
 			}
 			break;
 		default:
@@ -305,10 +327,16 @@ public class CGame extends Canvas implements Runnable
 			n = in.readByte();
 			stageScenes = new short[n];
 			stageNames = new String[n];
+			stageMoney = new short[n];
+			stageTypeCounts = new short[n][];
+			stageSlotFlags = new short[n][];
 			for (int i = 0; i < n; i++)
 			{
 				stageScenes[i] = in.readShort();
 				stageNames[i] = in.readUTF();
+				stageMoney[i] = in.readShort();
+				stageTypeCounts[i] = GameUtils.readShortArray(in);
+				stageSlotFlags[i] = GameUtils.readShortArray(in);
 			}
 			in.close();
 			in = openStream("config.bin");
@@ -433,8 +461,363 @@ public class CGame extends Canvas implements Runnable
 		case 2:
 			enterTitle();
 			break;
+		case 4:
+			playMusic(2);
+			break;
+		case 5:
+		case 6:
+			SoundManager.stopMusic();
+			SoundManager.playSound(state == 6 ? 0 : 1);
+			setScreenButtons("btretry", "btstages");
+			break;
+		case 8:
+			enterStageSelect();
+			break;
 		}
 	}
+
+	private static void setScreenButtons(String left, String right)
+	{
+		String[] names = { left, right };
+		for (int i = 0; i < 2; i++)
+		{
+			screenButtons[i] = names[i] == null ? null : MenuButton.createButton(GameUtils.loadImage(names[i]));
+			if (names[i] != null)
+				screenButtons[i].setHome(160 + i * 160, 270);
+		}
+	}
+
+	// ------------------------------------------------------------------ stages
+
+	private static void enterStageSelect()
+	{
+		stagePanel = ScrollPanel.create(ScrollPanel.MODE_HSELECTOR, new short[] { 40, 80, 400, 150 }, stageNames.length, 1, 3);
+		stagePanel.setOrigin(50, 100);
+		stagePanel.setItemSize(120, 110);
+		stagePanel.setCellSpacing(130, 0);
+		stagePanel.setImages(new Image[] { GameUtils.loadImage("dot0"), GameUtils.loadImage("dot1") });
+		setScreenButtons("btback", null);
+		playMusic(1);
+	}
+
+	/**
+	 * A stage is open when it is the first or the one before it has stars.
+	 */
+	static boolean isStageOpen(int stage)
+	{
+		return stage == 0 || stageRatings[stage - 1] > 0;
+	}
+
+	/**
+	 * Loads a stage's scene and starts playing it.
+	 */
+	static void startStage(int stage)
+	{
+		currentStage = stage;
+		typeCounts = new int[10];
+		for (int i = 0; i < stageTypeCounts[stage].length; i++)
+			typeCounts[i] = stageTypeCounts[stage][i];
+		for (int i = 0; i < 3; i++)
+			slotFlags[i] = stageSlotFlags[stage][i];
+		for (int g = 0; g < skillLevels.length; g++)
+		{
+			skillLevels[g] = Math.max(0, (int) SkillTable.levels[g][0]);
+			for (int r = 0; r < skillBonus[g].length; r++)
+				skillBonus[g][r] = SkillTable.getValueAt(g, r, 5);
+		}
+		upgradePoints = stageMoney[stage];
+		stageCleared = timerRunning = false;
+		rewardCount = rewardValueA = rewardValueB = 0;
+		waveNumber = waveTimer = 0;
+		loadScene(stageScenes[stage]);
+		setState(4);
+	}
+
+	/**
+	 * Builds a scene: its map, camera, bounds and actors. The hero is kept across scenes: the
+	 * scene's hero record only places it.
+	 */
+	static void loadScene(int scene)
+	{
+		currentScene = scene;
+		nextScene = -1;
+		for (int i = 0; i < actors.length; i++)
+			actors[i] = null;
+		for (int i = 0; i < slots.length; i++)
+			slots[i] = null;
+		TileMap.setMap(sceneMaps[scene]);
+		Camera.initView((short) 0, (short) 0, (short) 480, (short) 320);
+		Camera.setTargetRect(0, 0, TileMap.getWidth(), TileMap.getHeight());
+		AreaTrigger.setBounds(0, 0, TileMap.getWidth(), TileMap.getHeight());
+		AreaTrigger.clearCurrent();
+		GameObject.reset();
+		for (int i = 0; i < sceneActors[scene].length; i++)
+		{
+			short[] rec = sceneActors[scene][i];
+			short[] props = new short[rec.length];
+			System.arraycopy(rec, 0, props, 0, rec.length);
+			if (actorTypeStates[props[0]] == 0 && hero != null)
+			{
+				hero.attributes[1] = props[1];
+				hero.setPosition(props[8], props[9]);
+				registerActor(hero);
+			}
+			else
+			{
+				Actor a = createActor(props);
+				if (a instanceof Hero)
+				{
+					hero = (Hero) a;
+					GameMenu.setPlayerData(hero);
+				}
+			}
+		}
+		players = new Actor[] { hero };
+		refreshActors();
+	}
+
+	/**
+	 * One tick of play: every live actor and drop, the bullets, the camera, the waves, the hero's
+	 * buff, and the end of the stage.
+	 */
+	private static void updateStage()
+	{
+		for (int i = 0; i < actors.length && gameState == 4; i++)
+		{
+			Actor a = actors[i];
+			if (a != null && a.hasStateFlag(8))
+			{
+				a.update();
+				a.updateSpriteFrame();
+			}
+		}
+		for (int i = 0; i < slots.length; i++)
+		{
+			Actor s = slots[i];
+			if (s != null)
+			{
+				s.update();
+				s.updateSpriteFrame();
+			}
+		}
+		GameObject.updateAll();
+		Camera.updateCamera(false);
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (actors[i] instanceof PathWalker && actors[i].hasStateFlag(256))
+				actors[i] = null;
+		}
+		refreshActors();
+		sendWaves();
+		if (hero.cooldown2 > 0)
+			hero.cooldown2--;
+		if (BuffNotice.visible && !hero.statusFlags[BUFF_STATUS[BuffNotice.kind]])
+			BuffNotice.visible = false;
+		if (stageCleared && gameState == 4)
+			setState(6);
+	}
+
+	/**
+	 * The wave schedule: waveInterval ticks after the last wave is gone, the next one is queued on
+	 * the spawner, typeCounts[i] walkers of each kind on each open lane. questVars[23] holds the
+	 * wave number, which makes walkers stronger.
+	 */
+	private static void sendWaves()
+	{
+		Actor base = getActor(waveUnitId);
+		if (base == null || waveNumber >= base.stats[24] || EventPlayer.queueCount > 0 || ++waveTimer < waveInterval)
+			return;
+		waveTimer = 0;
+		questVars[23] = (short) waveNumber++;
+		for (int t = 0; t < WaveUnit.typeIds.size(); t++)
+		{
+			int kind = Integer.parseInt((String) WaveUnit.typeIndexById.get(WaveUnit.typeIds.elementAt(t)));
+			for (int c = 0; c < typeCounts[kind]; c++)
+			{
+				for (int l = 0; l < WaveUnit.slotIds.size(); l++)
+					EventPlayer.enqueue(kind, Integer.parseInt((String) WaveUnit.slotIds.elementAt(l)));
+			}
+		}
+	}
+
+	/**
+	 * A tap on the play field: a HUD skill button, then a drop, then a tower spot.
+	 */
+	private static void tapStage(int x, int y)
+	{
+		for (int i = 0; i < Hero.skillTable.length; i++)
+		{
+			if (GameUtils.isPointInRect(x, y, Hero.skillTable[i]))
+			{
+				if (i < 3)
+				{
+					hero.nextAction = (short) (12 + i);
+					hero.onIdle();
+					hero.nextAction = -1;
+				}
+				return;
+			}
+		}
+		for (int i = 0; i < slots.length; i++)
+		{
+			if (slots[i] != null && slots[i].handleEvent(x, y))
+				return;
+		}
+		int mx = x + Camera.findAlternativeTarget(), my = y + Camera.getCameraY();
+		int tw = TileMap.getTileWidth(), th = TileMap.getTileHeight();
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (actors[i] instanceof SkillActor && actors[i].attributes[8] / tw == mx / tw && actors[i].attributes[9] / th == my / th)
+			{
+				buildOrUpgrade((SkillActor) actors[i]);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Builds a tower on its spot for its type's cost, or raises a built one a level while the
+	 * money pays for it; "noable" when it does not.
+	 */
+	static void buildOrUpgrade(SkillActor t)
+	{
+		if (!t.hasStateFlag(8))
+		{
+			int cost = typeValues[t.attributes[0]];
+			if (upgradePoints < cost)
+			{
+				SoundManager.playSound(4);
+				return;
+			}
+			upgradePoints -= cost;
+			t.moveAxis(cost);
+			t.addFlag(8);
+		}
+		else
+		{
+			int cost = t.findAlternativeTarget();
+			if (t.updateAttackFlag() || upgradePoints < cost)
+			{
+				SoundManager.playSound(4);
+				return;
+			}
+			upgradePoints -= cost;
+			t.onFlag((short) (t.stats[0] + 1), true);
+		}
+		SoundManager.playSound(3);
+		refreshActors();
+	}
+
+	private static void paintStage(Graphics g)
+	{
+		int cx = Camera.findAlternativeTarget(), cy = Camera.getCameraY();
+		TileMap.draw(g, cx, cy);
+		TileMap.clearDrawList();
+		for (int i = 0; i < actors.length; i++)
+		{
+			Actor a = actors[i];
+			if (a != null && a.hasStateFlag(8) && !a.hasStateFlag(256))
+				TileMap.addToDrawList((short) i, (byte) 0, a.attributes[8], a.attributes[9], (short) 0);
+		}
+		for (int i = 0; i < slots.length; i++)
+		{
+			if (slots[i] != null)
+				TileMap.addToDrawList((short) i, (byte) 1, slots[i].attributes[8], slots[i].attributes[9], (short) 1);
+		}
+		GameObject.syncAll();
+		for (int i = 0; i < TileMap.drawCount; i++)
+		{
+			int id = TileMap.drawIds[i];
+			switch (TileMap.drawKinds[i])
+			{
+			case 0:
+				actors[id].draw(g, actors[id].attributes[8] - cx, actors[id].attributes[9] - cy);
+				break;
+			case 1:
+				if (slots[id] != null)
+					slots[id].draw(g, slots[id].attributes[8] - cx, slots[id].attributes[9] - cy);
+				break;
+			default:
+				GameObject.drawById(g, id);
+				break;
+			}
+		}
+		g.setClip(0, 0, 480, 320);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 480, 22);
+		g.setFont(GameText.fontMedium);
+		g.setColor(0xFFFFFF);
+		Actor base = getActor(waveUnitId);
+		boolean zh = CMIDlet.languageType == 1;
+		g.drawString((zh ? "生命 " : "Lives ") + (base == null ? 0 : base.stats[23]), 8, 2, 20);
+		g.drawString("$ " + upgradePoints, 170, 2, 20);
+		g.drawString((zh ? "波 " : "Wave ") + waveNumber + "/" + (base == null ? 0 : base.stats[24]), 300, 2, 20);
+		for (int i = 0; i < Hero.skillTable.length; i++)
+		{
+			short[] r = Hero.skillTable[i];
+			boolean ready = i == 3 || hero.cooldown2 <= 0;
+			g.setColor(BuffNotice.visible && i == (2 - BuffNotice.kind) ? 0xD0A020 : ready ? 0x2E6DB4 : 0x505050);
+			g.fillRect(r[0], r[1], r[2], r[3]);
+			g.setColor(0xFFFFFF);
+			g.drawRect(r[0], r[1], r[2] - 1, r[3] - 1);
+			g.setFont(GameText.fontSmall);
+			g.drawString(SKILL_LABELS[i], r[0] + r[2] / 2, r[1] + r[3] / 2 - 8, 17);
+		}
+	}
+
+	private static void paintStageSelect(Graphics g)
+	{
+		drawBackground(g);
+		g.setFont(GameText.fontMedium);
+		java.util.Vector cells = stagePanel.layoutItems();
+		for (int i = 0; i < cells.size(); i++)
+		{
+			int[] c = (int[]) cells.elementAt(i);
+			boolean open = isStageOpen(c[4]);
+			g.setColor(open ? 0x2E6DB4 : 0x505050);
+			g.fillRect(c[0], c[1], c[2], c[3]);
+			g.setColor(0xFFFFFF);
+			g.drawRect(c[0], c[1], c[2] - 1, c[3] - 1);
+			g.drawString(stageNames[c[4]], c[0] + c[2] / 2, c[1] + 12, 17);
+			String stars = "";
+			for (int k = 0; k < 3; k++)
+				stars += k < stageRatings[c[4]] ? "★" : "☆";
+			g.setColor(0xFFE040);
+			g.drawString(open ? stars : (CMIDlet.languageType == 1 ? "未开启" : "Locked"), c[0] + c[2] / 2, c[1] + 60, 17);
+		}
+		stagePanel.paint(g);
+		MenuButton.drawAll(g, screenButtons);
+	}
+
+	private static void paintResult(Graphics g)
+	{
+		paintStage(g);
+		g.setColor(0x1E2A44);
+		g.fillRect(110, 70, 260, 170);
+		g.setColor(0xC8D0E0);
+		g.drawRect(110, 70, 259, 169);
+		boolean zh = CMIDlet.languageType == 1;
+		g.setFont(GameText.fontLarge);
+		g.setColor(0xFFFFFF);
+		if (gameState == 6)
+		{
+			g.drawString(zh ? "过关!" : "Stage cleared!", 240, 84, 17);
+			String stars = "";
+			for (int k = 0; k < 3; k++)
+				stars += k < stageRatings[currentStage] ? "★" : "☆";
+			g.setColor(0xFFE040);
+			g.drawString(stars, 240, 124, 17);
+			g.setFont(GameText.fontMedium);
+			g.setColor(0xFFFFFF);
+			g.drawString((zh ? "奖励 " : "Rewards ") + rewardCount + ": " + (rewardValueA + rewardValueB), 240, 170, 17);
+		}
+		else
+		{
+			g.drawString(zh ? "失败" : "Stage failed", 240, 120, 17);
+		}
+		MenuButton.drawAll(g, screenButtons);
+	}
+
 
 	/**
 	 * The title: its buttons, its music, and on the first run the settings dialog.
@@ -499,6 +882,9 @@ public class CGame extends Canvas implements Runnable
 		switch (index)
 		{
 		case 0:
+			hero = null;
+			java.util.Arrays.fill(stageRatings, (short) 0);
+			SkillTable.resetLevels();
 			setState(8);
 			break;
 		case 1:
@@ -584,6 +970,16 @@ public class CGame extends Canvas implements Runnable
 			g.setColor(0xFFFFFF);
 			MenuButton.drawDialog(g);
 			break;
+		case 4:
+			paintStage(g);
+			break;
+		case 5:
+		case 6:
+			paintResult(g);
+			break;
+		case 8:
+			paintStageSelect(g);
+			break;
 		default:
 			GameMenu.paintEntries(g);
 			if (GameMenu.dialogActive)
@@ -623,6 +1019,14 @@ public class CGame extends Canvas implements Runnable
 			else
 				MenuButton.findHitButton(titleButtons, x, y);
 		}
+		else if (gameState == 4)
+			tapStage(x, y);
+		else if (gameState == 5 || gameState == 6 || gameState == 8)
+		{
+			MenuButton.findHitButton(screenButtons, x, y);
+			if (gameState == 8)
+				stagePanel.press(x, y);
+		}
 		else if (gameState != 0)
 		{
 			if (GameMenu.dialogActive)
@@ -639,9 +1043,31 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
+	protected void pointerDragged(int x, int y)
+	{
+		if (gameState == 8)
+			stagePanel.drag(x, y);
+	}
+
 	protected void pointerReleased(int x, int y)
 	{
-		if (gameState == 2)
+		if (gameState == 5 || gameState == 6 || gameState == 8)
+		{
+			int b = MenuButton.findReleasedButton(screenButtons, x, y);
+			if (gameState == 8)
+			{
+				int stage = stagePanel.release(x, y);
+				if (b == 0)
+					setState(2);
+				else if (stage >= 0 && isStageOpen(stage))
+					startStage(stage);
+			}
+			else if (b == 0)
+				startStage(currentStage);
+			else if (b == 1)
+				setState(8);
+		}
+		else if (gameState == 2)
 		{
 			if (MenuButton.dialogVisible)
 			{

@@ -53,7 +53,7 @@ public class Hero extends Actor {
     public static final short[] weaponTypes = new short[]{
             0, 1, 2
     };
-    private short nextAction;
+    short nextAction;
     private short pendingSlot;
     public static final short[][] levelData = new short[][]{
             new short[]{0, 0, 1, 2},

@@ -36,8 +36,8 @@ public class Host
 		CMIDlet.display = null;
 		AdunionIns.mInstanceAdunion = null;
 		MenuButton.dialogVisible = false;
-		// The host decodes no media: every sound reads as one second long.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The host decodes no media: every sound reads as an hour long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(CMIDlet.class).setup();
 		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
