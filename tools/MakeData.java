@@ -764,7 +764,7 @@ public class MakeData {
 			b(p);
 	}
 
-	static final int[][] PATH0 = { { 0, 3 }, { 9, 3 }, { 9, 13 }, { 19, 13 }, { 19, 6 }, { 27, 6 } };
+	static final int[][] PATH0 = { { 0, 3 }, { 9, 3 }, { 9, 13 }, { 19, 13 }, { 19, 6 }, { 25, 6 } };
 	static final int[][] PATH1 = { { 4, 0 }, { 4, 10 }, { 14, 10 }, { 14, 3 }, { 24, 3 }, { 24, 16 } };
 	static final int[][] SPOTS0 = { { 6, 6 }, { 13, 10 } }, SPOTS1 = { { 7, 7 }, { 18, 6 } };
 
