@@ -74,6 +74,8 @@ public class Play
 	{
 		StringBuilder s = new StringBuilder("state=" + CGame.gameState + " screen=" + GameMenu.getCurrentScreen()
 				+ " music=" + SoundManager.musicEnabled + " sound=" + SoundManager.soundEnabled);
+		if (CGame.gameState >= 4 && CGame.gameState <= 8)
+			s.append(" money=" + CGame.upgradePoints + " stars=" + CGame.stageRatings[0] + "," + CGame.stageRatings[1]);
 		if (MenuButton.dialogVisible)
 			s.append(" prompt=\"" + MenuButton.message + "\"");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
