@@ -147,6 +147,7 @@ public class CGame extends Canvas implements Runnable
 	public static int			rewardValueA;
 	public static int			rewardValueB;
 	public static short[]		confirmRect			= new short[4];
+	private static boolean		inStage;
 	private static int			waveNumber;
 	private static int			waveTimer;
 
@@ -216,7 +217,15 @@ public class CGame extends Canvas implements Runnable
 			}
 			break;
 		case 4:
-			updateStage();
+			if (Input.isPressed(0x1000))
+				setState(9);
+			else
+				updateStage();
+			break;
+		case 7:
+			updateMenus();
+			if (GameMenu.getCurrentScreen() == 14)
+				updateSystem();
 			break;
 		case 5:
 		case 6:
@@ -470,9 +479,55 @@ public class CGame extends Canvas implements Runnable
 			SoundManager.playSound(state == 6 ? 0 : 1);
 			setScreenButtons("btretry", "btstages");
 			break;
+		case 7:
+			systemMenuIndex = 0;
+			GameMenu.pushScreen(14);
+			break;
 		case 8:
+			inStage = false;
 			enterStageSelect();
 			break;
+		case 9:
+			GameMenu.pushScreen(9);
+			break;
+		}
+	}
+
+	/**
+	 * The system menu (screen 14), whose rows are resume, save, sound and back to the title.
+	 */
+	private static void updateSystem()
+	{
+		if (MenuButton.dialogVisible)
+			return;
+		if (Input.isPressed(1) && systemMenuIndex > 0)
+			systemMenuIndex--;
+		else if (Input.isPressed(2) && systemMenuIndex < 3)
+			systemMenuIndex++;
+		else if (Input.isPressed(0x2000))
+		{
+			GameMenu.popScreen();
+			setState(9);
+		}
+		else if (Input.isPressed(0x1000 | 0x4000))
+		{
+			switch (systemMenuIndex)
+			{
+			case 0:
+				GameMenu.popScreen();
+				setState(4);
+				break;
+			case 1:
+				GameMenu.pushScreen(111);
+				break;
+			case 2:
+				toggleSound();
+				break;
+			default:
+				int lang = CMIDlet.languageType;
+				MenuButton.showDialog(GameText.backToMenuPrompts[lang], GameText.yesLabels[lang], GameText.noLabels[lang]);
+				break;
+			}
 		}
 	}
 
@@ -529,6 +584,7 @@ public class CGame extends Canvas implements Runnable
 		stageCleared = timerRunning = false;
 		rewardCount = rewardValueA = rewardValueB = 0;
 		waveNumber = waveTimer = 0;
+		inStage = true;
 		loadScene(stageScenes[stage]);
 		setState(4);
 	}
@@ -655,6 +711,8 @@ public class CGame extends Canvas implements Runnable
 					hero.onIdle();
 					hero.nextAction = -1;
 				}
+				else
+					setState(9);
 				return;
 			}
 		}
@@ -825,6 +883,7 @@ public class CGame extends Canvas implements Runnable
 	static void enterTitle()
 	{
 		gameState = 2;
+		inStage = false;
 		for (int i = 0; i < titleButtons.length; i++)
 		{
 			String name = TITLE_IMAGES[i];
@@ -892,17 +951,9 @@ public class CGame extends Canvas implements Runnable
 			GameMenu.pushScreen(13);
 			break;
 		case 2:
-			boolean on = !SoundManager.musicEnabled;
-			SoundManager.musicEnabled = on;
-			SoundManager.soundEnabled = on;
-			saveSetting("def_monkey_Music", on ? 1 : 0);
-			saveSetting("def_monkey_Sound", on ? 1 : 0);
+			boolean on = toggleSound();
 			titleButtons[2] = MenuButton.createButton(GameUtils.loadImage(on ? "btsoundon" : "btsoundoff"));
 			titleButtons[2].setHome(160, 218);
-			if (on)
-				playMusic(0);
-			else
-				SoundManager.stopMusic();
 			break;
 		case 3:
 			AdunionIns.GetInstance(host).ShowAds("def_monkey_gamedefault");
@@ -914,6 +965,23 @@ public class CGame extends Canvas implements Runnable
 			showExitPrompt();
 			break;
 		}
+	}
+
+	/**
+	 * Turns music and sound effects on or off together and keeps the choice.
+	 */
+	static boolean toggleSound()
+	{
+		boolean on = !SoundManager.musicEnabled;
+		SoundManager.musicEnabled = on;
+		SoundManager.soundEnabled = on;
+		saveSetting("def_monkey_Music", on ? 1 : 0);
+		saveSetting("def_monkey_Sound", on ? 1 : 0);
+		if (on)
+			playMusic(musicIndex);
+		else
+			SoundManager.stopMusic();
+		return on;
 	}
 
 	/**
@@ -984,15 +1052,22 @@ public class CGame extends Canvas implements Runnable
 			GameMenu.paintEntries(g);
 			if (GameMenu.dialogActive)
 				GameMenu.paintDialog(g);
+			g.setColor(0xFFFFFF);
+			MenuButton.drawDialog(g);
 			break;
 		}
 	}
 
 	/**
-	 * What sits behind a menu screen: the title backdrop.
+	 * What sits behind a menu screen: the stage being played, else the title backdrop.
 	 */
 	public static void drawBackground(Graphics g)
 	{
+		if (inStage)
+		{
+			paintStage(g);
+			return;
+		}
 		g.setColor(0x102040);
 		g.fillRect(0, 0, 480, 320);
 		Image title = GameUtils.loadImage("title");
@@ -1012,7 +1087,7 @@ public class CGame extends Canvas implements Runnable
 
 	protected void pointerPressed(int x, int y)
 	{
-		if (gameState == 2)
+		if (gameState == 2 || MenuButton.dialogVisible)
 		{
 			if (MenuButton.dialogVisible)
 				MenuButton.hitTestButtons(x, y);
@@ -1066,6 +1141,14 @@ public class CGame extends Canvas implements Runnable
 				startStage(currentStage);
 			else if (b == 1)
 				setState(8);
+		}
+		else if (gameState == 7 && MenuButton.dialogVisible)
+		{
+			if (MenuButton.releaseAndHide(x, y) == 0)
+			{
+				GameMenu.popScreen();
+				setState(2);
+			}
 		}
 		else if (gameState == 2)
 		{
