@@ -9,6 +9,7 @@ import com.cl.def.gp.yangtuo.AdunionIns;
 import com.cl.def.gp.yangtuo.CMIDlet;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -1430,14 +1431,65 @@ public class CGame extends Canvas implements Runnable
 		return r;
 	}
 
+	/**
+	 * Writes the stage progress and the hero (stats, items, skills) to the app's private storage
+	 * under name + slot, and the slot's label.
+	 */
 	public static boolean saveGame(String name, int slot)
 	{
-		return false;
+		try
+		{
+			DataOutputStream out = new DataOutputStream(CMIDlet.midlet.openFileOutput(name + slot, 0));
+			GameUtils.writeShortArray(stageRatings, out);
+			out.writeInt(currentStage);
+			out.writeBoolean(hero != null);
+			if (hero != null)
+			{
+				hero.writeState(out);
+				hero.writeSlots(out);
+			}
+			out.close();
+			int stars = 0;
+			for (int i = 0; i < stageRatings.length; i++)
+				stars += stageRatings[i];
+			prefs().edit().putString("def_monkey_Label" + slot, stageNames[currentStage] + " ★" + stars).commit();
+			readSaveLabel(slot);
+			return true;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
 	}
 
+	/**
+	 * Reads back what saveGame wrote; the game then goes on from the stage select (loadState).
+	 */
 	public static boolean loadGame(String name, int slot)
 	{
-		return false;
+		try
+		{
+			DataInputStream in = new DataInputStream(CMIDlet.midlet.openFileInput(name + slot));
+			stageRatings = GameUtils.readShortArray(in);
+			currentStage = in.readInt();
+			hero = null;
+			if (in.readBoolean())
+			{
+				hero = new Hero();
+				hero.readState(in);
+				hero.readSlots(in);
+				GameMenu.setPlayerData(hero);
+			}
+			in.close();
+			loadState = 8;
+			return true;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	// ------------------------------------------------------------------ text and styles

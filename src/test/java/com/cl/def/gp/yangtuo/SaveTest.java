@@ -1,0 +1,63 @@
+package com.cl.def.gp.yangtuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.ui.game.CGame;
+import com.ui.game.GameMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Saving from the system menu and loading from the title after a restart (J11).
+ */
+@RunWith(BridgeRunner.class)
+public class SaveTest
+{
+	@Test
+	public void saveThenLoadAfterARestartAndEmptySlotAnswers() throws Exception
+	{
+		Host host = new Host().start();
+		host.ticks(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.tap(160, 170);
+		CGame.stageRatings[0] = 2;
+		host.tap(110, 150);
+		CGame.hero.stats[11] = 77;
+		host.tap(456, 220);
+		host.tap(240, 214);
+		host.tap(240, 214);
+		host.tap(240, 120);
+		host.tap(240, 120);
+		assertEquals(111, GameMenu.getCurrentScreen());
+		host.tap(240, 80);
+		host.tap(240, 80);
+		assertTrue(CGame.saveSlotUsed[0]);
+		assertFalse(CGame.saveSlotUsed[1]);
+		host.controller.pause().stop().destroy();
+		CGame.stageRatings[0] = 0;
+		CGame.hero = null;
+
+		host = new Host().start();
+		host.ticks(2);
+		assertTrue(CGame.saveSlotUsed[0]);
+		host.tap(320, 170);
+		assertEquals(13, GameMenu.getCurrentScreen());
+		host.tap(240, 160);
+		host.tap(240, 160);
+		assertTrue(GameMenu.dialogActive);
+		assertEquals(13, CGame.gameState);
+		host.tap(20, 312);
+		assertFalse(GameMenu.dialogActive);
+		host.tap(240, 80);
+		host.tap(240, 80);
+		assertEquals(8, CGame.gameState);
+		assertEquals(2, CGame.stageRatings[0]);
+		assertEquals(77, CGame.hero.stats[11]);
+	}
+}
