@@ -838,14 +838,16 @@ public class CGame extends Canvas implements Runnable
 			g.setColor(0xFFFFFF);
 			g.drawRect(c[0], c[1], c[2] - 1, c[3] - 1);
 			g.drawString(stageNames[c[4]], c[0] + c[2] / 2, c[1] + 12, 17);
-			String stars = "";
-			for (int k = 0; k < 3; k++)
-				stars += k < stageRatings[c[4]] ? "★" : "☆";
 			g.setColor(0xFFE040);
-			g.drawString(open ? stars : (CMIDlet.languageType == 1 ? "未开启" : "Locked"), c[0] + c[2] / 2, c[1] + 60, 17);
+			g.drawString(open ? stars(stageRatings[c[4]]) : (CMIDlet.languageType == 1 ? "未开启" : "Locked"), c[0] + c[2] / 2, c[1] + 60, 17);
 		}
 		stagePanel.paint(g);
 		MenuButton.drawAll(g, screenButtons);
+	}
+
+	private static String stars(int rating)
+	{
+		return "★★★☆☆☆".substring(3 - rating, 6 - rating);
 	}
 
 	private static void paintResult(Graphics g)
@@ -861,11 +863,8 @@ public class CGame extends Canvas implements Runnable
 		if (gameState == 6)
 		{
 			g.drawString(zh ? "过关!" : "Stage cleared!", 240, 84, 17);
-			String stars = "";
-			for (int k = 0; k < 3; k++)
-				stars += k < stageRatings[currentStage] ? "★" : "☆";
 			g.setColor(0xFFE040);
-			g.drawString(stars, 240, 124, 17);
+			g.drawString(stars(stageRatings[currentStage]), 240, 124, 17);
 			g.setFont(GameText.fontMedium);
 			g.setColor(0xFFFFFF);
 			g.drawString((zh ? "奖励 " : "Rewards ") + rewardCount + ": " + (rewardValueA + rewardValueB), 240, 170, 17);
