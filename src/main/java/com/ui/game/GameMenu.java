@@ -319,7 +319,7 @@ public class GameMenu {
 			paintStatus(g);
 			break;
 		case 5:
-			paintNothingMenu(g);
+			paintBag(g);
 			break;
 		case 7:
 			paintSkills(g);
@@ -1286,7 +1286,7 @@ public class GameMenu {
 					default:
 						break;
 					}
-					playerData.addGold(-cost);
+					playerData.addExp(-cost);
 				}
 			} else if (Input.isPressed(8192)) {
 				useCountOpen = false;
@@ -1374,7 +1374,7 @@ public class GameMenu {
 		unequipDialog = false;
 		menuState = 0;
 		initCursor(actionState, 2, 0);
-		player.setMode(6, true);
+		player.setMode(5, true);
 	}
 
 	private static final void paintMainTabs(Graphics g) {
@@ -1740,6 +1740,50 @@ public class GameMenu {
 	private static final void paintNothingMenu(Graphics g) {
 	}
 
+	/**
+	 * The bag (form 14): the tab's list with counts and the row cursor, then the action menu (form
+	 * 6, use or equip / sell) or the count picker (form 7) when one is open.
+	 */
+	private static final void paintBag(Graphics g) {
+		CGame.drawBackground(g);
+		Painter.drawCell(g, 14, 1, -1);
+		Painter.drawCell(g, 14, 40, -1);
+		Painter.drawCell(g, 14, 41, -1);
+		g.setFont(GameText.fontSmall);
+		for (int i = 0; i < 12 && player.getOffset() + i < player.size(); i++) {
+			Item it = player.getItem(player.getOffset() + i);
+			short[] r = Painter.getCellRect(14, 16 + i);
+			if (menuState == 1 && player.getCursor() == i) {
+				drawBox(g, r, 0x2E6DB4);
+			}
+			Painter.drawCell(g, 14, 16 + i, -1);
+			if (it != null) {
+				g.setColor(CGame.hero.isEquipped(it) ? 0xFFE040 : COLOR_WHITE);
+				g.drawString(it.getName() + " x" + it.getCount(), r[0] + 4, r[1] + 8, 20);
+			}
+		}
+		if (actionMenuOpen) {
+			for (int i = 1; i <= 5; i++) {
+				Painter.drawCell(g, 6, i, -1);
+			}
+			String[] rows = { actionState[0] == 0 ? "使用" : "装备", "出售" };
+			for (int i = 0; i < 2; i++) {
+				short[] r = Painter.getCellRect(6, 2 + i);
+				g.setColor(actionMenuCursor == i ? 0xFFE040 : COLOR_WHITE);
+				g.drawString(rows[i], r[0] + r[2] / 2, r[1] + 4, 17);
+			}
+		} else if (slotPickerOpen) {
+			for (int i = 0; i <= 5; i++) {
+				Painter.drawCell(g, 7, i, -1);
+			}
+			short[] r = Painter.getCellRect(7, 6);
+			g.setColor(COLOR_WHITE);
+			g.drawString(String.valueOf(selectedCount), r[0] + r[2] / 2, r[1] + 4, 17);
+			r = Painter.getCellRect(7, 7);
+			g.drawString("$" + selectedCount * player.getCurrent().getPrice() / 2, r[0] + r[2] / 2, r[1], 17);
+		}
+	}
+
 	private static final void paintNothingBag(Graphics g) {
 	}
 
@@ -1996,7 +2040,7 @@ public class GameMenu {
 				}
 				// The gold paid is half the unit price times the count, integer-divided: 3 units
 				// at 10 give 15.
-				playerData.addGold(selectedCount * player.getCurrent().getPrice() / 2);
+				playerData.addExp(selectedCount * player.getCurrent().getPrice() / 2);
 				slotPickerOpen = false;
 				// Reloads the pager so the list reflects the changed stacks.
 				player.reload();
@@ -2046,13 +2090,13 @@ public class GameMenu {
 					}
 					break;
 				}
-				// Tab 0 shows the pager in mode 6 and tab 1 in mode 5; resetMenu starts in mode 6.
+				// Tab 0 shows the bag (pager mode 5) and tab 1 the equipment (mode 6); resetMenu starts on the bag.
 				switch (actionState[0]) {
 				case 0:
-					player.setMode(6, true);
+					player.setMode(5, true);
 					break;
 				case 1:
-					player.setMode(5, true);
+					player.setMode(6, true);
 					break;
 				default:
 					break;
