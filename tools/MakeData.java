@@ -270,6 +270,9 @@ public class MakeData {
 		button("btretry", 120, 36, 0x3C9A3C, "RETRY");
 		button("btstages", 120, 36, 0x2E6DB4, "STAGES");
 		button("btback", 120, 36, 0x707070, "BACK");
+		String[] hero = { "SHOP", "BAG", "SKILLS", "STATUS" }; // the hero's menus on the stage select
+		for (String w : hero)
+			button("bt" + w.toLowerCase(), 120, 36, 0x8040B0, w);
 		for (int i = 0; i < 2; i++) { // page markers of the stage select
 			canvas(10, 10);
 			shape(1, 0, 0, 10, 10, i == 0 ? 0x707070 : 0xFFE040);

@@ -154,7 +154,7 @@ public class CGame extends Canvas implements Runnable
 
 	// Stage select and result screens.
 	private static ScrollPanel	stagePanel;
-	static MenuButton[]			screenButtons		= new MenuButton[2];
+	static MenuButton[]			screenButtons		= new MenuButton[0];
 	private static final int[]	BUFF_STATUS			= { 4, 5, 3 };
 	private static final String[]	SKILL_LABELS	= { "HST", "WEAK", "GRD", "MENU" };
 
@@ -532,14 +532,19 @@ public class CGame extends Canvas implements Runnable
 		}
 	}
 
-	private static void setScreenButtons(String left, String right)
+	/**
+	 * The buttons of the result and stage select screens: two in a row, or three to a row.
+	 */
+	private static void setScreenButtons(String... names)
 	{
-		String[] names = { left, right };
-		for (int i = 0; i < 2; i++)
+		screenButtons = new MenuButton[names.length];
+		for (int i = 0; i < names.length; i++)
 		{
-			screenButtons[i] = names[i] == null ? null : MenuButton.createButton(GameUtils.loadImage(names[i]));
-			if (names[i] != null)
+			screenButtons[i] = MenuButton.createButton(GameUtils.loadImage(names[i]));
+			if (names.length == 2)
 				screenButtons[i].setHome(160 + i * 160, 270);
+			else
+				screenButtons[i].setHome(90 + i % 3 * 150, 250 + i / 3 * 44);
 		}
 	}
 
@@ -552,8 +557,20 @@ public class CGame extends Canvas implements Runnable
 		stagePanel.setItemSize(120, 110);
 		stagePanel.setCellSpacing(130, 0);
 		stagePanel.setImages(new Image[] { GameUtils.loadImage("dot0"), GameUtils.loadImage("dot1") });
-		setScreenButtons("btback", null);
+		setScreenButtons("btback", "btshop", "btbag", "btskills", "btstatus");
 		playMusic(1);
+	}
+
+	/**
+	 * The hero's menus from the stage select (state 10): the shop (screen 12), the bag (5), the
+	 * skills (7) and the status (3). Leaving them returns to the stage select.
+	 */
+	private static void openHeroMenu(int button)
+	{
+		setState(10);
+		GameMenu.setSubMenu((byte) 0);
+		GameMenu.setPendingAction((byte) 0);
+		GameMenu.pushScreen(new int[] { 12, 5, 7, 3 }[button - 1]);
 	}
 
 	/**
@@ -941,9 +958,10 @@ public class CGame extends Canvas implements Runnable
 		switch (index)
 		{
 		case 0:
-			hero = null;
 			java.util.Arrays.fill(stageRatings, (short) 0);
 			SkillTable.resetLevels();
+			hero = null;
+			loadScene(stageScenes[0]);
 			setState(8);
 			break;
 		case 1:
@@ -1134,6 +1152,8 @@ public class CGame extends Canvas implements Runnable
 				int stage = stagePanel.release(x, y);
 				if (b == 0)
 					setState(2);
+				else if (b > 0)
+					openHeroMenu(b);
 				else if (stage >= 0 && isStageOpen(stage))
 					startStage(stage);
 			}
