@@ -2,6 +2,7 @@ package com.cl.def.gp.yangtuo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.ui.game.CGame;
 import com.ui.game.MenuButton;
+import com.ui.game.Painter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -83,6 +86,26 @@ public class Host
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		ticks(1);
+	}
+
+	/**
+	 * From the start to the stage select of a new game, answering the first-run dialog.
+	 */
+	public Host newGame() throws Exception
+	{
+		ticks(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(160, 170);
+		return this;
+	}
+
+	/**
+	 * A tap in the middle of a UI form cell.
+	 */
+	public void tapCell(int form, int cell) throws Exception
+	{
+		short[] r = Painter.getCellRect(form, cell);
+		tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
 	public void key(int code) throws InterruptedException

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-
 import com.ui.game.CGame;
 import com.ui.game.GameMenu;
 import com.ui.game.GameText;
@@ -14,7 +12,6 @@ import com.ui.game.SoundManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The pause and system menu during a stage (J9), through CMIDlet and the game loop.
@@ -25,10 +22,7 @@ public class MenuTest
 	@Test
 	public void systemMenuResumesTogglesSoundAndGoesBackToTheTitle() throws Exception
 	{
-		Host host = new Host().start();
-		host.ticks(2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.tap(160, 170);
+		Host host = new Host().start().newGame();
 		host.tap(110, 150);
 		host.tap(456, 220);
 		assertEquals(9, CGame.gameState);

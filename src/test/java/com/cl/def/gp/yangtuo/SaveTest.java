@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-
 import com.ui.game.CGame;
 import com.ui.game.GameMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Saving from the system menu and loading from the title after a restart (J11).
@@ -22,10 +19,7 @@ public class SaveTest
 	@Test
 	public void saveThenLoadAfterARestartAndEmptySlotAnswers() throws Exception
 	{
-		Host host = new Host().start();
-		host.ticks(2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.tap(160, 170);
+		Host host = new Host().start().newGame();
 		CGame.stageRatings[0] = 2;
 		host.tap(110, 150);
 		CGame.hero.stats[11] = 77;

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import com.ui.game.Actor;
 import com.ui.game.BuffNotice;
 import com.ui.game.CGame;
@@ -17,7 +14,6 @@ import com.ui.game.SkillActor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Stage select and playing a stage (J4 to J8), through CMIDlet and the game loop.
@@ -31,11 +27,7 @@ public class StageTest
 	@Before
 	public void newGame() throws Exception
 	{
-		host = new Host().start();
-		host.ticks(2);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.tap(160, 170);
+		host = new Host().start().newGame();
 		assertEquals(8, CGame.gameState);
 	}
 
