@@ -1068,6 +1068,7 @@ public class CGame extends Canvas implements Runnable
 			break;
 		default:
 			GameMenu.paintEntries(g);
+			GameMenu.paintKeyHints(g, 0);
 			if (GameMenu.dialogActive)
 				GameMenu.paintDialog(g);
 			g.setColor(0xFFFFFF);

@@ -1781,6 +1781,11 @@ public class GameMenu {
 			g.drawString(String.valueOf(selectedCount), r[0] + r[2] / 2, r[1] + 4, 17);
 			r = Painter.getCellRect(7, 7);
 			g.drawString("$" + selectedCount * player.getCurrent().getPrice() / 2, r[0] + r[2] / 2, r[1], 17);
+		} else if (equipDialog || unequipDialog || confirmOpen) {
+			Painter.drawCell(g, 6, 1, -1);
+			short[] r = Painter.getCellRect(6, 1);
+			g.setColor(COLOR_WHITE);
+			g.drawString(equipDialog ? "卸下装备?" : "无法使用", r[0] + r[2] / 2, r[1] + r[3] / 2 - 8, 17);
 		}
 	}
 

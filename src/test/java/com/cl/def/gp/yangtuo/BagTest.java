@@ -45,4 +45,25 @@ public class BagTest
 		assertEquals(gold + potion.getPrice() / 2, CGame.hero.stats[11]);
 		assertTrue(CGame.hero.bagItems.isEmpty());
 	}
+
+	@Test
+	public void equippingRaisesAStatAndUnequippingRestoresIt() throws Exception
+	{
+		host = new Host().start().newGame();
+		host.tap(110, 150);
+		CGame.hero.removeEquipItem(Item.create((short) 0, (short) 0));
+		int attack = CGame.hero.stats[8];
+		host.tap(456, 220);
+		host.tap(240, 114);
+		host.tap(240, 114);
+		host.tapCell(14, 41);
+		host.tapCell(14, 16);
+		host.tapCell(14, 16);
+		host.tapCell(6, 2);
+		host.tapCell(6, 2);
+		assertEquals(attack + 5, CGame.hero.stats[8]);
+		host.tapCell(14, 16);
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(attack, CGame.hero.stats[8]);
+	}
 }
