@@ -1452,8 +1452,9 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * Writes the stage progress and the hero (stats, items, skills) to the app's private storage
-	 * under name + slot, and the slot's label.
+	 * Writes the stage progress, the hero (stats, items, skills) and, inside a stage, its money,
+	 * cleared waves and scene actors to the app's private storage under name + slot, and the slot's
+	 * label.
 	 */
 	public static boolean saveGame(String name, int slot)
 	{
@@ -1467,6 +1468,18 @@ public class CGame extends Canvas implements Runnable
 			{
 				hero.writeState(out);
 				hero.writeSlots(out);
+			}
+			out.writeBoolean(inStage);
+			if (inStage)
+			{
+				out.writeInt(upgradePoints);
+				out.writeShort(WaveUnit.currentCount);
+				for (int i = 0; i < sceneActors[currentScene].length; i++)
+				{
+					Actor a = actors[sceneActors[currentScene][i][1]];
+					if (a != hero)
+						a.writeState(out);
+				}
 			}
 			out.close();
 			int stars = 0;
@@ -1484,7 +1497,8 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * Reads back what saveGame wrote; the game then goes on from the stage select (loadState).
+	 * Reads back what saveGame wrote; the game then goes on (loadState) from the stage select, or
+	 * inside the saved stage, whose wave in progress starts again.
 	 */
 	public static boolean loadGame(String name, int slot)
 	{
@@ -1501,8 +1515,24 @@ public class CGame extends Canvas implements Runnable
 				hero.readSlots(in);
 				GameMenu.setPlayerData(hero);
 			}
-			in.close();
 			loadState = 8;
+			if (in.readBoolean())
+			{
+				int money = in.readInt();
+				short waves = in.readShort();
+				startStage(currentStage);
+				upgradePoints = money;
+				WaveUnit.currentCount = waves;
+				waveNumber = waves;
+				for (int i = 0; i < sceneActors[currentScene].length; i++)
+				{
+					Actor a = actors[sceneActors[currentScene][i][1]];
+					if (a != hero)
+						a.readState(in);
+				}
+				loadState = 4;
+			}
+			in.close();
 			return true;
 		}
 		catch (IOException e)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Saving from the system menu and loading from the title after a restart (J11).
+ * Saving inside a stage from the system menu and loading it from the title after a restart (J11).
  */
 @RunWith(BridgeRunner.class)
 public class SaveTest
@@ -22,6 +22,8 @@ public class SaveTest
 		Host host = new Host().start().newGame();
 		CGame.stageRatings[0] = 2;
 		host.tap(110, 150);
+		host.tap(104, 104);
+		host.tap(104, 104);
 		CGame.hero.stats[11] = 77;
 		host.tap(456, 220);
 		host.tap(240, 214);
@@ -50,8 +52,11 @@ public class SaveTest
 		assertFalse(GameMenu.dialogActive);
 		host.tap(240, 80);
 		host.tap(240, 80);
-		assertEquals(8, CGame.gameState);
+		assertEquals(4, CGame.gameState);
 		assertEquals(2, CGame.stageRatings[0]);
 		assertEquals(77, CGame.hero.stats[11]);
+		assertEquals(4, CGame.upgradePoints);
+		assertEquals(1, CGame.getActor(4).stats[0]);
+		assertTrue(CGame.getActor(4).hasStateFlag(8));
 	}
 }
