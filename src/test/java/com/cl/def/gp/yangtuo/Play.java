@@ -66,7 +66,7 @@ public class Play
 			default:
 				continue;
 			}
-			System.out.println(line + "  ->  " + describe(host) + " shown=" + CGame.shownProgress + " load=" + CGame.loadProgress);
+			System.out.println(line + "  ->  " + describe(host));
 		}
 	}
 
