@@ -338,7 +338,7 @@ public class MakeData {
 		anim();
 		act();
 		for (int i = 0; i < 17; i++)
-			fx(i, -1, -5, 1, 0, false);
+			fx(i, -3, -5, 1, 0, false);
 		act();
 		for (int i = 17; i < 21; i++)
 			fx(i, -100, -100, 1, 0, false);
@@ -859,7 +859,7 @@ public class MakeData {
 	static void tables() throws IOException {
 		open(); // colours: panel, border, highlight, yellow, green, red, row, black; styles
 		s(8);
-		for (int c : new int[] { 0x1E2A44, 0xC8D0E0, 0x2E6DB4, 0xF2C230, 0x3C9A3C, 0xB03A3A, 0x2C3A5A, 0x000000 })
+		for (int c : new int[] { 0xF3E3BC, 0x6A3800, 0xB8D4F0, 0xF2C230, 0x3C9A3C, 0xB03A3A, 0xE6CF98, 0x000000 })
 			out.writeInt(c);
 		int[][] styles = { { 0, 0, 0, 0xFFFFFF }, { 0, 1, 0, 0xFFD040 }, { 0, 0, 0, 0xFF6060 }, { 0, 0, 0, 0x70E070 } };
 		s(styles.length); // face, style (1 bold), size (0 medium), colour

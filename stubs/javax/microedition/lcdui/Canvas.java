@@ -141,6 +141,10 @@ public abstract class Canvas extends Displayable {
 			return -6;
 		case KeyEvent.KEYCODE_BACK:
 			return -7;
+		case KeyEvent.KEYCODE_STAR:
+			return '*';
+		case KeyEvent.KEYCODE_POUND:
+			return '#';
 		}
 		if (key >= KeyEvent.KEYCODE_0 && key <= KeyEvent.KEYCODE_9) {
 			return '0' + key - KeyEvent.KEYCODE_0;

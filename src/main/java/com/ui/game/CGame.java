@@ -220,6 +220,12 @@ public class CGame extends Canvas implements Runnable
 		case 4:
 			if (Input.isPressed(0x1000))
 				setState(9);
+			else if (Input.isPressed(0x8000))
+			{
+				setState(9);
+				GameMenu.popScreen();
+				GameMenu.pushScreen(8);
+			}
 			else
 				updateStage();
 			break;
@@ -1025,7 +1031,10 @@ public class CGame extends Canvas implements Runnable
 			else if (Input.isPressed(0x2000))
 				GameMenu.dialogResult = 2;
 			if (GameMenu.dialogResult > 0)
+			{
 				GameMenu.dialogActive = false;
+				Input.clearKeys();
+			}
 		}
 		if (GameMenu.getCurrentScreen() >= 0)
 		{

@@ -4,7 +4,7 @@ package com.ui.game;
  * Key state is static. keys holds the bits raised since the last clearKeys, by device keys and
  * by the pointer handlers; held holds the bits of the device keys that are down now.
  * Bits: 1 up, 2 down, 4 left, 8 right, 0x1000 left soft key, 0x2000 right soft key (back),
- * 0x4000 fire.
+ * 0x4000 fire, 0x8000 the star key (the quest log in play, back in the menus).
  */
 public class Input {
 	public static int keys;
@@ -40,7 +40,7 @@ public class Input {
 	}
 
 	/**
-	 * Maps a J2ME key code to its bit: the game actions -1..-7 and the digits 2, 8, 4, 6 and 5.
+	 * Maps a J2ME key code to its bit: the game actions -1..-7, the digits 2, 8, 4, 6 and 5, and the star.
 	 * Any other code gives 0.
 	 */
 	private static int toBit(int keyCode) {
@@ -64,6 +64,8 @@ public class Input {
 			return 0x1000;
 		case -7:
 			return 0x2000;
+		case 42:
+			return 0x8000;
 		default:
 			return 0;
 		}

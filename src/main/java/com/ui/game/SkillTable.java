@@ -99,11 +99,11 @@ public class SkillTable {
 	}
 
 	public static void resetLevels() {
-		// Every cell ends at 0, so every group reads as level 0 and not learned.
+		// Every group reads as level 0; group 0 starts learned, so a new hero has one skill to train.
 		for (int i = 0; i < levels.length; i++) {
 			for (int j = 0; j < levels[i].length; j++) {
 				if ((j == 1) && (i == 0)) {
-					levels[i][j] = 0;
+					levels[i][j] = 1;
 				} else if ((j == 0) && (i == 0)) {
 					levels[i][j] = 0;
 				} else {

@@ -8,7 +8,10 @@ import com.ui.game.CGame;
 import com.ui.game.GameMenu;
 import com.ui.game.GameText;
 import com.ui.game.MenuButton;
+import com.ui.game.SkillTable;
 import com.ui.game.SoundManager;
+
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,38 @@ public class MenuTest
 		host.tap(240, 192);
 		host.tap(130, 202);
 		assertEquals(2, CGame.gameState);
+	}
+
+	@Test
+	public void skillsNeedPointsAndALearnedGroupAndStopAtTheTopRank() throws Exception
+	{
+		Host host = new Host().start().newGame();
+		host.tap(110, 150);
+		host.key(KeyEvent.KEYCODE_MENU);
+		host.tap(240, 164);
+		host.tap(240, 164);
+		assertEquals(7, GameMenu.getCurrentScreen());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(GameMenu.dialogActive);
+		assertEquals(0, CGame.hero.stats[51]);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		CGame.hero.stats[24] = 30;
+		for (int i = 0; i < 4; i++)
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, SkillTable.getLevel(0));
+		int points = CGame.hero.stats[24];
+		assertTrue(points < 30);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		SkillTable.levels[0][0] = 4;
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(GameMenu.dialogActive);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(GameMenu.dialogActive);
+		assertEquals(points, CGame.hero.stats[24]);
+		assertEquals(0, CGame.hero.stats[52]);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(7, GameMenu.getCurrentScreen());
 	}
 }
