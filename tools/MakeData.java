@@ -389,6 +389,7 @@ public class MakeData {
 		int open = spr("chestopen", 16, 14, 0xD0A060, 2, null);
 		int npc = spr("npc", 14, 14, 0xF09030, 1, null);
 		int barrel = spr("barrel", 12, 16, 0x909090, 2, null);
+		int gem = spr("gem", 10, 10, 0x60F0FF, 3, null);
 		names("res");
 
 		anims = new ArrayList<>();
@@ -441,14 +442,14 @@ public class MakeData {
 				f(hero, 6, 4, 0, true);
 		}
 
-		anim(); // 4 drops: bases 0 and 3 coins, 7, 13, 17, 19 items; base+1 collect, base+2 expire
+		anim(); // 4 drops: base 0 coins, 3 gems, 7, 13, 17, 19 items; base+1 collect, base+2 expire
 		int[] bases = { 0, 3, 7, 13, 17, 19 };
 		for (int a = 0; a < 22; a++) {
 			int k = 0;
 			for (int x : bases)
 				if (x <= a)
 					k = a - x;
-			int sp = a < 7 ? coin : item;
+			int sp = a < 3 ? coin : a < 7 ? gem : item;
 			act();
 			if (k == 1)
 				for (int y = 0; y < 3; y++)
@@ -814,7 +815,7 @@ public class MakeData {
 			a(0, 0, 24, 3, px(end[0]), px(end[1]) + 32, 1, 14, 0, 16, 4),
 			a(4, 1, 24, 2, px(end[0]), px(end[1]), 0, 16, 3, 17, 2, 18, 3, 28, 100),
 			a(5, 2, 8, 6, px(start[0]), px(start[1]), 0, 16, 20, 17, 20, 18, 3),
-			a(2, 3, 0, 0, px(start[0]), px(start[1]), facing, 16, 2, 17, hp, 18, 1, 19, 3, 20, 0),
+			a(2, 3, 0, 0, px(start[0]), px(start[1]), facing, 16, 2, 17, hp, 18, 1, 19, 3, 20, 5),
 			a(6, 4, 0, 1, px(spots[0][0]), px(spots[0][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1),
 			a(6, 5, 0, 1, px(spots[1][0]), px(spots[1][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1) };
 	}

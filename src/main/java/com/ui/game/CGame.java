@@ -484,6 +484,8 @@ public class CGame extends Canvas implements Runnable
 		case 6:
 			SoundManager.stopMusic();
 			SoundManager.playSound(state == 6 ? 0 : 1);
+			if (state == 6)
+				hero.addExp(rewardValueA + rewardValueB);
 			setScreenButtons("btretry", "btstages");
 			break;
 		case 7:

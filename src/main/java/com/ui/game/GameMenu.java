@@ -1769,7 +1769,7 @@ public class GameMenu {
 			String[] rows = { actionState[0] == 0 ? "使用" : "装备", "出售" };
 			for (int i = 0; i < 2; i++) {
 				short[] r = Painter.getCellRect(6, 2 + i);
-				g.setColor(actionMenuCursor == i ? 0xFFE040 : COLOR_WHITE);
+				g.setColor(actionMenuCursor == i ? 15335567 : 4725504);
 				g.drawString(rows[i], r[0] + r[2] / 2, r[1] + 4, 17);
 			}
 		} else if (slotPickerOpen) {
@@ -1777,14 +1777,14 @@ public class GameMenu {
 				Painter.drawCell(g, 7, i, -1);
 			}
 			short[] r = Painter.getCellRect(7, 6);
-			g.setColor(COLOR_WHITE);
+			g.setColor(4725504);
 			g.drawString(String.valueOf(selectedCount), r[0] + r[2] / 2, r[1] + 4, 17);
 			r = Painter.getCellRect(7, 7);
 			g.drawString("$" + selectedCount * player.getCurrent().getPrice() / 2, r[0] + r[2] / 2, r[1], 17);
 		} else if (equipDialog || unequipDialog || confirmOpen) {
 			Painter.drawCell(g, 6, 1, -1);
 			short[] r = Painter.getCellRect(6, 1);
-			g.setColor(COLOR_WHITE);
+			g.setColor(4725504);
 			g.drawString(equipDialog ? "卸下装备?" : "无法使用", r[0] + r[2] / 2, r[1] + r[3] / 2 - 8, 17);
 		}
 	}

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The start: runs CMIDlet in Robolectric and follows the file named by -Dplay line by line: tap X Y,
  * drag X1 Y1 X2 Y2, key NAME (an Android KEYCODE_ name such as BACK or DPAD_UP), wait N (ticks),
- * shot NAME (PNG under target/play/), dialog yes|no (answers an Android dialog). The game state is
+ * shot NAME (PNG under target/play/), dialog yes|no (answers an Android dialog), restart (a new
+ * activity, as after the process ended; the app's files stay). The game state is
  * printed after each line.
  */
 @RunWith(BridgeRunner.class)
@@ -58,6 +59,10 @@ public class Play
 			case "shot":
 				System.out.println("  saved " + host.shot(w[1]));
 				break;
+			case "restart":
+				host.controller.pause().stop().destroy();
+				host = new Host().start();
+				break;
 			case "dialog":
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				d.getButton(w[1].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -76,6 +81,8 @@ public class Play
 				+ " music=" + SoundManager.musicEnabled + " sound=" + SoundManager.soundEnabled);
 		if (CGame.gameState >= 4 && CGame.gameState <= 8)
 			s.append(" money=" + CGame.upgradePoints + " stars=" + CGame.stageRatings[0] + "," + CGame.stageRatings[1]);
+		if (CGame.hero != null)
+			s.append(" gold=" + CGame.hero.stats[11] + " points=" + CGame.hero.stats[24] + " bag=" + CGame.hero.bagItems.size());
 		if (MenuButton.dialogVisible)
 			s.append(" prompt=\"" + MenuButton.message + "\"");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
