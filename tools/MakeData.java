@@ -13,12 +13,13 @@
  *            icons, status labels, system menu).
  * res        game sprite names; animation: game animations 0 creep, 1 tower, 2 base, 3 hero,
  *            4 drops, 5 status effects, 6 markers (invisible actions 0..8, 9 upgrade marker),
- *            7 chest, 8 walker, 9 barrel.
+ *            7 chest, 8 walker, 9 barrel, 10 speech bubble.
  * map        2 maps of 30x20 tiles of 16 px on tileset "tiles", one enemy path each.
  * flyer      FlyerData: 1 waypoint row, 1 walker path.
- * scenes     16 actor types (type i has class code i) and 3 scenes: stage 1, stage 2, J12 scene.
+ * scenes     16 actor types (type i has class code i) and 3 scenes: stage 1, stage 2, the forest.
  * css        colours and text styles; string: dialog texts; questvar: quest vars, flags, quests;
- * keyarray   script argument sizes per opcode; script: one dialog script;
+ * keyarray   script argument sizes per opcode; script: one dialog script, then the cutscene tracks
+ *            of each scene (actor id, 9-byte keys);
  * choice     the stage list (scene, name, money, walkers per kind and wave, open lanes); config: default settings (music, sound, difficulty).
  * The sounds in src/main/res/raw are silent files made once (sox for .ogg, a one-track .mid).
  */
@@ -390,6 +391,8 @@ public class MakeData {
 		int npc = spr("npc", 14, 14, 0xF09030, 1, null);
 		int barrel = spr("barrel", 12, 16, 0x909090, 2, null);
 		int gem = spr("gem", 10, 10, 0x60F0FF, 3, null);
+		int bubble0 = spr("bubble0", 40, 16, 0xFFFFF0, 2, null);
+		int bubble = spr("bubble", 168, 44, 0xFFFFF0, 2, null);
 		names("res");
 
 		anims = new ArrayList<>();
@@ -504,6 +507,13 @@ public class MakeData {
 			act();
 			f(barrel, 6, 6, 0, true);
 		}
+
+		anim(); // 10 speech bubble over the speaker: 0 opening, 1 open (its body box is the text area)
+		act();
+		fx(bubble0, -20, -50, 2, 0, false);
+		fx(bubble, -84, -78, 2, 0, false);
+		act();
+		fx(bubble, -84, -78, 1, 0, true);
 		writeAnims("animation");
 	}
 
@@ -834,7 +844,8 @@ public class MakeData {
 			a(10, 6, 24, 9, 300, 120, 0), // barrel
 			a(7, 7, 8, 6, 20, 20, 0, 16, 40, 17, 5), // timer: every 40 ticks triggerEvent(5)
 			a(8, 8, 8, 6, 20, 40, 0, 16, 1, 17, 1, 19, -1, 20, 50), // reward A = 50
-			a(14, 9, 24, 6, 120, 190, 0, 5, 0, 10, 80, 11, 160, 12, 200, 13, 240) } }; // dialog: script 0
+			a(14, 9, 24, 10, 220, 120, 0, 5, 0, 10, 180, 11, 90, 12, 260, 13, 150), // dialog: script 0, bubble
+			a(11, 10, 8, 6, 300, 200, 0, 5, 0, 10, 270, 11, 170, 12, 330, 13, 230) } }; // cutscene trigger
 		open();
 		s(16);
 		for (int t = 0; t < 16; t++) {
@@ -862,7 +873,7 @@ public class MakeData {
 		s(8);
 		for (int c : new int[] { 0xF3E3BC, 0x6A3800, 0xB8D4F0, 0xF2C230, 0x3C9A3C, 0xB03A3A, 0xE6CF98, 0x000000 })
 			out.writeInt(c);
-		int[][] styles = { { 0, 0, 0, 0xFFFFFF }, { 0, 1, 0, 0xFFD040 }, { 0, 0, 0, 0xFF6060 }, { 0, 0, 0, 0x70E070 } };
+		int[][] styles = { { 0, 0, 0, 0x765608 }, { 0, 1, 0, 0xC04000 }, { 0, 0, 0, 0xD02020 }, { 0, 0, 0, 0x208020 } };
 		s(styles.length); // face, style (1 bold), size (0 medium), colour
 		for (int[] st : styles) {
 			b(st[0], st[1], st[2]);
@@ -871,10 +882,10 @@ public class MakeData {
 		close("css");
 		open(); // texts with layout triples (char, kind, value): kind 2 = style, 0 = new line
 		s(2);
-		u("Creeps come from the west!");
-		sl(0, 2, 1, 6, 3, 0);
-		u("Build towers on the blue spots.");
-		sl(16, 0, 0);
+		u("Quiet woods. Someone is near.");
+		sl(0, 2, 1, 5, 3, 0);
+		u("A chest! The fire key opens it.");
+		sl(9, 0, 0);
 		close("string");
 		open(); // questVars[24] (-1, [23] = 0), flags[26], quests (state, title, detail)
 		int[] vars = new int[24];
@@ -899,14 +910,20 @@ public class MakeData {
 			else
 				b(0);
 		close("keyarray");
-		open(); // script 0: 7 instructions, two lines said by the player (1), then flags[3] = 1
-		byte[] dialog = { 7, 0x1a, 1, 94, 0x0a, 0, 1, 0, 0, 0, 0, 0x1a, 7, (byte) 208, 0x1a, 1, 94, 0x0a, 0, 1, 0, 0,
-				0, 1, 0x1a, 7, (byte) 208, 0x10, 3, 1, 0, 1 };
+		open(); // script 0: 7 instructions, two lines said by the player (1), each shown 2 s then hidden 0.35 s,
+		// then flags[3] = 1
+		byte[] dialog = { 7, 0x1a, 7, (byte) 208, 0x0a, 0, 1, 0, 0, 0, 0, 0x1a, 1, 94, 0x1a, 7, (byte) 208, 0x0a, 0, 1,
+				0, 0, 0, 1, 0x1a, 1, 94, 0x10, 3, 1, 0, 1 };
 		s(1, dialog.length);
 		out.write(dialog);
+		// cutscene tracks per scene: actor id, then 9-byte keys (time, frame, 0, x, y, flags 8 = end)
+		s(3, 0, 0, 1, 6);
+		byte[] track = { 0, 0, 0, 0, 1, 44, 0, 120, 0, 0, 20, 0, 0, 1, 104, 0, 120, 0, 0, 21, 0, 0, 1, 104, 0, 120, 8 };
+		s(track.length);
+		out.write(track);
 		close("script");
 		open(); // stages: scene, name, money, walkers of each kind per wave, open lanes
-		b(2);
+		b(3);
 		s(0);
 		u("Stage 1");
 		s(20);
@@ -917,6 +934,11 @@ public class MakeData {
 		s(20);
 		sl(4);
 		sl(1, 0, 0);
+		s(2);
+		u("Forest");
+		s(0);
+		sl();
+		sl(0, 0, 0);
 		close("choice");
 		open(); // defaults: music, sound, difficulty
 		b(3);

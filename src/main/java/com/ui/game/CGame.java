@@ -66,6 +66,10 @@ public class CGame extends Canvas implements Runnable
 	public static byte[][]		scriptArgSizes;
 	public static byte[][]		scripts;
 	public static byte[][][]	scriptTracks;
+	// The actor id that follows each cutscene track, per scene.
+	static short[][]			trackActors;
+	// The actor whose script started the running cutscene.
+	static Actor				cutsceneTrigger;
 	public static String[]		stageNames;
 	public static short[]		stageScenes;
 	private static short[]		stageMoney;
@@ -228,6 +232,11 @@ public class CGame extends Canvas implements Runnable
 			}
 			else
 				updateStage();
+			if (gameState == 4 && nextScene >= 0)
+				changeScene(nextScene);
+			break;
+		case 12:
+			updateCutscene();
 			break;
 		case 7:
 			updateMenus();
@@ -337,6 +346,19 @@ public class CGame extends Canvas implements Runnable
 			{
 				scripts[i] = new byte[in.readShort()];
 				in.readFully(scripts[i]);
+			}
+			scriptTracks = new byte[in.readShort()][][];
+			trackActors = new short[scriptTracks.length][];
+			for (int i = 0; i < scriptTracks.length; i++)
+			{
+				scriptTracks[i] = new byte[in.readShort()][];
+				trackActors[i] = new short[scriptTracks[i].length];
+				for (int j = 0; j < scriptTracks[i].length; j++)
+				{
+					trackActors[i][j] = in.readShort();
+					scriptTracks[i][j] = new byte[in.readShort()];
+					in.readFully(scriptTracks[i][j]);
+				}
 			}
 			in.close();
 			in = openStream("choice.bin");
@@ -623,6 +645,7 @@ public class CGame extends Canvas implements Runnable
 	{
 		currentScene = scene;
 		nextScene = -1;
+		waveUnitId = -1;
 		for (int i = 0; i < actors.length; i++)
 			actors[i] = null;
 		for (int i = 0; i < slots.length; i++)
@@ -656,6 +679,8 @@ public class CGame extends Canvas implements Runnable
 		}
 		players = new Actor[] { hero };
 		refreshActors();
+		Camera.followActor(null, true);
+		Camera.focusOn(hero, true);
 	}
 
 	/**
@@ -723,7 +748,8 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * A tap on the play field: a HUD skill button, then a drop, then a tower spot.
+	 * A tap on the play field: a HUD skill button, then a drop, then a tower spot; in a scene
+	 * without a base the hero walks to the tapped point.
 	 */
 	private static void tapStage(int x, int y)
 	{
@@ -757,6 +783,8 @@ public class CGame extends Canvas implements Runnable
 				return;
 			}
 		}
+		if (getActor(waveUnitId) == null)
+			hero.setTarget((short) mx, (short) my, hero.attributes[15], false);
 	}
 
 	/**
@@ -795,6 +823,8 @@ public class CGame extends Canvas implements Runnable
 	private static void paintStage(Graphics g)
 	{
 		int cx = Camera.findAlternativeTarget(), cy = Camera.getCameraY();
+		if (shakeTicks > 0)
+			cx += (shakeTicks-- % 2 == 0 ? shakeAmount : -shakeAmount);
 		TileMap.draw(g, cx, cy);
 		TileMap.clearDrawList();
 		for (int i = 0; i < actors.length; i++)
@@ -826,16 +856,24 @@ public class CGame extends Canvas implements Runnable
 				break;
 			}
 		}
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (actors[i] instanceof DialogScript)
+				((DialogScript) actors[i]).renderBubble(g);
+		}
 		g.setClip(0, 0, 480, 320);
-		g.setColor(0x000000);
-		g.fillRect(0, 0, 480, 22);
-		g.setFont(GameText.fontMedium);
-		g.setColor(0xFFFFFF);
 		Actor base = getActor(waveUnitId);
-		boolean zh = CMIDlet.languageType == 1;
-		g.drawString((zh ? "生命 " : "Lives ") + (base == null ? 0 : base.stats[23]), 8, 2, 20);
-		g.drawString("$ " + upgradePoints, 170, 2, 20);
-		g.drawString((zh ? "波 " : "Wave ") + waveNumber + "/" + (base == null ? 0 : base.stats[24]), 300, 2, 20);
+		if (base != null)
+		{
+			g.setColor(0x000000);
+			g.fillRect(0, 0, 480, 22);
+			g.setFont(GameText.fontMedium);
+			g.setColor(0xFFFFFF);
+			boolean zh = CMIDlet.languageType == 1;
+			g.drawString((zh ? "生命 " : "Lives ") + base.stats[23], 8, 2, 20);
+			g.drawString("$ " + upgradePoints, 170, 2, 20);
+			g.drawString((zh ? "波 " : "Wave ") + waveNumber + "/" + base.stats[24], 300, 2, 20);
+		}
 		for (int i = 0; i < Hero.skillTable.length; i++)
 		{
 			short[] r = Hero.skillTable[i];
@@ -1068,6 +1106,7 @@ public class CGame extends Canvas implements Runnable
 			MenuButton.drawDialog(g);
 			break;
 		case 4:
+		case 12:
 			paintStage(g);
 			break;
 		case 5:
@@ -1304,6 +1343,13 @@ public class CGame extends Canvas implements Runnable
 			a = new Projectile();
 			break;
 		}
+		a.scriptIndex = -1;
+		if (a instanceof DialogScript)
+		{
+			// Its one trigger: the hero inside its box starts script attributes[5].
+			a.frameTable = new byte[][] { { 0 } };
+			a.frameKeys = new byte[][] { scripts[props[5]] };
+		}
 		a.setProps(props);
 		return a;
 	}
@@ -1415,11 +1461,15 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * A collected coin credits its value to the money that builds and upgrades towers.
+	 * A collected coin credits its value to the money that builds and upgrades towers, or to the
+	 * hero's gold in a scene without a base.
 	 */
 	public static void endLayer(int value)
 	{
-		upgradePoints += value;
+		if (getActor(waveUnitId) == null)
+			hero.addExp(value);
+		else
+			upgradePoints += value;
 	}
 
 	public static boolean triggerEvent(DialogScript d)
@@ -1433,9 +1483,75 @@ public class CGame extends Canvas implements Runnable
 			flags[id]++;
 	}
 
+	/**
+	 * An actor's script point: once the hero stands in its bounds box it starts the scene's
+	 * cutscene, and only once, since its script index is dropped.
+	 */
 	public static void runActorScript(Actor a)
 	{
-		a.stateId = -1;
+		short[] b = a.getBoundsBox();
+		if (scriptTracks[currentScene].length > 0
+				&& GameUtils.isWithinBounds(hero.attributes[8], hero.attributes[9], b[0], b[1], b[2], b[3]))
+		{
+			a.reachedTarget = true;
+			a.attributes[5] = -1;
+			cutsceneTrigger = a;
+			scriptTick = scriptTime = 0;
+			for (int t = 0; t < scriptTracks[currentScene].length; t++)
+			{
+				Actor actor = getActor(trackActors[currentScene][t]);
+				if (actor != null)
+				{
+					actor.scriptIndex = (short) t;
+					actor.scriptPos = 0;
+				}
+			}
+			setState(12);
+		}
+	}
+
+	/**
+	 * One tick of the cutscene (state 12): the clock advances and every actor on a track follows
+	 * it; when no track is left, play goes on and the trigger's event is over.
+	 */
+	private static void updateCutscene()
+	{
+		scriptTick++;
+		scriptTime = (short) (scriptTick / 3);
+		boolean playing = false;
+		for (int i = 0; i < actors.length; i++)
+		{
+			Actor a = actors[i];
+			if (a != null && a.scriptIndex >= 0)
+			{
+				a.followScript();
+				a.updateSpriteFrame();
+				playing |= a.scriptIndex >= 0;
+			}
+		}
+		if (!playing)
+		{
+			cutsceneTrigger.reachedTarget = false;
+			setState(4);
+		}
+	}
+
+	/**
+	 * A checkpoint's scene change: a stage's scene starts that stage, any other scene is loaded
+	 * with the hero at the checkpoint's spot in it.
+	 */
+	static void changeScene(int scene)
+	{
+		activeCheckpoint = null;
+		for (int i = 0; i < stageScenes.length; i++)
+		{
+			if (stageScenes[i] == scene)
+			{
+				startStage(i);
+				return;
+			}
+		}
+		loadScene(scene);
 	}
 
 	public static int[] getActiveQuests()

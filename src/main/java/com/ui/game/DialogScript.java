@@ -288,8 +288,18 @@ public class DialogScript extends Actor{
 		// bound is [frame, step]; both 0 means the animation looped.
 		return bound[0] == 0 && bound[1] == 0;
 	}
+	/**
+	 * The bubble is animation attributes[6]: action attributes[7] opens it, the next action holds
+	 * it open, and that frame's body box is the text area.
+	 */
 	@Override
-	public void init(){}
+	public void init(){
+		stats = new int[24];
+		lineFont = attributes[6];
+		lineColor = attributes[7];
+		short[] box = CGame.animations[lineFont].getBox((byte)1, lineColor+1, 0);
+		boxSize = new short[]{box[0], box[1], (short)(box[2]-box[0]), (short)(box[3]-box[1])};
+	}
 	@Override
 	public void onStateChanged(){}
 

@@ -222,6 +222,7 @@ public class Hero extends Actor {
 
     @Override
     public void draw(javax.microedition.lcdui.Graphics graphics, int cx, int cy) {
+        super.draw(graphics, cx, cy);
     }
 
 
@@ -791,7 +792,7 @@ public class Hero extends Actor {
 
     @Override
     public boolean update() {
-        return true;
+        return super.update();
     }
 
     public boolean equipBagItem(int id) {

@@ -151,11 +151,15 @@ public class Projectile extends Actor {
 			case 0: {
 				if (CGame.hero.removeEquipItem(imageA)) {
 					CGame.hero.addFloatingText(0, imageA.getText());
+					state = 2;
+					setFrame((short)(attributes[7] + 1));
 				}
 				break;
 			}
 			case 1: {
 				if (CGame.hero.addBagItem(imageB)) {
+					state = 2;
+					setFrame((short)(attributes[7] + 1));
 					if (imageB.getKind() == 2) {
 						CGame.hero.useBagItem(imageB);
 						short[] spec = imageB.getSpec();

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ui.game.CGame;
+import com.ui.game.GameMenu;
 import com.ui.game.MenuButton;
 import com.ui.game.Painter;
 
@@ -39,6 +40,8 @@ public class Host
 		CMIDlet.display = null;
 		AdunionIns.mInstanceAdunion = null;
 		MenuButton.dialogVisible = false;
+		while (GameMenu.getCurrentScreen() >= 0)
+			GameMenu.popScreen();
 		// The host decodes no media: every sound reads as an hour long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(CMIDlet.class).setup();
@@ -54,14 +57,20 @@ public class Host
 	}
 
 	/**
-	 * Runs n ticks of the game loop; the loading thread is waited for first, as a device would.
+	 * Runs and draws n ticks of the game loop; the loading thread is waited for first, as a device
+	 * would.
 	 */
 	public void ticks(int n) throws InterruptedException
 	{
 		if (CGame.loader != null)
 			CGame.loader.join();
 		for (int i = 0; i < n; i++)
+		{
 			shadowOf(Looper.getMainLooper()).idleFor(CGame.frameMillis, TimeUnit.MILLISECONDS);
+			// A device draws every frame, and some animations advance as they are drawn.
+			if (CMIDlet.display != null)
+				screen();
+		}
 	}
 
 	/**

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ui.game.Actor;
 import com.ui.game.CGame;
+import com.ui.game.Camera;
 import com.ui.game.GameMenu;
 import com.ui.game.MenuButton;
 import com.ui.game.SoundManager;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The start: runs CMIDlet in Robolectric and follows the file named by -Dplay line by line: tap X Y,
  * drag X1 Y1 X2 Y2, key NAME (an Android KEYCODE_ name such as BACK or DPAD_UP), wait N (ticks),
  * shot NAME (PNG under target/play/), dialog yes|no (answers an Android dialog), restart (a new
- * activity, as after the process ended; the app's files stay). The game state is
+ * activity, as after the process ended; the app's files stay), pick (taps the first drop on the
+ * ground, where it shows). The game state is
  * printed after each line.
  */
 @RunWith(BridgeRunner.class)
@@ -59,6 +62,16 @@ public class Play
 			case "shot":
 				System.out.println("  saved " + host.shot(w[1]));
 				break;
+			case "pick":
+				for (Actor d : CGame.slots)
+				{
+					if (d != null)
+					{
+						host.tap(d.attributes[8] - Camera.findAlternativeTarget(), d.attributes[9] - 4 - Camera.getCameraY());
+						break;
+					}
+				}
+				break;
 			case "restart":
 				host.controller.pause().stop().destroy();
 				host = new Host().start();
@@ -82,7 +95,7 @@ public class Play
 		if (CGame.gameState >= 4 && CGame.gameState <= 8)
 			s.append(" money=" + CGame.upgradePoints + " stars=" + CGame.stageRatings[0] + "," + CGame.stageRatings[1]);
 		if (CGame.hero != null)
-			s.append(" gold=" + CGame.hero.stats[11] + " points=" + CGame.hero.stats[24] + " bag=" + CGame.hero.bagItems.size());
+			s.append(" gold=" + CGame.hero.stats[11] + " points=" + CGame.hero.stats[24] + " bag=" + CGame.hero.bagItems.size() + " equip=" + CGame.hero.equipItems.size());
 		if (MenuButton.dialogVisible)
 			s.append(" prompt=\"" + MenuButton.message + "\"");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
