@@ -818,7 +818,8 @@ public class MakeData {
 		return tile * 16 + 8;
 	}
 
-	// a stage: hero, base at the path end, spawner, creep template, two hidden towers on the spots
+	// a stage: hero, base at the path end, spawner, creep template, two hidden towers on the spots,
+	// the clear reward
 	static short[][] stage(int[][] path, int facing, int[][] spots, int hp) {
 		int[] end = path[path.length - 1], start = path[0];
 		return new short[][] {
@@ -827,7 +828,8 @@ public class MakeData {
 			a(5, 2, 8, 6, px(start[0]), px(start[1]), 0, 16, 20, 17, 20, 18, 3),
 			a(2, 3, 0, 0, px(start[0]), px(start[1]), facing, 16, 2, 17, hp, 18, 1, 19, 3, 20, 5),
 			a(6, 4, 0, 1, px(spots[0][0]), px(spots[0][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1),
-			a(6, 5, 0, 1, px(spots[1][0]), px(spots[1][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1) };
+			a(6, 5, 0, 1, px(spots[1][0]), px(spots[1][1]), 3, 16, 80, 17, 10, 18, 5, 22, 1),
+			a(8, 6, 8, 6, 20, 40, 0, 16, 1, 17, 1, 19, -1, 20, 10) }; // reward A = 10
 	}
 
 	static void scenes() throws IOException {
@@ -881,11 +883,13 @@ public class MakeData {
 		}
 		close("css");
 		open(); // texts with layout triples (char, kind, value): kind 2 = style, 0 = new line
-		s(2);
+		s(3);
 		u("Quiet woods. Someone is near.");
 		sl(0, 2, 1, 5, 3, 0);
 		u("A chest! The fire key opens it.");
 		sl(9, 0, 0);
+		u("Tap the coins!"); // the stage 1 tutorial hint
+		sl();
 		close("string");
 		open(); // questVars[24] (-1, [23] = 0), flags[26], quests (state, title, detail)
 		int[] vars = new int[24];

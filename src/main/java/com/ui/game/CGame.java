@@ -166,6 +166,8 @@ public class CGame extends Canvas implements Runnable
 	public static boolean		onlyDrawSomebodyActive;
 	public static boolean		effectToggle;
 	private static Actor[]		spotlight;
+	// Ticks left to show the tutorial hint.
+	private static int			hintTicks;
 	private static int			shakeAmount;
 	private static int			shakeTicks;
 
@@ -633,6 +635,8 @@ public class CGame extends Canvas implements Runnable
 		rewardCount = rewardValueA = rewardValueB = 0;
 		waveNumber = waveTimer = 0;
 		inStage = true;
+		// The first play of stage 1 is its tutorial at step 5: a hint once two creeps are out.
+		sceneStep = stage == 0 && stageRatings[0] == 0 ? 5 : 0;
 		loadScene(stageScenes[stage]);
 		setState(4);
 	}
@@ -643,7 +647,7 @@ public class CGame extends Canvas implements Runnable
 	 */
 	static void loadScene(int scene)
 	{
-		currentScene = scene;
+		currentScene = sceneId = scene;
 		nextScene = -1;
 		waveUnitId = -1;
 		for (int i = 0; i < actors.length; i++)
@@ -716,6 +720,14 @@ public class CGame extends Canvas implements Runnable
 		}
 		refreshActors();
 		sendWaves();
+		if (taskTriggered)
+		{
+			taskTriggered = false;
+			sceneStep++;
+			hintTicks = 60;
+		}
+		if (hintTicks > 0)
+			hintTicks--;
 		if (hero.cooldown2 > 0)
 			hero.cooldown2--;
 		if (BuffNotice.visible && !hero.statusFlags[BUFF_STATUS[BuffNotice.kind]])
@@ -830,7 +842,7 @@ public class CGame extends Canvas implements Runnable
 		for (int i = 0; i < actors.length; i++)
 		{
 			Actor a = actors[i];
-			if (a != null && a.hasStateFlag(8) && !a.hasStateFlag(256))
+			if (a != null && a.hasStateFlag(8) && !a.hasStateFlag(256) && inSpotlight(a))
 				TileMap.addToDrawList((short) i, (byte) 0, a.attributes[8], a.attributes[9], (short) 0);
 		}
 		for (int i = 0; i < slots.length; i++)
@@ -873,6 +885,12 @@ public class CGame extends Canvas implements Runnable
 			g.drawString((zh ? "生命 " : "Lives ") + base.stats[23], 8, 2, 20);
 			g.drawString("$ " + upgradePoints, 170, 2, 20);
 			g.drawString((zh ? "波 " : "Wave ") + waveNumber + "/" + base.stats[24], 300, 2, 20);
+		}
+		if (hintTicks > 0)
+		{
+			g.setFont(GameText.fontMedium);
+			g.setColor(0xFFE040);
+			g.drawString(getText(2), 240, 28, 17);
 		}
 		for (int i = 0; i < Hero.skillTable.length; i++)
 		{
@@ -1434,6 +1452,21 @@ public class CGame extends Canvas implements Runnable
 	{
 		spotlight = list;
 		onlyDrawSomebodyActive = true;
+	}
+
+	/**
+	 * While the spotlight is on, only the actors in its list are drawn.
+	 */
+	private static boolean inSpotlight(Actor a)
+	{
+		if (!onlyDrawSomebodyActive)
+			return true;
+		for (Actor s : spotlight)
+		{
+			if (s == a)
+				return true;
+		}
+		return false;
 	}
 
 	public static void setEffectOnlyDrawSomebodyOff()

@@ -12,6 +12,8 @@ public class RewardUnit extends Actor
     @Override
     public void init()
     {
+        // Its stats are only saved and loaded.
+        stats = new int[24];
         if(attributes[16] != 0)
         {
             // Only units with nonzero attributes[16] are counted. attributes[17] picks slot A or

@@ -73,6 +73,7 @@ public class StageTest
 			seen = Math.max(seen, walkers());
 		}
 		assertTrue(seen >= 2);
+		assertEquals(6, CGame.sceneStep);
 		assertEquals(5, CGame.gameState);
 		assertEquals(0, base.stats[23]);
 		assertEquals(0, CGame.stageRatings[0]);
@@ -125,6 +126,7 @@ public class StageTest
 			host.ticks(1);
 		assertEquals(6, CGame.gameState);
 		assertEquals(3, CGame.stageRatings[0]);
+		assertTrue(CGame.hero.stats[11] >= 10);
 		host.tap(320, 270);
 		host.tap(240, 150);
 		assertEquals(1, CGame.currentStage);
