@@ -441,7 +441,10 @@ public class MakeData {
 			act();
 			if (a == 2)
 				f(icon, 8, 4, 0, false);
-			else
+			else if (a >= 9 && a <= 17 || a >= 34) { // attacks: a lunge whose second frame hits around the hero
+				f(hero, 6, 3, 0, true);
+				f(hero, 2, 4, 1, true, -24, -32, 24, 12);
+			} else
 				f(hero, 6, 4, 0, true);
 		}
 
@@ -798,9 +801,9 @@ public class MakeData {
 
 	// ------------------------------------------------------------------ scenes.bin
 
-	// type id = class code: 0 hero, 1 walker, 2 creep, 3 area, 4 base, 5 spawner, 6 tower, 7 timer,
+	// type id = class code (flags: 8 and 16, the hero's attacks hit it): 0 hero, 1 walker, 2 creep, 3 area, 4 base, 5 spawner, 6 tower, 7 timer,
 	// 8 reward, 9 chest, 10 prop, 11/12 checkpoint, 13 camera, 14 dialog, 15 drop
-	static final int[] TYPE_FLAGS = { 0, 0, 2 | 8 | 16, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	static final int[] TYPE_FLAGS = { 0, 8 | 16, 2 | 8 | 16, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	// 52 attributes: [0] type, [1] id, [2] state flags, [5] -1, [6] animation, [7] action, [8] x,
 	// [9] y, [10..13] zone (x-24, y-24, x+24, y+24), [14] -1, [15] facing; then (index, value) pairs
@@ -837,7 +840,7 @@ public class MakeData {
 			a(12, 0, 8, 6, 440, 280, 0, 10, 416, 11, 256, 12, 472, 13, 312), // checkpoint to scene 0
 			a(0, 1, 24, 3, 120, 200, 1, 14, 0, 16, 4), // hero
 			a(1, 2, 24, 8, 88, 264, 1, 16, 5, 17, 0, 18, -1, 19, -1, 21, 0, 22, 2, 30, 10, 31, 5, 36, -1,
-					37, -1, 39, 30, 40, 5, 41, 0, 43, -1), // walker: waits for questVars[0] >= 0, flyer path 0
+					37, -1, 39, 30, 40, 200, 41, 0, 43, -1), // walker: waits for questVars[0] >= 0, flyer path 0
 			a(13, 3, 8, 6, 120, 160, 0, 10, 0, 11, 0, 12, 240, 13, 320, 19, 1, 20, 2), // camera zone: flags 1, 2
 			a(3, 4, 8, 6, 140, 200, 0, 10, 80, 11, 160, 12, 200, 13, 240, 16, 4, 17, 1, 18, -1, 19, -1, 20, 0,
 					21, 4, 26, -1), // area: ends after 14 ticks, sets questVars[0] = 1

@@ -693,6 +693,8 @@ public class CGame extends Canvas implements Runnable
 	 */
 	private static void updateStage()
 	{
+		// In a scene without a base the fire key makes the hero attack.
+		hero.nextAction = (short) (getActor(waveUnitId) == null && Input.isPressed(0x4000) ? 3 : -1);
 		for (int i = 0; i < actors.length && gameState == 4; i++)
 		{
 			Actor a = actors[i];

@@ -95,4 +95,20 @@ public class SceneTest
 		assertEquals(2, chest.attributes[3]);
 		assertEquals(n, drops());
 	}
+
+	@Test
+	public void theHerosFireKeyAttackDefeatsTheWalkerForALevelAndSkillPoints() throws Exception
+	{
+		Actor w = CGame.getActor(2);
+		for (int k = 0; k < 12 && w.stats[4] > 0; k++)
+		{
+			host.tap(w.attributes[8], w.attributes[9]);
+			host.ticks(15);
+			host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			host.ticks(6);
+		}
+		assertEquals(0, w.stats[4]);
+		assertEquals(2, CGame.hero.stats[0]);
+		assertEquals(168, CGame.hero.stats[24]);
+	}
 }
