@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * drag X1 Y1 X2 Y2, key NAME (an Android KEYCODE_ name such as BACK or DPAD_UP), wait N (ticks),
  * shot NAME (PNG under target/play/), dialog yes|no (answers an Android dialog), restart (a new
  * activity, as after the process ended; the app's files stay), pick (taps the first drop on the
- * ground, where it shows). The game state is
+ * ground, where it shows), tapactor ID (taps actor ID where it shows). The game state is
  * printed after each line.
  */
 @RunWith(BridgeRunner.class)
@@ -71,6 +71,10 @@ public class Play
 						break;
 					}
 				}
+				break;
+			case "tapactor":
+				Actor a = CGame.getActor(Integer.parseInt(w[1]));
+				host.tap(a.attributes[8] - Camera.findAlternativeTarget(), a.attributes[9] - Camera.getCameraY());
 				break;
 			case "restart":
 				host.controller.pause().stop().destroy();
