@@ -111,4 +111,29 @@ public class SceneTest
 		assertEquals(2, CGame.hero.stats[0]);
 		assertEquals(168, CGame.hero.stats[24]);
 	}
+
+	/** The forest walker's record with another trigger kind and parameter, under a new id. */
+	static Actor walker(int id, int kind, int param, int target)
+	{
+		short[] p = CGame.sceneActors[2][2].clone();
+		p[1] = (short) id;
+		p[16] = (short) kind;
+		p[17] = (short) param;
+		p[18] = (short) target;
+		Actor a = CGame.createActor(p);
+		CGame.refreshActors();
+		return a;
+	}
+
+	@Test
+	public void walkersWaitForTheirTriggerKind() throws Exception
+	{
+		Actor afterBarrel = walker(20, 3, 0, 6), never = walker(21, 6, 0, -1);
+		host.ticks(20);
+		assertEquals(10, afterBarrel.attributes[3]);
+		CGame.getActor(6).addFlag(256);
+		host.ticks(20);
+		assertEquals(9, afterBarrel.attributes[3]);
+		assertEquals(10, never.attributes[3]);
+	}
 }
