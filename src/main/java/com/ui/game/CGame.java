@@ -730,6 +730,8 @@ public class CGame extends Canvas implements Runnable
 		}
 		if (hintTicks > 0)
 			hintTicks--;
+		if (shakeTicks > 0)
+			shakeTicks--;
 		if (hero.cooldown2 > 0)
 			hero.cooldown2--;
 		if (BuffNotice.visible && !hero.statusFlags[BUFF_STATUS[BuffNotice.kind]])
@@ -838,7 +840,7 @@ public class CGame extends Canvas implements Runnable
 	{
 		int cx = Camera.findAlternativeTarget(), cy = Camera.getCameraY();
 		if (shakeTicks > 0)
-			cx += (shakeTicks-- % 2 == 0 ? shakeAmount : -shakeAmount);
+			cx += (shakeTicks % 2 == 0 ? shakeAmount : -shakeAmount);
 		TileMap.draw(g, cx, cy);
 		TileMap.clearDrawList();
 		for (int i = 0; i < actors.length; i++)

@@ -33,6 +33,8 @@ public class Host
 {
 	public ActivityController<CMIDlet>	controller;
 	public CMIDlet						activity;
+	// What each tick is drawn into.
+	private final Bitmap				frame	= Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
 
 	public Host start() throws Exception
 	{
@@ -69,7 +71,7 @@ public class Host
 			shadowOf(Looper.getMainLooper()).idleFor(CGame.frameMillis, TimeUnit.MILLISECONDS);
 			// A device draws every frame, and some animations advance as they are drawn.
 			if (CMIDlet.display != null)
-				screen();
+				CMIDlet.display.paintTo(new android.graphics.Canvas(frame));
 		}
 	}
 

@@ -67,14 +67,13 @@ public class Play
 				{
 					if (d != null)
 					{
-						host.tap(d.attributes[8] - Camera.findAlternativeTarget(), d.attributes[9] - 4 - Camera.getCameraY());
+						tapOn(host, d);
 						break;
 					}
 				}
 				break;
 			case "tapactor":
-				Actor a = CGame.getActor(Integer.parseInt(w[1]));
-				host.tap(a.attributes[8] - Camera.findAlternativeTarget(), a.attributes[9] - Camera.getCameraY());
+				tapOn(host, CGame.getActor(Integer.parseInt(w[1])));
 				break;
 			case "restart":
 				host.controller.pause().stop().destroy();
@@ -90,6 +89,12 @@ public class Play
 			}
 			System.out.println(line + "  ->  " + describe(host));
 		}
+	}
+
+	/** A tap where the actor shows on the screen. */
+	static void tapOn(Host host, Actor a) throws InterruptedException
+	{
+		host.tap(a.attributes[8] - Camera.findAlternativeTarget(), a.attributes[9] - Camera.getCameraY());
 	}
 
 	static String describe(Host host)
