@@ -704,6 +704,8 @@ public class GameMenu {
 		} else if (keyCode == 131586) {
 			rightCell = 11;
 		}
+		// The key's word is drawn in the font set last; a screen's larger one would wrap it.
+		g.setFont(GameText.fontSmall);
 		Painter.drawCell(g, 3, leftCell, -1);
 		Painter.drawCell(g, 3, rightCell, -1);
 	}
@@ -1753,12 +1755,15 @@ public class GameMenu {
 		for (int i = 0; i < 12 && player.getOffset() + i < player.size(); i++) {
 			Item it = player.getItem(player.getOffset() + i);
 			short[] r = Painter.getCellRect(14, 16 + i);
-			if (menuState == 1 && player.getCursor() == i) {
+			boolean selected = menuState == 1 && player.getCursor() == i;
+			if (selected) {
 				drawBox(g, r, 0x2E6DB4);
 			}
 			Painter.drawCell(g, 14, 16 + i, -1);
 			if (it != null) {
-				g.setColor(CGame.hero.isEquipped(it) ? 0xFFE040 : COLOR_WHITE);
+				// On the light panel dark brown, an equipped item magenta; on the blue cursor white and yellow.
+				boolean equipped = CGame.hero.isEquipped(it);
+				g.setColor(selected ? (equipped ? 0xFFE040 : COLOR_WHITE) : (equipped ? 15335567 : 4725504));
 				g.drawString(it.getName() + " x" + it.getCount(), r[0] + 4, r[1] + 8, 20);
 			}
 		}

@@ -851,7 +851,8 @@ public class Hero extends Actor {
 
     public boolean isEquipped(Item id) {
         // This also checks slot 30, which equipBagItem never fills.
-        return id.getId() == this.stats[26] || id.getId() == this.stats[29] || id.getId() == this.stats[25] || id.getId() == this.stats[30] || id.getId() == this.stats[27] || id.getId() == this.stats[28];
+        // Only equipment (type 0) is equipped; a consumable can share an equipped item's id.
+        return id.data[0] == 0 && (id.getId() == this.stats[26] || id.getId() == this.stats[29] || id.getId() == this.stats[25] || id.getId() == this.stats[30] || id.getId() == this.stats[27] || id.getId() == this.stats[28]);
     }
 
     @Override
