@@ -346,7 +346,7 @@ public abstract class Actor {
 		// Animation does not advance in game state 9 unless the actor is in state 8, nor while
 		// frozen by flag 1024. Statuses 6 and 0 advance it only on odd timer values, which halves
 		// its speed, except in state 8.
-		if (CGame.gameState != 9 || attributes[3] != 8) {
+		if (CGame.gameState != 9 || attributes[3] == 8) {
 			if (this instanceof Projectile) {
 				;
 			}
@@ -1265,7 +1265,9 @@ public abstract class Actor {
 			Graphics graphics, int x, int y,
 			float scale, float angle) {
 		boolean flip = attributes[15] == 1;
-		this.drawStatusEffects(false, graphics, x, y, flip);
+		if (!this.hasStateFlag(256)) {
+			this.drawStatusEffects(false, graphics, x, y, flip);
+		}
 
 		try {
 			short animId = attributes[6];
@@ -1657,7 +1659,7 @@ public abstract class Actor {
 			boolean finished = effect.tick(graphics, x,
 					y, effect.tag);
 			if (finished) {
-				effects.removeElementAt(index);
+				effects.removeElementAt(index--);
 			}
 		}
 

@@ -244,12 +244,12 @@ public class AreaTrigger extends Actor {
 				}
 				break;
 			case 2:
-				// finished once no registered target is still active
+				// finished once no registered target is still active; a removed one counts as done
 				refresh = true;
 				for (int i = 0; i < this.targets.length; i++) {
 					if (this.targets[i] != -1) {
 						Actor onScreenActor = CGame.getActor(this.targets[i]);
-						if ((!onScreenActor.loaded) && (!onScreenActor.hasStateFlag(256))) {
+						if ((onScreenActor != null) && (!onScreenActor.loaded) && (!onScreenActor.hasStateFlag(256))) {
 							refresh = false;
 							break;
 						}

@@ -19,9 +19,7 @@ public class FlyerData {
 	 * and later ones stay null.
 	 */
 	public static void load() {
-		InputStream stream;
-		try {
-			 stream = FlyerData.class.getResourceAsStream("/bin/flyer.bin");
+		try (InputStream stream = FlyerData.class.getResourceAsStream("/bin/flyer.bin")) {
 			 DataInputStream dis = new DataInputStream(stream);
 			 triples = readPoints(dis);
 			 records = readRecords(dis);
@@ -119,8 +117,8 @@ public class FlyerData {
             for (int j = 0; j < len; j++) {
             	// Each byte is sign-extended, so values range from -128 to 127.
             	subArray[j] = dis.readByte();
-                array[i] = subArray;
             }
+            array[i] = subArray;
         }
         return array;
     }

@@ -917,6 +917,7 @@ public class GameMenu {
 					showDialog("保存成功！", "确定", null, 0);
 					markSlotUsed(selectedSlot + 1);
 				} else {
+					saveOverwriteOpen = false;
 					saveErrorOpen = true;
 					showDialog("保存时出现错误！", "确认", null, 0);
 					markSlotUsed(selectedSlot + 1);
@@ -1051,7 +1052,7 @@ public class GameMenu {
 					} else {
 						int index = i - 11;
 						if (index < getLastIndex(questCursor)) {
-							setCursorIndex(questCursor, index + getOffset(questCursor));
+							setCursorIndex(questCursor, index + questCursor[1] * questCursor[3]);
 						}
 					}
 				}
@@ -2114,7 +2115,7 @@ public class GameMenu {
 				break;
 			}
 			case 1: {
-				if (Input.isPressed(1) && player.getCursor() < player.getVisibleCount()) {
+				if (Input.isPressed(1) && player.getOffset() + player.getCursor() == 0) {
 					menuState = 0;
 					break;
 				}

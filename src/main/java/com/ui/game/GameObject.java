@@ -241,6 +241,7 @@ public class GameObject {
                             // Target state flags 128 or 256 end the homing object.
                             if (obj.target.hasStateFlag(128) || obj.target.hasStateFlag(256)) {
                                 obj.advance();
+                                continue;
                             }
                         }
 

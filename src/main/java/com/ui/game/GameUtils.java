@@ -210,9 +210,8 @@ public final class GameUtils {
         if (chance >= range) {
             return true;
         }
-        // The test is <= chance, so chance + 1 of the range residues succeed: rollPercent(10)
-        // passes on 11 of 100 values.
-        return Math.abs(rng.nextInt()) % range <= chance;
+        // chance of the range residues succeed: rollPercent(10) passes on 10 of 100 values.
+        return Math.abs(rng.nextInt()) % range < chance;
     }
 
     /**

@@ -911,6 +911,10 @@ public class Hero extends Actor {
             }
 
         }
+        // Like equipBagItem, any other kind has no slot and changes nothing.
+        if (kind == -1) {
+            return res;
+        }
         this.stats[kind] = -1;
         elem = item.getStats();
         for (int i = 0; i < elem.length; i++) {

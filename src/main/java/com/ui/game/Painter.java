@@ -26,8 +26,14 @@ public class Painter {
             DataInputStream uiresof = CGame.openStream("uires_1.bin");
             short count = uiresof.readShort();
             uiresof.readShort();
-            // Only the outer array is sized here, from the first short of the file.
+            // One {frame, tick} state per action of each animation; the frame records are skipped
+            // (28 bytes each, as Animation reads them).
             Painter.actionFrames = new short[count][][];
+            for (int i = 0; i < count; i++) {
+                Painter.actionFrames[i] = new short[uiresof.readShort()][2];
+                for (int a = 0; a < Painter.actionFrames[i].length; a++)
+                    uiresof.skipBytes(uiresof.readShort() * 28);
+            }
             uiresof.close();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -359,8 +365,8 @@ public class Painter {
         int newLine;
         int line = 0;
         int b_;
-        int y = 0;
-        int x = 0;
+        int y = a_[1];
+        int x = a_[0];
         int len = g.getFont().stringWidth(s);
         int rows = a_[3] / g.getFont().getHeight();
 
@@ -368,10 +374,10 @@ public class Painter {
             x = a_[0];
             y = a_[1];
         } else if (l == 33) {
-            x = len / 2 + a_[0];
+            x = a_[0] + (a_[2] - len) / 2;
             y = a_[1] + a_[3];
         } else if (l == 17) {
-            x = len / 2 + a_[0];
+            x = a_[0] + (a_[2] - len) / 2;
             y = a_[1];
         }
         // Every call starts from textColor, whatever colour a previous label ended on.

@@ -512,10 +512,10 @@ public class ScrollPanel {
 				} else if (x - touchX < -10) {
 					selected++;
 					selected = selected > pages - 1 ? pages - 1 : selected;
-					// On the last page, an offset at or past lastPageCount is pulled to
+					// On a part-filled last page, an offset at or past lastPageCount is pulled to
 					// lastPageCount - 1. Example: with 10 items at 4 per page, offset 3 becomes 1,
-					// giving index 9.
-					if (selected == pages - 1 && getOffset() >= lastPageCount) {
+					// giving index 9; a full last page keeps the offset.
+					if (selected == pages - 1 && lastPageCount > 0 && getOffset() >= lastPageCount) {
 						setOffset(lastPageCount - 1);
 					}
 				}
@@ -541,7 +541,7 @@ public class ScrollPanel {
 				} else if (y - touchY < -10) {
 					selected++;
 					selected = selected > pages - 1 ? pages - 1 : selected;
-					if (selected == pages - 1 && getOffset() >= lastPageCount) {
+					if (selected == pages - 1 && lastPageCount > 0 && getOffset() >= lastPageCount) {
 						setOffset(lastPageCount - 1);
 					}
 				}

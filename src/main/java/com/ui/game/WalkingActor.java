@@ -172,11 +172,12 @@ public abstract class WalkingActor extends Actor {
 				// waypoint, the link repeats or the next link starts.
 				int len = FlyerData.byteData[this.walkState[4]].length >> 1;
 				if (this.walkState[3] + 1 >= len) {
-					if (--this.walkState[2] <= 0) {
+					if (this.walkState[2] <= 1) {
 						if (this.walkState[0] + 1 >= this.walkState[1]) {
 							this.walkState[9] = 1;
 						} else {
 							moveTo(this.stats[28], this.walkState[0] + 1, 1);
+							this.walkState[2] = FlyerData.links[this.stats[28]][this.walkState[0]][1];
 						}
 					} else {
 						moveTo(this.stats[28], this.walkState[0], 1);

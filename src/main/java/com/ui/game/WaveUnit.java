@@ -68,11 +68,11 @@ public class WaveUnit extends Actor
         stats[24] = attributes[17];
         stats[25] = attributes[28];
         requiredCount = stats[24];
-        // baseLives is taken before the difficulty bonus of 5 lives per level; attributes[16] of 3
-        // at difficulty 1 gives baseLives 3 and 8 lives.
+        // Each difficulty level adds 5 lives; attributes[16] of 3 at difficulty 1 gives 8 lives,
+        // and baseLives counts them all.
         baseLives = remainingLives = stats[23];
         stats[23] += CGame.difficulty * 5;
-        remainingLives = stats[23];
+        baseLives = remainingLives = stats[23];
         // 8 lives give 8000 / 70 = 114 ticks.
         timeLeft = stats[23] * 1000 / 70;
         // Each interval level adds 20.

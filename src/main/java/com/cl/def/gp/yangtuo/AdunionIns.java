@@ -61,7 +61,7 @@ public class AdunionIns {
 			@Override
 			public void run() {
 				// The banner is set up again only the first time or after a position change.
-				if (!mIsBannerInited || mInitBanner) {
+				if (mBanner != null && (!mIsBannerInited || mInitBanner)) {
 					mBanner.initBannerAd(mAdAct, mShowPosition);
 					mIsBannerInited = true;
 					mInitBanner = false;

@@ -2,7 +2,9 @@ package com.cl.def.gp.yangtuo;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.ui.game.CGame;
@@ -56,7 +58,11 @@ public class CMIDlet extends MIDlet
 
 	// shows the progress spinner for three seconds
 	public static void showBar() {
-		// Needs onCreate to have created progressBar first. onTick keeps it visible each second.
+		// Needs onCreate to have created progressBar first; it goes over the game's view, which
+		// setContentView may have replaced. onTick keeps it visible each second.
+		if (progressBar.getParent() == null) {
+			midlet.addContentView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		}
 		progressBar.setVisibility(View.VISIBLE);
 
 		new CountDownTimer(3000, 1000) {

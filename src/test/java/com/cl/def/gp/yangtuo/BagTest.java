@@ -66,4 +66,25 @@ public class BagTest
 		host.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(attack, CGame.hero.stats[8]);
 	}
+
+	@Test
+	public void upMovesBackUpTheListAndFromTheFirstItemToTheTabs() throws Exception
+	{
+		host = new Host().start().newGame();
+		host.tap(110, 150);
+		CGame.hero.addBagItem(Item.create((short) 1, (short) 0));
+		CGame.hero.addBagItem(Item.create((short) 1, (short) 1));
+		host.tap(456, 220);
+		host.tap(240, 114);
+		host.tap(240, 114);
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, GameMenu.menuState);
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, GameMenu.player.getCursor());
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(1, GameMenu.menuState);
+		assertEquals(0, GameMenu.player.getCursor());
+		host.key(android.view.KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, GameMenu.menuState);
+	}
 }

@@ -89,4 +89,24 @@ public class MenuTest
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(7, GameMenu.getCurrentScreen());
 	}
+
+	@Test
+	public void aTapOnAScrolledQuestListPicksTheRowItShows() throws Exception
+	{
+		Host host = new Host().start().newGame();
+		host.tap(110, 150);
+		CGame.questStates = new short[7];
+		CGame.questTexts = new String[14];
+		for (int i = 0; i < 14; i++)
+			CGame.questTexts[i] = "Quest " + i / 2;
+		host.key(KeyEvent.KEYCODE_STAR);
+		assertEquals(8, GameMenu.getCurrentScreen());
+		for (int i = 0; i < 5; i++)
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(5, GameMenu.getIndexValue(GameMenu.questCursor));
+		host.tapCell(11, 11);
+		assertEquals(1, GameMenu.getIndexValue(GameMenu.questCursor));
+		host.tapCell(11, 15);
+		assertEquals(5, GameMenu.getIndexValue(GameMenu.questCursor));
+	}
 }

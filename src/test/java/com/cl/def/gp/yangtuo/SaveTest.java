@@ -59,4 +59,32 @@ public class SaveTest
 		assertEquals(1, CGame.getActor(4).stats[0]);
 		assertTrue(CGame.getActor(4).hasStateFlag(8));
 	}
+
+	@Test
+	public void aFailedOverwriteShowsItsErrorOnceAndItCloses() throws Exception
+	{
+		Host host = new Host().start().newGame();
+		host.tap(110, 150);
+		host.tap(456, 220);
+		host.tap(240, 214);
+		host.tap(240, 214);
+		host.tap(240, 120);
+		host.tap(240, 120);
+		host.tap(240, 80);
+		host.tap(240, 80);
+		assertTrue(CGame.saveSlotUsed[0]);
+		host.tap(20, 312);
+		assertFalse(GameMenu.dialogActive);
+		// The save file can no longer be written: a folder stands in its place.
+		java.io.File save = host.activity.getFileStreamPath("def_monkey_Name1");
+		assertTrue(save.delete() && save.mkdir());
+		host.tap(240, 80);
+		assertTrue(GameMenu.dialogActive);
+		host.tap(20, 312);
+		assertTrue(GameMenu.dialogActive);
+		host.tap(20, 312);
+		host.ticks(2);
+		assertFalse(GameMenu.dialogActive);
+		assertEquals(111, GameMenu.getCurrentScreen());
+	}
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.ui.game.Actor;
 import com.ui.game.BuffNotice;
 import com.ui.game.CGame;
+import com.ui.game.GameObject;
 import com.ui.game.PathWalker;
+import com.ui.game.ScrollPanel;
 import com.ui.game.SkillActor;
 
 import org.junit.Before;
@@ -147,5 +149,48 @@ public class StageTest
 		host.tap(weak[0] + 4, weak[1] + 4);
 		assertTrue(CGame.hero.statusFlags[5]);
 		assertEquals(1, BuffNotice.kind);
+	}
+
+	@Test
+	public void aSwipeOntoAFullLastPageKeepsTheItemUnderTheCursor() throws Exception
+	{
+		ScrollPanel p = ScrollPanel.create(ScrollPanel.MODE_HSELECTOR, new short[] { 40, 80, 400, 150 }, 6, 1, 3);
+		p.press(300, 150);
+		p.drag(100, 150);
+		p.release(100, 150);
+		assertEquals(3, p.getSelectedIndex());
+	}
+
+	@Test
+	public void aHomingBulletWhoseTargetIsGoneEndsOnceOutsideTheView() throws Exception
+	{
+		host.tap(110, 150);
+		SkillActor t = tower(0), gone = tower(1);
+		gone.addFlag(256);
+		GameObject.spawn(null, 265, t.attributes[6], 20, -1, 19, -100, 100, 0, 0, 0, 24, 10, t, gone, false, 50);
+		host.ticks(1);
+		assertEquals(0, GameObject.activeCount);
+		assertNotNull(GameObject.spawn(null, 265, t.attributes[6], 20, -1, 19, 100, 100, 0, 0, 0, 24, 10, t, t, false, 50));
+	}
+
+	@Test
+	public void aFlawlessClearAtAHigherDifficultyStillGivesThreeStars() throws Exception
+	{
+		CGame.difficulty = 1;
+		try
+		{
+			host.tap(110, 150);
+			host.tap(tower(0).attributes[8], tower(0).attributes[9]);
+			host.tap(tower(1).attributes[8], tower(1).attributes[9]);
+			for (int t = 0; t < 1500 && CGame.gameState == 4; t++)
+				host.ticks(1);
+			assertEquals(6, CGame.gameState);
+			assertEquals(8, CGame.getActor(CGame.waveUnitId).stats[23]);
+			assertEquals(3, CGame.stageRatings[0]);
+		}
+		finally
+		{
+			CGame.difficulty = 0;
+		}
 	}
 }
