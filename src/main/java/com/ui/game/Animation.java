@@ -33,7 +33,7 @@ public class Animation {
 	 * Reads one animation: a short action count, then per action a short frame count and the
 	 * frames.
 	 */
-	private Animation(DataInputStream dis) throws IOException {
+	Animation(DataInputStream dis) throws IOException {
 		frames = new short[dis.readShort()][][];
 		for (int a = 0; a < frames.length; a++) {
 			frames[a] = new short[dis.readShort()][16];
@@ -69,6 +69,10 @@ public class Animation {
 
 	public static void setSprites(Sprite[] set) {
 		sprites = set;
+	}
+
+	public int getActionCount() {
+		return frames.length;
 	}
 
 	public int getFrameCount(int action) {

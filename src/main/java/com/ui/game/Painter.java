@@ -26,14 +26,10 @@ public class Painter {
             DataInputStream uiresof = CGame.openStream("uires_1.bin");
             short count = uiresof.readShort();
             uiresof.readShort();
-            // One {frame, tick} state per action of each animation; the frame records are skipped
-            // (28 bytes each, as Animation reads them).
+            // One {frame, tick} state per action of each animation, read as Animation reads it.
             Painter.actionFrames = new short[count][][];
-            for (int i = 0; i < count; i++) {
-                Painter.actionFrames[i] = new short[uiresof.readShort()][2];
-                for (int a = 0; a < Painter.actionFrames[i].length; a++)
-                    uiresof.skipBytes(uiresof.readShort() * 28);
-            }
+            for (int i = 0; i < count; i++)
+                Painter.actionFrames[i] = new short[new Animation(uiresof).getActionCount()][2];
             uiresof.close();
         } catch (Exception exception) {
             exception.printStackTrace();

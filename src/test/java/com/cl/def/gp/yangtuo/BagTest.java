@@ -18,6 +18,14 @@ public class BagTest
 {
 	Host host;
 
+	/** From a stage through the tab menu to the bag. */
+	void openBag() throws Exception
+	{
+		host.tap(456, 220);
+		host.tap(240, 114);
+		host.tap(240, 114);
+	}
+
 	@Test
 	public void potionIsUsedFromTheBagAndSoldForHalfItsPrice() throws Exception
 	{
@@ -27,9 +35,7 @@ public class BagTest
 		CGame.hero.addBagItem(Item.create((short) 1, (short) 0));
 		CGame.hero.stats[4] = 10;
 		int gold = CGame.hero.stats[11];
-		host.tap(456, 220);
-		host.tap(240, 114);
-		host.tap(240, 114);
+		openBag();
 		assertEquals(5, GameMenu.getCurrentScreen());
 		host.tapCell(14, 16);
 		host.tapCell(14, 16);
@@ -53,9 +59,7 @@ public class BagTest
 		host.tap(110, 150);
 		CGame.hero.removeEquipItem(Item.create((short) 0, (short) 0));
 		int attack = CGame.hero.stats[8];
-		host.tap(456, 220);
-		host.tap(240, 114);
-		host.tap(240, 114);
+		openBag();
 		host.tapCell(14, 41);
 		host.tapCell(14, 16);
 		host.tapCell(14, 16);
@@ -74,9 +78,7 @@ public class BagTest
 		host.tap(110, 150);
 		CGame.hero.addBagItem(Item.create((short) 1, (short) 0));
 		CGame.hero.addBagItem(Item.create((short) 1, (short) 1));
-		host.tap(456, 220);
-		host.tap(240, 114);
-		host.tap(240, 114);
+		openBag();
 		host.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(1, GameMenu.menuState);
 		host.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);

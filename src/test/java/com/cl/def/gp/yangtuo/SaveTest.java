@@ -16,6 +16,19 @@ import org.junit.runner.RunWith;
 @RunWith(BridgeRunner.class)
 public class SaveTest
 {
+	/** From a stage through the tab and system menus to the save screen, saving in slot 1. */
+	static void saveInTheFirstSlot(Host host) throws Exception
+	{
+		host.tap(456, 220);
+		host.tap(240, 214);
+		host.tap(240, 214);
+		host.tap(240, 120);
+		host.tap(240, 120);
+		assertEquals(111, GameMenu.getCurrentScreen());
+		host.tap(240, 80);
+		host.tap(240, 80);
+	}
+
 	@Test
 	public void saveThenLoadAfterARestartAndEmptySlotAnswers() throws Exception
 	{
@@ -25,14 +38,7 @@ public class SaveTest
 		host.tap(104, 104);
 		host.tap(104, 104);
 		CGame.hero.stats[11] = 77;
-		host.tap(456, 220);
-		host.tap(240, 214);
-		host.tap(240, 214);
-		host.tap(240, 120);
-		host.tap(240, 120);
-		assertEquals(111, GameMenu.getCurrentScreen());
-		host.tap(240, 80);
-		host.tap(240, 80);
+		saveInTheFirstSlot(host);
 		assertTrue(CGame.saveSlotUsed[0]);
 		assertFalse(CGame.saveSlotUsed[1]);
 		host.controller.pause().stop().destroy();
@@ -65,13 +71,7 @@ public class SaveTest
 	{
 		Host host = new Host().start().newGame();
 		host.tap(110, 150);
-		host.tap(456, 220);
-		host.tap(240, 214);
-		host.tap(240, 214);
-		host.tap(240, 120);
-		host.tap(240, 120);
-		host.tap(240, 80);
-		host.tap(240, 80);
+		saveInTheFirstSlot(host);
 		assertTrue(CGame.saveSlotUsed[0]);
 		host.tap(20, 312);
 		assertFalse(GameMenu.dialogActive);
