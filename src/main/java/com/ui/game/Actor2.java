@@ -49,7 +49,7 @@ public class Actor2 {
 					// Anchored actors draw at a fixed point shifted by the camera, while others
 					// follow the passed x and y.
 					animation.drawFrame(g, frameNo, offset[0],
-							drawX - Camera.findAlternativeTarget(), drawY
+							drawX - Camera.getCameraX(), drawY
 									- Camera.getCameraY(), false);
 				} else {
 					animation.drawFrame(g, frameNo, offset[0], x + offsetX, y + offsetY, false);

@@ -56,7 +56,7 @@ public class AreaTrigger extends Actor {
 			};
 		} else {
 			effectiveBounds = trigger.getBounds();
-			boundFlags = trigger.findAlternativeTarget();
+			boundFlags = trigger.getBoundFlags();
 		}
 
 		// each flagged edge takes the trigger's bound, the others keep the default
@@ -233,10 +233,10 @@ public class AreaTrigger extends Actor {
 				break;
 			case 1:
 				if (this.stats[26] > -1) {
-					Actor onScreenActor = CGame.getActor(this.stats[26]);
-					if (onScreenActor == null) {
+					Actor actor = CGame.getActor(this.stats[26]);
+					if (actor == null) {
 						refresh = true;
-					} else if ((onScreenActor.hasStateFlag(256)) || (onScreenActor.loaded)) {
+					} else if ((actor.hasStateFlag(256)) || (actor.loaded)) {
 						refresh = true;
 					}
 				} else {
@@ -248,8 +248,8 @@ public class AreaTrigger extends Actor {
 				refresh = true;
 				for (int i = 0; i < this.targets.length; i++) {
 					if (this.targets[i] != -1) {
-						Actor onScreenActor = CGame.getActor(this.targets[i]);
-						if ((onScreenActor != null) && (!onScreenActor.loaded) && (!onScreenActor.hasStateFlag(256))) {
+						Actor actor = CGame.getActor(this.targets[i]);
+						if ((actor != null) && (!actor.loaded) && (!actor.hasStateFlag(256))) {
 							refresh = false;
 							break;
 						}
@@ -306,10 +306,10 @@ public class AreaTrigger extends Actor {
 		setState((short) 1);
 		for (int i = 0; i < CGame.actors.length; i++) {
 			if ((CGame.actors[i] instanceof WalkingActor)) {
-				WalkingActor current = (WalkingActor) CGame.actors[i];
+				WalkingActor walker = (WalkingActor) CGame.actors[i];
 				// Walkers flagged 8 or 4 re-check their trigger right away.
-				if ((current.hasStateFlag(8)) || (current.hasStateFlag(4))) {
-					current.tick();
+				if ((walker.hasStateFlag(8)) || (walker.hasStateFlag(4))) {
+					walker.tick();
 				}
 			}
 		}
@@ -327,7 +327,7 @@ public class AreaTrigger extends Actor {
 		setState((short) 8);
 	}
 
-	public byte[] findAlternativeTarget() {
+	public byte[] getBoundFlags() {
 		// Returns the field itself, so callers that change it change this trigger.
 		return this.flags;
 	}

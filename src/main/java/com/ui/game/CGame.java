@@ -683,7 +683,7 @@ public class CGame extends Canvas implements Runnable
 		}
 		players = new Actor[] { hero };
 		refreshActors();
-		Camera.followActor(null, true);
+		Camera.setZone(null, true);
 		Camera.focusOn(hero, true);
 	}
 
@@ -789,7 +789,7 @@ public class CGame extends Canvas implements Runnable
 			if (slots[i] != null && slots[i].handleEvent(x, y))
 				return;
 		}
-		int mx = x + Camera.findAlternativeTarget(), my = y + Camera.getCameraY();
+		int mx = x + Camera.getCameraX(), my = y + Camera.getCameraY();
 		int tw = TileMap.getTileWidth(), th = TileMap.getTileHeight();
 		for (int i = 0; i < actors.length; i++)
 		{
@@ -838,7 +838,7 @@ public class CGame extends Canvas implements Runnable
 
 	private static void paintStage(Graphics g)
 	{
-		int cx = Camera.findAlternativeTarget(), cy = Camera.getCameraY();
+		int cx = Camera.getCameraX(), cy = Camera.getCameraY();
 		if (shakeTicks > 0)
 			cx += (shakeTicks % 2 == 0 ? shakeAmount : -shakeAmount);
 		TileMap.draw(g, cx, cy);
@@ -854,7 +854,7 @@ public class CGame extends Canvas implements Runnable
 			if (slots[i] != null)
 				TileMap.addToDrawList((short) i, (byte) 1, slots[i].attributes[8], slots[i].attributes[9], (short) 1);
 		}
-		GameObject.syncAll();
+		GameObject.addAllToDrawList();
 		for (int i = 0; i < TileMap.drawCount; i++)
 		{
 			int id = TileMap.drawIds[i];

@@ -43,7 +43,7 @@ public class Camera extends Actor {
 	 * clipSides holds left, right, top, bottom. An entry of 1 takes that edge from the zone, and
 	 * anything else takes it from targetRect. A null camera uses targetRect on every side.
 	 */
-	public static void followActor(Camera camera, boolean immediate) {
+	public static void setZone(Camera camera, boolean immediate) {
 		focus = camera;
 		short[] bounds;
 		byte[] clips;
@@ -134,7 +134,7 @@ public class Camera extends Actor {
 	/**
 	 * Returns cameraX, the left edge of the view.
 	 */
-	public static int findAlternativeTarget() { return cameraX; }
+	public static int getCameraX() { return cameraX; }
 
 	public static int getCameraY() { return cameraY; }
 
@@ -155,7 +155,7 @@ public class Camera extends Actor {
 		focus = null;
 	}
 
-	public static short[] updateAttackFlag() {
+	public static short[] getViewport() {
 		return viewport;
 	}
 
@@ -208,7 +208,7 @@ public class Camera extends Actor {
 		boolean arrived = false;
 		// A scripted move takes priority over following the target.
 		if (target == null || moving) {
-			arrived = tickStatusEffects();
+			arrived = tickMove();
 		} else {
 			int desiredX = cameraX;
 			int desiredY = cameraY;
@@ -314,7 +314,7 @@ public class Camera extends Actor {
 	 * map edge, done stays true and the move ends there. A non-null mover is required once moving
 	 * is set.
 	 */
-	public static boolean tickStatusEffects() {
+	public static boolean tickMove() {
 		boolean done = true;
 		if (moving) {
 			int x = cameraX;
@@ -370,7 +370,7 @@ public class Camera extends Actor {
 	@Override
 	public void onIdle() {
 		if (target != null && focus == null && canSee(target)) {
-			followActor(this, false);
+			setZone(this, false);
 			setState((short)1);
 			// An index of -1 means no flag is set.
 			if (stats[23] > -1) {
@@ -417,7 +417,7 @@ public class Camera extends Actor {
 	}
 
 	public void release() {
-		followActor(null, false);
+		setZone(null, false);
 		if (stats[24] > -1) {
 			CGame.flags[stats[24]] = 1;
 		}

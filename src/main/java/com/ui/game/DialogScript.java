@@ -22,19 +22,19 @@ public class DialogScript extends Actor{
 
 	private String text;
 	private short[] layout;
-	private short lineFont;
-	private short lineColor;
+	private short bubbleAnim;
+	private short openAction;
 	private short[] boxSize;
-	private int frameCount;
+	private int markCount;
 	private int segIndex;//当前显示的对话内容的索引
 	private int segTimer;//控制显示的时间
 
-	int scriptPos2 = 0;//解读对话脚本的游标
+	int scriptCursor = 0;//解读对话脚本的游标
 	int scriptLength = 0;//脚本指令总数
 	boolean isPaused = false;
 	boolean isVisible = true;
 	int segStart;
-	int segEnd;
+	int speakerId;
 	int segMode;
 	int segParam;
 	int textId;
@@ -47,28 +47,28 @@ public class DialogScript extends Actor{
 	 * Argument width comes from scriptArgSizes; the cursor moves past it.
 	 */
 	private int readVarInt(int type, int index) {
-		byte var = CGame.scriptArgSizes[type][index];
-		int ret = GameUtils.bytesToInt(script, scriptPos2, var);
-		scriptPos2 += var;
+		byte argSize = CGame.scriptArgSizes[type][index];
+		int ret = GameUtils.bytesToInt(script, scriptCursor, argSize);
+		scriptCursor += argSize;
 		return ret;
 	}
 
 	private void loadScript(byte[] s){
 		script = s;
 		parsedCount = 0;
-		scriptPos2 = 0;
+		scriptCursor = 0;
 		scriptLength = 0;
 		// The first script byte holds the instruction count. Each dialog takes three counted
 		// instructions.
-		scriptLength = script[scriptPos2++];
+		scriptLength = script[scriptCursor++];
 
 		segments = new short[(scriptLength/3)*5];
 		pauses = new int[(scriptLength/3)*2];
 		// Order matters: segments must be parsed before segment 0 is loaded, and layout exists
 		// only after that load.
-		tickStatusEffects();
-		findAlternativeTarget();
-		frameCount = layout.length/3;
+		parseScript();
+		loadSegment();
+		markCount = layout.length/3;
 
 		setState((short)1);
 	}
@@ -85,12 +85,12 @@ public class DialogScript extends Actor{
 		return GameUtils.isWithinBounds(p.attributes[8], p.attributes[9], box[0], box[1], box[2], box[3]);
 	}
 
-	private void tickStatusEffects(){
-		int fixPos = 0;
+	private void parseScript(){
+		int delayCount = 0;
 		for(int n = 0;parsedCount<scriptLength;){
 			parsedCount++;
 			n++;
-			switch(script[scriptPos2++]){
+			switch(script[scriptCursor++]){
 				case 0x10:{
 					n--;
 					int fid = readVarInt(0x10, 0);
@@ -107,18 +107,18 @@ public class DialogScript extends Actor{
 				}break;
 				// Delays alternate: the first is the wait before the text and the second the wait
 				// after. Each is divided by 70, e.g. 700 → 10 ticks.
-				case 0x1a:int c6 = readVarInt(0x1a, 0);System.out.println(">>执行延时：pauseTime="+c6);if(fixPos%2==0)pauses[(n-1)/3*2+0] = c6/70;else pauses[(n-1)/3*2+1] = c6/70;fixPos++;break;
+				case 0x1a:int pauseTime = readVarInt(0x1a, 0);System.out.println(">>执行延时：pauseTime="+pauseTime);if(delayCount%2==0)pauses[(n-1)/3*2+0] = pauseTime/70;else pauses[(n-1)/3*2+1] = pauseTime/70;delayCount++;break;
 				case 0x0a:segments[(n-1)/3*5+0] = (short)readVarInt(0x0a, 0);segments[(n-1)/3*5+1] = (short)readVarInt(0x0a, 1);segments[(n-1)/3*5+2] = (short)readVarInt(0x0a, 2);segments[(n-1)/3*5+3] = (short)readVarInt(0x0a, 3);segments[(n-1)/3*5+4] = (short)readVarInt(0x0a, 4);break;
 				default:System.out.println("warning>>在头顶上的对话脚本中使用了不支持的脚本");break;
 			}
 		}
 	}
 
-	private void findAlternativeTarget(){
+	private void loadSegment(){
 		isVisible = true;
 		isPaused = true;
 		segStart = segments[(segIndex)*5+0];
-		segEnd = segments[(segIndex)*5+1];
+		speakerId = segments[(segIndex)*5+1];
 		segMode = segments[(segIndex)*5+2];
 		segParam = segments[(segIndex)*5+3];
 		textId = segments[(segIndex)*5+4];
@@ -127,13 +127,13 @@ public class DialogScript extends Actor{
 		layout = CGame.getTextLayout(textId);
 
 
-		frameCount = layout.length/3;
+		markCount = layout.length/3;
 
 		charStart = 0;
 		charEnd = text.length();
 	}
 
-	private boolean updateAttackFlag(){//返回主角是否在碰撞区域内
+	private boolean isHeroInside(){//返回主角是否在碰撞区域内
 		return isInside(CGame.hero);
 	}
 
@@ -147,9 +147,9 @@ public class DialogScript extends Actor{
 				// Type 0 needs the player inside and able to interact. Type 1 also needs key
 				// 16384. Type 5 needs the player outside.
 				switch(currentAction[0]){
-					case 0:if(!updateAttackFlag()||!CGame.hero.isRangedClass())continue;break;
-					case 1:if(!Input.isPressed(16384)||!updateAttackFlag()||!CGame.hero.isRangedClass())continue;break;
-					case 5:if(updateAttackFlag())continue;break;
+					case 0:if(!isHeroInside()||!CGame.hero.isRangedClass())continue;break;
+					case 1:if(!Input.isPressed(16384)||!isHeroInside()||!CGame.hero.isRangedClass())continue;break;
+					case 5:if(isHeroInside())continue;break;
 				}
 				lastHitCount = 1;
 				if(!CGame.triggerEvent(this))continue;
@@ -168,7 +168,7 @@ public class DialogScript extends Actor{
 	 * layoutTable holds triples: character index, mark type, value. Returns the index of the first
 	 * character not drawn, or the text length once everything fits.
 	 */
-	public int drawText(Graphics g,String txt,short[] layoutTable, int start, int end, int lines,short[] viewport, int transparent) {
+	public int drawText(Graphics g,String txt,short[] layoutTable, int start, int end, int lines,short[] viewport, int outlineColor) {
 		int viewX = viewport[0];
 		int viewY = viewport[1] + 3;
 		int lineCount = 0;
@@ -176,7 +176,7 @@ public class DialogScript extends Actor{
 		for(int i=start; i<end; i++) {
 			// 查找当前字符是否在layout表中
 			boolean newLine = false;
-			for(int j=0; j<frameCount; j++) {
+			for(int j=0; j<markCount; j++) {
 				if(i==layoutTable[j*3+0]) {
 					switch(layoutTable[j*3+1]) {//0=换行,1=标记失效,2=设置字体样式,3=重置字体样式
 						case 0:
@@ -221,9 +221,9 @@ public class DialogScript extends Actor{
 			// 绘制当前字符
 			savedColor = g.getColor();
 			// A negative value skips the one-pixel outline; renderBubble always passes -1.
-			if(transparent >= 0) {
+			if(outlineColor >= 0) {
 				// 先用描边色在四周描一个边，再绘制当前字符
-				g.setColor(transparent);
+				g.setColor(outlineColor);
 				g.drawChar(c, viewX+1, viewY, 20);
 				g.drawChar(c, viewX-1, viewY, 20);
 				g.drawChar(c, viewX, viewY+1, 20);
@@ -257,18 +257,18 @@ public class DialogScript extends Actor{
 	}
 
 	public void renderBubble(Graphics g){
-		if(1 == attributes[3] && segEnd != 0){
-			// segEnd 1 means the player; any other value indexes CGame.actors.
-			Actor opener = (segEnd==1 ? CGame.hero : CGame.actors[segEnd]);
+		if(1 == attributes[3] && speakerId != 0){
+			// speakerId 1 means the player; any other value indexes CGame.actors.
+			Actor opener = (speakerId==1 ? CGame.hero : CGame.actors[speakerId]);
 			if(opener==null)return;
 			short ax = opener.attributes[8];
 			short ay = opener.attributes[9];
 			g.setColor(0);
 			if(isVisible && text!=null && !opener.hasStateFlag(256) && !(opener.attributes[3]==3) ) {
-				drawTextBox(g,ax-Camera.findAlternativeTarget(),ay-Camera.getCameraY());
+				drawTextBox(g,ax-Camera.getCameraX(),ay-Camera.getCameraY());
 				if(isPaused)return;
 				// The box is centered on the speaker and sits 25+height+5 pixels above it.
-				charEnd = drawText(g, text,layout, charStart, charEnd, linesPerBox, new short[]{(short)(ax-Camera.findAlternativeTarget()-boxSize[2]/2),(short)(ay-Camera.getCameraY()-25-boxSize[3]-5),boxSize[2],boxSize[3]},-1);
+				charEnd = drawText(g, text,layout, charStart, charEnd, linesPerBox, new short[]{(short)(ax-Camera.getCameraX()-boxSize[2]/2),(short)(ay-Camera.getCameraY()-25-boxSize[3]-5),boxSize[2],boxSize[3]},-1);
 			}
 		}
 	}
@@ -281,12 +281,12 @@ public class DialogScript extends Actor{
 
 	/** 绘制一帧并推进动画状态,状态回到起点时返回true
 	 */
-	public boolean draw(Graphics g,int index,short frameId,short[] bound,int x,int y){
+	public boolean draw(Graphics g,int index,short action,short[] frameState,int x,int y){
 		Animation ani = CGame.animations[index];
-		ani.drawFrame(g, frameId,bound[0], x,y, false);
-		ani.updateFrame(frameId, bound);
-		// bound is [frame, step]; both 0 means the animation looped.
-		return bound[0] == 0 && bound[1] == 0;
+		ani.drawFrame(g, action,frameState[0], x,y, false);
+		ani.updateFrame(action, frameState);
+		// frameState is [frame, step]; both 0 means the animation looped.
+		return frameState[0] == 0 && frameState[1] == 0;
 	}
 	/**
 	 * The bubble is animation attributes[6]: action attributes[7] opens it, the next action holds
@@ -295,9 +295,9 @@ public class DialogScript extends Actor{
 	@Override
 	public void init(){
 		stats = new int[24];
-		lineFont = attributes[6];
-		lineColor = attributes[7];
-		short[] box = CGame.animations[lineFont].getBox((byte)1, lineColor+1, 0);
+		bubbleAnim = attributes[6];
+		openAction = attributes[7];
+		short[] box = CGame.animations[bubbleAnim].getBox((byte)1, openAction+1, 0);
 		boxSize = new short[]{box[0], box[1], (short)(box[2]-box[0]), (short)(box[3]-box[1])};
 	}
 	@Override
@@ -348,17 +348,17 @@ public class DialogScript extends Actor{
 			isVisible = false;
 			nextSegment = true;
 		}
-		if(nextSegment)findAlternativeTarget();
+		if(nextSegment)loadSegment();
 	}
 
-	short[] lineOffsetA = new short[2];
-	short[] lineOffsetB = new short[2];
+	short[] openFrameState = new short[2];
+	short[] holdFrameState = new short[2];
 	public void drawTextBox(Graphics g,int x,int y) {
 		if(isPaused){
 			// Text stays hidden until the opening animation completes one loop.
-			if(draw(g, lineFont, lineColor,lineOffsetA,x,y))isPaused = false;
+			if(draw(g, bubbleAnim, openAction,openFrameState,x,y))isPaused = false;
 		}else {
-			draw(g, lineFont, (short)(lineColor+1),lineOffsetB,x,y);
+			draw(g, bubbleAnim, (short)(openAction+1),holdFrameState,x,y);
 		}
 	}
 }

@@ -145,13 +145,13 @@ public class GameObject {
         if(i < 0 || i >= pool.length) {
          return;
         }
-        pool[i].drawSprite(g, (pool[i].attrs[6] - Camera.findAlternativeTarget()), (pool[i].attrs[7] - Camera.getCameraY()));
+        pool[i].drawSprite(g, (pool[i].attrs[6] - Camera.getCameraX()), (pool[i].attrs[7] - Camera.getCameraY()));
     }
 
     public static void noop() {
     }
     
-    public static void syncAll() {
+    public static void addAllToDrawList() {
         for (int i = 0; i < pool.length; i++) {
             if (pool[i].attrs[0] >= 0) {
                 // Queues each active object as draw kind 2, sorted by its z-order in attrs[18].
@@ -173,7 +173,7 @@ public class GameObject {
                 // A waiting object only plays its after-frame and is freed once that animation is
                 // back at its start.
                 if (obj.attrs[1] == 1) {
-                    if (obj.isIdle()) {
+                    if (obj.isAnimationAtStart()) {
                         obj.release();
                     }
                 } else {
@@ -220,7 +220,7 @@ public class GameObject {
                     }
 
                     // Flag 64 ends the object when its animation returns to the start.
-                    if ((obj.attrs[2] & 64) == 64 && obj.isIdle()) {
+                    if ((obj.attrs[2] & 64) == 64 && obj.isAnimationAtStart()) {
                         collided = true;
                     }
 
@@ -298,7 +298,7 @@ public class GameObject {
     /**
      * A frameData of {0, 0} is taken as "the animation is at its start".
      */
-    private boolean isIdle() {
+    private boolean isAnimationAtStart() {
         return this.frameData[0] == 0 && this.frameData[1] == 0;
     }
 

@@ -144,7 +144,7 @@ public class Projectile extends Actor {
 		boolean hit = true;
 		// Only state 1 can be picked. The screen point is shifted by the camera origin into map
 		// space.
-		if (state != 1 || !GameUtils.isPointInBox(Camera.findAlternativeTarget() + x, Camera.getCameraY() + y, getTransformedShape())) {
+		if (state != 1 || !GameUtils.isPointInBox(Camera.getCameraX() + x, Camera.getCameraY() + y, getTransformedShape())) {
 			hit = false;
 		} else {
 			switch (kind2) {

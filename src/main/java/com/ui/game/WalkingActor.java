@@ -105,7 +105,7 @@ public abstract class WalkingActor extends Actor {
 					}
 					break;
 				case 2:
-					if (GameUtils.rectsIntersect(Camera.updateAttackFlag(), getBoundsBox())) {
+					if (GameUtils.rectsIntersect(Camera.getViewport(), getBoundsBox())) {
 						this.finished = true;
 					}
 					break;

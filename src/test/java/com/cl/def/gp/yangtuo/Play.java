@@ -94,7 +94,7 @@ public class Play
 	/** A tap where the actor shows on the screen. */
 	static void tapOn(Host host, Actor a) throws InterruptedException
 	{
-		host.tap(a.attributes[8] - Camera.findAlternativeTarget(), a.attributes[9] - Camera.getCameraY());
+		host.tap(a.attributes[8] - Camera.getCameraX(), a.attributes[9] - Camera.getCameraY());
 	}
 
 	static String describe(Host host)
