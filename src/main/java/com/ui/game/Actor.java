@@ -31,7 +31,7 @@ public abstract class Actor {
 	protected boolean stateChanged;
 	protected int lastFrame;
 	public int stateTicks;
-	public short spawnDelay;
+	public short waitTicks;
 	public short cooldown;
 	public short[] moveOffset;
 	public byte actionCooldown;
@@ -59,11 +59,11 @@ public abstract class Actor {
 	public short pendingDir;
 	public byte kind;
 	public byte hitCount;
-	public byte[][] frameTable;
-	public byte[][] frameKeys;
-	public short lastHitTime;
+	public byte[][] triggers;
+	public byte[][] triggerScripts;
+	public short nextTrigger;
 	public byte[] animData;
-	public boolean reachedTarget;
+	public boolean triggered;
 	public boolean hasPath;
 	public static byte bonusCount = 0;
 	int scriptIndex;
@@ -73,7 +73,7 @@ public abstract class Actor {
 	public Actor() {
 		lastFrame = -1;
 		stateTicks = 0;
-		spawnDelay = 0;
+		waitTicks = 0;
 		cooldown = 0;
 		moveOffset = new short[2];
 		actionCooldown = 0;
@@ -172,21 +172,21 @@ public abstract class Actor {
 
 	/**
 	 * The script is skipped in game state 12, when attributes[5] is negative, or once
-	 * reachedTarget is set. The state ids are reset after each run.
+	 * triggered is set. The state ids are reset after each run.
 	 */
-	public boolean updateAndCheckArrived() {
-		boolean arrived = false;
-		if (CGame.gameState != 12 && attributes[5] > -1 && !reachedTarget) {
+	public boolean checkTrigger() {
+		boolean fired = false;
+		if (CGame.gameState != 12 && attributes[5] > -1 && !triggered) {
 			CGame.runActorScript(this);
-			this.resetTargets();
-			if (reachedTarget)
-				arrived = true;
+			this.resetStateIds();
+			if (triggered)
+				fired = true;
 		}
 
-		return arrived;
+		return fired;
 	}
 
-	public void resetTargets() {
+	public void resetStateIds() {
 		stateId = -1;
 		prevStateId = -1;
 	}
@@ -303,7 +303,7 @@ public abstract class Actor {
 
 	}
 
-	public final Animation getSpriteSet() {
+	public final Animation getAnimation() {
 		Animation animation = null;
 
 		try {
@@ -330,7 +330,7 @@ public abstract class Actor {
 	/**
 	 * True on the first tick of each frame.
 	 */
-	public final boolean canMove() {
+	public final boolean isFrameStart() {
 		return moveOffset[1] == 0;
 	}
 
@@ -414,7 +414,7 @@ public abstract class Actor {
 		return result;
 	}
 
-	public final short[] getBodyPoints() {
+	public final short[] getAttackBox() {
 		return this.transformShape(attributes[6], attributes[7],
 				moveOffset[0], attributes[8], attributes[9]);
 	}
@@ -452,7 +452,7 @@ public abstract class Actor {
 	/**
 	 * True only on the first tick of the last frame.
 	 */
-	public final boolean isPassable() {
+	public final boolean isLastFrameStart() {
 		boolean lastFrame = CGame.animations[attributes[6]].isLastFrame(
 				attributes[7], moveOffset[0]);
 		return moveOffset[1] == 0 && lastFrame;
@@ -474,16 +474,16 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Frame flag bits are 1 above, 2 climb, 4 attack and 8 interact. Each reports only on a
+	 * Frame flag bits are 1 hit, 2 shake, 4 spotlight and 8 effect toggle. Each reports only on a
 	 * frame's first tick, so it fires once per frame.
 	 */
-	public final boolean canPassAbove() {
+	public final boolean isHitFrame() {
 		int frameFlags = CGame.animations[attributes[6]].getFrameFlags(
 				attributes[7], moveOffset[0]);
 		return moveOffset[1] == 0 && (frameFlags & 1) != 0;
 	}
 
-	public final boolean canClimb() {
+	public final boolean isShakeFrame() {
 		boolean result = true;
 		if (attributes[6] >= 0 && CGame.animations[attributes[6]] != null) {
 			int frameFlags = CGame.animations[attributes[6]].getFrameFlags(
@@ -498,7 +498,7 @@ public abstract class Actor {
 		return result;
 	}
 
-	public final boolean isAttackable() {
+	public final boolean isSpotlightFrame() {
 		boolean result = false;
 		if (CGame.animations[attributes[6]] != null) {
 			int frameFlags = CGame.animations[attributes[6]].getFrameFlags(
@@ -511,7 +511,7 @@ public abstract class Actor {
 		return result;
 	}
 
-	public final boolean isInteractable() {
+	public final boolean isEffectToggleFrame() {
 		boolean result = false;
 		if (CGame.animations[attributes[6]] != null) {
 			int frameFlags = CGame.animations[attributes[6]].getFrameFlags(
@@ -526,7 +526,7 @@ public abstract class Actor {
 
 	/**
 	 * Like moveTowardDirection but for target walking. The step is clamped so it never overshoots
-	 * targetX or targetY. A blocked step counts in blockedCount, and updateAi gives up at 4.
+	 * targetX or targetY. A blocked step counts in blockedCount, and walkToTarget gives up at 4.
 	 */
 	private final void tryMove(short direction) {
 		short startX = (nextX = attributes[8]);
@@ -709,7 +709,7 @@ public abstract class Actor {
 	 * toward the nearer opening, and ties go toward getDirectionB. The result is kept within 1 and
 	 * the map size minus one.
 	 */
-	private int[] findAlternativeTarget() {
+	private int[] findSidestep() {
 		int[] result = new int[] { 0, 0 };
 		short startX = nextX;
 		short startY = nextY;
@@ -835,7 +835,7 @@ public abstract class Actor {
 
 	}
 
-	private void interactWith(Actor actor) {
+	private void reactToHit(Actor actor) {
 		byte typeFlags = CGame.typeFlags[attributes[0]];
 		if (this.hasStateFlag(128)) {
 			CGame.hero.interactWith(this);
@@ -865,7 +865,7 @@ public abstract class Actor {
 	/**
 	 * Bit 32 shows a "$" text. Example: damage 5 stores "$-5", shown as "-5" in bonus digits.
 	 */
-	public boolean attackWithItem(GameObject item) {
+	public boolean takeObjectHit(GameObject hitObject) {
 		boolean hit = false;
 		if (this.hasStateFlag(16)
 				&& (this.hasEventFlag(32)
@@ -875,7 +875,7 @@ public abstract class Actor {
 			boolean breakable = this.hasEventFlag(32) ? true
 					: false;
 			int damage = this.applyDamageAmount(
-					item.attrs[16], stats[9]);
+					hitObject.attrs[16], stats[9]);
 			if (damage > 0) {
 				if (breakable) {
 					this.addFloatingText(0, "$" + String.valueOf(-damage));
@@ -888,15 +888,15 @@ public abstract class Actor {
 
 			if (this.hasEventFlag(2) || this.hasEventFlag(1)
 					|| this.hasEventFlag(4)) {
-				Actor owner = item.owner;
-				this.interactWith(owner);
+				Actor owner = hitObject.owner;
+				this.reactToHit(owner);
 			} else if (breakable) {
 				if (this.hasStateFlag(128)) {
 					hitCount = 0;
 					this.setState((short) 8);
 				} else {
-					this.setAim(item.owner.attributes[8],
-							item.owner.attributes[9], true);
+					this.setAim(hitObject.owner.attributes[8],
+							hitObject.owner.attributes[9], true);
 					this.setState((short) 6);
 				}
 			}
@@ -907,7 +907,7 @@ public abstract class Actor {
 		return hit;
 	}
 
-	public boolean attackActor(Actor actor) {
+	public boolean takeHit(Actor actor) {
 		boolean hit = false;
 		if (this.hasStateFlag(16)
 				&& (this.hasEventFlag(32)
@@ -944,7 +944,7 @@ public abstract class Actor {
 				actionCooldown = 3;
 			}
 
-			this.interactWith(actor);
+			this.reactToHit(actor);
 			hit = true;
 		}
 
@@ -1001,7 +1001,7 @@ public abstract class Actor {
 	 * the target, 0 while above. Then y uses 3 and 2. On arrival, or after 4 blocked steps, it
 	 * idles, faces targetDir and releases any bonus count.
 	 */
-	public void updateAi() {
+	public void walkToTarget() {
 		byte direction = 1;
 		if (attributes[8] >= targetX) {
 			if (attributes[8] > targetX) {
@@ -1215,7 +1215,7 @@ public abstract class Actor {
 	 * setFrame clears it.
 	 */
 	public final void jumpToLastFrame(boolean freeze) {
-		Animation animation = this.getSpriteSet();
+		Animation animation = this.getAnimation();
 		int frameCount = animation.getFrameCount(attributes[7]);
 		this.setAnimFrame((short) (frameCount - 1),
 				(short) (animation.getFrameDelay(attributes[7], frameCount - 1) - 1));
@@ -1224,15 +1224,15 @@ public abstract class Actor {
 		}
 	}
 
-	public boolean handleEvent(int first, int second) {
+	public boolean handleEvent(int x, int y) {
 		return false;
 	}
 
-	public final void attackTarget(Actor target,
+	public final void setHitReaction(Actor attacker,
 			int hits) {
 		hitCount = (byte) hits;
-		this.setAim(target.attributes[8],
-				target.attributes[9], true);
+		this.setAim(attacker.attributes[8],
+				attacker.attributes[9], true);
 		this.updateAttackFlag();
 	}
 
@@ -1329,8 +1329,8 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Starting a target walk enters state 4, which update routes to updateAi. A bonus walk raises
-	 * the shared bonusCount, and updateAi lowers it again when flag 512 is cleared.
+	 * Starting a target walk enters state 4, which update routes to walkToTarget. A bonus walk raises
+	 * the shared bonusCount, and walkToTarget lowers it again when flag 512 is cleared.
 	 */
 	public final void setTarget(short x,
 			short y, short direction, boolean bonus) {
@@ -1349,7 +1349,7 @@ public abstract class Actor {
 
 	}
 
-	public void onFlag(short flag, boolean enabled) {}
+	public void applyLevel(short level, boolean initial) {}
 
 	/**
 	 * Status 6 is drawn in the front pass and every other status in the back pass.
@@ -1438,7 +1438,7 @@ public abstract class Actor {
 
 	/**
 	 * Order matters: status timers and cooldowns tick before the script. State handlers run only
-	 * when the script did not just report arrival. Returns false for a state with no handler.
+	 * when the script trigger did not just fire. Returns false for a state with no handler.
 	 */
 	public boolean update() {
 		boolean handled = true;
@@ -1456,13 +1456,13 @@ public abstract class Actor {
 			--cooldown;
 		}
 
-		if (!this.updateAndCheckArrived()) {
-			if (this.hasStateFlag(2) && this.canClimb()) {
+		if (!this.checkTrigger()) {
+			if (this.hasStateFlag(2) && this.isShakeFrame()) {
 				CGame.setEffectShakeScreen(4, 300);
 			}
 
 			if (this instanceof Hero) {
-				if (this.isAttackable()) {
+				if (this.isSpotlightFrame()) {
 					// The same condition switches the draw-only effect on and off on alternate
 					// triggers.
 					if (!CGame.onlyDrawSomebodyActive) {
@@ -1479,7 +1479,7 @@ public abstract class Actor {
 					}
 				}
 
-				if (this.isInteractable()) {
+				if (this.isEffectToggleFrame()) {
 					CGame.effectToggle = !CGame.effectToggle;
 				}
 			}
@@ -1498,19 +1498,19 @@ public abstract class Actor {
 				this.onAttack();
 				break;
 			case 4:
-				this.onUpdate();
+				this.onWalkToTarget();
 				break;
 			case 5:
-				this.onDeath();
+				this.onStrike();
 				break;
 			case 6:
 				this.onFall();
 				break;
 			case 7:
-				this.onRespawnIdle();
+				this.onDefend();
 				break;
 			case 8:
-				this.onCalm();
+				this.onDying();
 				break;
 			default:
 				handled = false;
@@ -1642,7 +1642,7 @@ public abstract class Actor {
 	/**
 	 * Once the animation is at rest, the actor becomes hidden and loses flags 128, 8 and 16.
 	 */
-	public void onCalm() {
+	public void onDying() {
 		if (this.isStill()) {
 			this.removeFlag(128);
 			this.addFlag(256);
@@ -1726,7 +1726,7 @@ public abstract class Actor {
 		values[2] = (short) (values[2] | flag);
 	}
 
-	public void onRespawnIdle() {
+	public void onDefend() {
 		if (this.isStill()) {
 			this.setState((short) 0);
 		}
@@ -1738,11 +1738,11 @@ public abstract class Actor {
 		values[2] = (short) (values[2] & ~flag);
 	}
 
-	public void onUpdate() {
-		this.updateAi();
+	public void onWalkToTarget() {
+		this.walkToTarget();
 	}
 
-	public void onDeath() {}
+	public void onStrike() {}
 
 	public final boolean hasStateFlag(int flag) {
 		return (attributes[2] & flag) != 0;
@@ -1798,7 +1798,7 @@ public abstract class Actor {
 
 		// Collision value 32 triggers a sidestep attempt instead of a plain stop.
 		if (!passable && TileMap.getCollision(nextX, nextY) == 32) {
-			int[] alternative = this.findAlternativeTarget();
+			int[] alternative = this.findSidestep();
 			nextX = (short) alternative[0];
 			nextY = (short) alternative[1];
 			if (TileMap.getCollision(nextX, nextY) == 0) {
@@ -1840,7 +1840,7 @@ public abstract class Actor {
 		return moved;
 	}
 
-	public boolean isDead() {
+	public boolean isTargetInSight() {
 		return false;
 	}
 

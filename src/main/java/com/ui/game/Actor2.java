@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor2 {
 	short spriteId = 0;
-	short frameNo = 0;
+	short actionId = 0;
 	int drawX = -100, drawY = -100; // 用于以固定位置进行变换
-	public short[] offset = new short[2];
+	public short[] frameState = new short[2];
 	public int tag = 0; // 播放顺序标志
 	int offsetX = 0, offsetY = 0;
 	boolean anchored;
 	public int repeats;
 
-	public Actor2(short spriteId, short frameNo, int drawX, int drawY,
+	public Actor2(short spriteId, short actionId, int drawX, int drawY,
 			int offsetX, int offsetY, boolean anchored, int repeats, int tag) {
 		this.spriteId = spriteId;
-		this.frameNo = frameNo;
+		this.actionId = actionId;
 
 		reset();
 
@@ -32,7 +32,7 @@ public class Actor2 {
 	}
 
 	public void reset() {
-		clearOffset();
+		clearFrameState();
 	}
 
 	/**
@@ -41,18 +41,18 @@ public class Actor2 {
 	 */
 	public boolean tick(Graphics g, int x, int y, int _tag) {
 		if (tag == _tag) {
-			flush();
+			advanceFrame();
 
 			try {
 				Animation animation = CGame.animations[spriteId];
 				if (anchored) {
 					// Anchored actors draw at a fixed point shifted by the camera, while others
 					// follow the passed x and y.
-					animation.drawFrame(g, frameNo, offset[0],
+					animation.drawFrame(g, actionId, frameState[0],
 							drawX - Camera.getCameraX(), drawY
 									- Camera.getCameraY(), false);
 				} else {
-					animation.drawFrame(g, frameNo, offset[0], x + offsetX, y + offsetY, false);
+					animation.drawFrame(g, actionId, frameState[0], x + offsetX, y + offsetY, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -69,19 +69,19 @@ public class Actor2 {
 		return false;
 	}
 
-	public final void clearOffset() {
-		offset[1] = 0;
-		offset[0] = 0;
+	public final void clearFrameState() {
+		frameState[1] = 0;
+		frameState[0] = 0;
 	}
 
 	/**
-	 * Done means flush left both offset entries at 0.
+	 * Done means advanceFrame left both frameState entries at 0.
 	 */
 	public final boolean isDone() {
-		return (offset[0] == 0 && offset[1] == 0);
+		return (frameState[0] == 0 && frameState[1] == 0);
 	}
 
-	public final void flush() {
-		CGame.animations[spriteId].updateFrame(frameNo, offset);
+	public final void advanceFrame() {
+		CGame.animations[spriteId].updateFrame(actionId, frameState);
 	}
 }

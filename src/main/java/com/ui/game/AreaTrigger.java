@@ -282,7 +282,7 @@ public class AreaTrigger extends Actor {
 	}
 
 	@Override
-	public void onCalm() {
+	public void onDying() {
 		if (this.stats[23] == 1) {
 			for (int i = 0; i < CGame.actors.length; i++) {
 				Actor actor = CGame.actors[i];
@@ -298,7 +298,7 @@ public class AreaTrigger extends Actor {
 		if (current == this) {
 			current = null;
 		}
-		super.onCalm();
+		super.onDying();
 	}
 
 	public void activate() {

@@ -830,7 +830,7 @@ public class CGame extends Canvas implements Runnable
 				return;
 			}
 			upgradePoints -= cost;
-			t.onFlag((short) (t.stats[0] + 1), true);
+			t.applyLevel((short) (t.stats[0] + 1), true);
 		}
 		SoundManager.playSound(3);
 		refreshActors();
@@ -1369,8 +1369,8 @@ public class CGame extends Canvas implements Runnable
 		if (a instanceof DialogScript)
 		{
 			// Its one trigger: the hero inside its box starts script attributes[5].
-			a.frameTable = new byte[][] { { 0 } };
-			a.frameKeys = new byte[][] { scripts[props[5]] };
+			a.triggers = new byte[][] { { 0 } };
+			a.triggerScripts = new byte[][] { scripts[props[5]] };
 		}
 		a.setProps(props);
 		return a;
@@ -1530,7 +1530,7 @@ public class CGame extends Canvas implements Runnable
 		if (scriptTracks[currentScene].length > 0
 				&& GameUtils.isWithinBounds(hero.attributes[8], hero.attributes[9], b[0], b[1], b[2], b[3]))
 		{
-			a.reachedTarget = true;
+			a.triggered = true;
 			a.attributes[5] = -1;
 			cutsceneTrigger = a;
 			scriptTick = scriptTime = 0;
@@ -1568,7 +1568,7 @@ public class CGame extends Canvas implements Runnable
 		}
 		if (!playing)
 		{
-			cutsceneTrigger.reachedTarget = false;
+			cutsceneTrigger.triggered = false;
 			setState(4);
 		}
 	}

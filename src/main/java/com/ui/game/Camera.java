@@ -337,7 +337,7 @@ public class Camera extends Actor {
 			}
 			setCamera((short)x, (short)y);
 			if (done) {
-				mover.reachedTarget = false;
+				mover.triggered = false;
 				goalX = -1;
 				goalY = -1;
 				// The move speed stays on as the follow speed.

@@ -23,12 +23,12 @@ public class Checkpoint extends Actor{
 	@Override
 	public boolean update(){
 		// In mode 0, a fired trigger returns false.
-		if(mode==0 && updateAndCheckArrived())return false;
+		if(mode==0 && checkTrigger())return false;
 		else if(mode==1){
 			if(CGame.activeCheckpoint != this){
-				Hero pl= CGame.hero;
-				short[] pol=getBoundsBox();
-				if(hasTrigger || GameUtils.isWithinBounds(pl.attributes[8], pl.attributes[9], pol[0], pol[1], pol[2], pol[3])){
+				Hero hero= CGame.hero;
+				short[] bounds=getBoundsBox();
+				if(hasTrigger || GameUtils.isWithinBounds(hero.attributes[8], hero.attributes[9], bounds[0], bounds[1], bounds[2], bounds[3])){
 					// The previous checkpoint's script is cleared and this one gets flag 256.
 					if(CGame.activeCheckpoint != null && CGame.activeCheckpoint != this) {CGame.activeCheckpoint.scriptIndex = -1;addFlag(256);}
 					CGame.nextScene = CGame.findScene(attributes[1]);

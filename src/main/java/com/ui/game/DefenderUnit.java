@@ -48,7 +48,7 @@ public class DefenderUnit extends WalkingActor
 
     // 被打中时敌人执行的接口。重写其攻击或防御之类的
     @Override
-    public boolean attackWithItem(GameObject gameobject)
+    public boolean takeObjectHit(GameObject gameobject)
     {
         // && binds tighter than ||, so states 7 and 2 always ignore the hit, and state 6 ignores
         // it only while actionCooldown is above 0.
@@ -63,13 +63,13 @@ public class DefenderUnit extends WalkingActor
             return false;
         } else
         {
-            return super.attackWithItem(gameobject);
+            return super.takeObjectHit(gameobject);
         }
     }
 
     // 被打中时敌人执行的接口。重写其攻击或防御之类的
     @Override
-    public boolean attackActor(Actor actor)
+    public boolean takeHit(Actor actor)
     {
         // Contact hits from other actors count only when event flag 16 is set.
         if(!hasEventFlag(16))
@@ -85,7 +85,7 @@ public class DefenderUnit extends WalkingActor
             return false;
         } else
         {
-            return super.attackActor(actor);
+            return super.takeHit(actor);
         }
     }
 
@@ -94,9 +94,9 @@ public class DefenderUnit extends WalkingActor
     public void onIdle()
     {
         // A pending wait runs out fully before any target check.
-        if(spawnDelay > 0)
+        if(waitTicks > 0)
         {
-            spawnDelay--;
+            waitTicks--;
             return;
         }
         // Inside the near cone with stats[40] above 0: in the attack cone it attacks with kind 0
@@ -125,9 +125,9 @@ public class DefenderUnit extends WalkingActor
             return;
         }
 
-        // isDead is the wide sight-cone test here; a seen target leads to state 11, which update
+        // isTargetInSight is the wide sight-cone test here; a seen target leads to state 11, which update
         // drives through chaseTarget.
-        if(isDead())
+        if(isTargetInSight())
         {
             setState((short)11);
             return;
@@ -266,7 +266,7 @@ public class DefenderUnit extends WalkingActor
         if(!moveTowardDirection(attributes[15]))
         {
             setDirection(getReverseDirection());
-            spawnDelay = 10;
+            waitTicks = 10;
             setState((short)0);
         }
         if(isNearTarget() && stats[40] > 0)
@@ -290,7 +290,7 @@ public class DefenderUnit extends WalkingActor
                 setState((short)5);
             }
         } else
-        if(isDead())
+        if(isTargetInSight())
         {
             setState((short)11);
         } else
@@ -302,13 +302,13 @@ public class DefenderUnit extends WalkingActor
             if(isFarFromHome() && GameUtils.rollPercent(50))
                 i = directionTo(getTargetActor());
             setDirection((short)i);
-            spawnDelay = 10;
+            waitTicks = 10;
             setState((short)0);
         }
     }
 
     @Override
-    public void onCalm()
+    public void onDying()
     {
         // The first tick of this state does nothing.
         stateTicks++;
@@ -359,7 +359,7 @@ public class DefenderUnit extends WalkingActor
             }
         }
         // The base step runs on every tick, the first included.
-        super.onCalm();
+        super.onDying();
     }
 
     // 移动受阻时随机换向
@@ -393,7 +393,7 @@ public class DefenderUnit extends WalkingActor
                 setState((short)5);
             }
         } else
-        if(isDead())
+        if(isTargetInSight())
         {
             setState((short)11);
         } else
@@ -406,7 +406,7 @@ public class DefenderUnit extends WalkingActor
                 setState((short)13);
             } else
             {
-                spawnDelay = 10;
+                waitTicks = 10;
                 setState((short)0);
             }
         }
@@ -414,7 +414,7 @@ public class DefenderUnit extends WalkingActor
 
     // 防御状态：向反方向移动，结束后按概率反击
     @Override
-    public void onRespawnIdle()
+    public void onDefend()
     {
         stateTicks++;
         // The floating text appears on the first tick only.
@@ -454,9 +454,9 @@ public class DefenderUnit extends WalkingActor
         boolean moved = moveTowardDirection(attributes[15]);
         // Losing sight of the target or a blocked move drops the unit to state 0 with a 15-tick
         // wait, which the attack checks below may override.
-        if(!isDead() || !moved)
+        if(!isTargetInSight() || !moved)
         {
-            spawnDelay = 15;
+            waitTicks = 15;
             setState((short)0);
         }
         if(isNearTarget() && stats[40] > 0)
@@ -490,16 +490,16 @@ public class DefenderUnit extends WalkingActor
     }
 
     @Override
-    public void onDeath()
+    public void onStrike()
     {
         // Frame time accumulates in moveOffset[1] until a contact hit lands.
         if(!stateChanged && getFrameDuration() > 0)
             moveOffset[1] += getFrameDuration();
-        if(canPassAbove())
+        if(isHitFrame())
         {
         	// 移动
             stepForward();
-            if(canPassAbove())
+            if(isHitFrame())
             {
                 // True once any overlapping actor accepted the hit; after that, frame time stops
                 // accumulating.
@@ -508,7 +508,7 @@ public class DefenderUnit extends WalkingActor
                 {
                 	// A projectile is spawned only for kind 1 with stats[40] equal to 1.
                 	int k = hasEventFlag(1) ? 265 : 1029;
-                    short bodyPoints[] = getBodyPoints();
+                    short bodyPoints[] = getAttackBox();
                     // Aims from the first body point to 18 units above the target's y.
                     int l = GameUtils.atan2Angle(getTargetActor().attributes[8] - bodyPoints[0], (getTargetActor().attributes[9] - 18) - bodyPoints[1]);
                     short sector = sectorIndex(l, 8);
@@ -524,7 +524,7 @@ public class DefenderUnit extends WalkingActor
             cooldown = (short)stats[35];
             setState((short)0);
         }
-        super.onDeath();
+        super.onStrike();
     }
 
     // 没什么作用
@@ -562,7 +562,7 @@ public class DefenderUnit extends WalkingActor
     }
 
     @Override
-    public boolean isDead()
+    public boolean isTargetInSight()
     {
         // An aggressive unit needs a clear path to a Hero, and a passive unit never sees one. The
         // cone is stats[30] wide and stats[31] deep.
@@ -673,7 +673,7 @@ public class DefenderUnit extends WalkingActor
     // 检测身体与其他单位的碰撞，并让其进行攻击判定
     public boolean hasNearbyAlly()
     {
-		// Returns true when any overlapping actor accepted attackActor(this). Every overlap is
+		// Returns true when any overlapping actor accepted takeHit(this). Every overlap is
 		// tried, so several can be hit in one call. Passive units test monsters; aggressive units
 		// test heroes and allies.
 		boolean result = true;
@@ -688,7 +688,7 @@ public class DefenderUnit extends WalkingActor
 				
 				if (actor1 != null && actor1 != this && actor1.isTargetable()) 
 				{
-					if (GameUtils.rectsIntersect(getBodyPoints(), actor1.getTransformedShape())&& actor1.attackActor(this)) 
+					if (GameUtils.rectsIntersect(getAttackBox(), actor1.getTransformedShape())&& actor1.takeHit(this)) 
 					{
 						flag = true;
 					}
@@ -701,7 +701,7 @@ public class DefenderUnit extends WalkingActor
 			{
 				// Heroes are tested without the null and isTargetable checks used for other
 				// actors.
-				if (GameUtils.rectsIntersect(getBodyPoints(), CGame.players[i].getTransformedShape())&& CGame.players[i].attackActor(this)) 
+				if (GameUtils.rectsIntersect(getAttackBox(), CGame.players[i].getTransformedShape())&& CGame.players[i].takeHit(this)) 
 				{
 					flag = true;
 				}
@@ -714,8 +714,8 @@ public class DefenderUnit extends WalkingActor
                 
                 if (actor != null && actor != this && actor.isTargetable()) 
                 {
-                    if (GameUtils.rectsIntersect(getBodyPoints(), actor.getTransformedShape())
-                            && actor.attackActor(this)) 
+                    if (GameUtils.rectsIntersect(getAttackBox(), actor.getTransformedShape())
+                            && actor.takeHit(this)) 
                     {
                         flag = true;
                     }

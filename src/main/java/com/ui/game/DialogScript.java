@@ -138,12 +138,12 @@ public class DialogScript extends Actor{
 	}
 
 	@Override
-	public boolean updateAndCheckArrived(){
-		// Only one trigger fires until reachedTarget is cleared at the end of the dialog.
-		if(reachedTarget)return false;
-		if(frameTable!=null){
-			for(int n = this.lastHitTime;n<frameTable.length;n++){
-				byte[] currentAction = frameTable[n];
+	public boolean checkTrigger(){
+		// Only one trigger fires until triggered is cleared at the end of the dialog.
+		if(triggered)return false;
+		if(triggers!=null){
+			for(int n = this.nextTrigger;n<triggers.length;n++){
+				byte[] currentAction = triggers[n];
 				// Type 0 needs the player inside and able to interact. Type 1 also needs key
 				// 16384. Type 5 needs the player outside.
 				switch(currentAction[0]){
@@ -154,12 +154,12 @@ public class DialogScript extends Actor{
 				lastHitCount = 1;
 				if(!CGame.triggerEvent(this))continue;
 				// The next search starts after the entry that fired, wrapping to 0.
-				lastHitTime = (short)((n + 1) % frameTable.length);
-				reachedTarget = true;
-				loadScript(frameKeys[n]);
+				nextTrigger = (short)((n + 1) % triggers.length);
+				triggered = true;
+				loadScript(triggerScripts[n]);
 				return true;
 			}
-			lastHitTime = 0;
+			nextTrigger = 0;
 			return false;
 		}else return true;
 	}
@@ -249,7 +249,7 @@ public class DialogScript extends Actor{
 		// The dialog is reset before saving. Only attributes are written, so a load starts from
 		// the first segment.
 		segIndex = 0;
-		reachedTarget = false;
+		triggered = false;
 		setState((short)0);
 		segTimer = 0;
 		isVisible = false;
@@ -342,7 +342,7 @@ public class DialogScript extends Actor{
 		// After the last segment the dialog rewinds and can be triggered again.
 		if(segIndex >= segments.length/5){
 			segIndex = 0;
-			reachedTarget = false;
+			triggered = false;
 			setState((short)0);
 			segTimer = 0;
 			isVisible = false;

@@ -200,7 +200,7 @@ public class GameObject {
                             }
 
                             Actor actor = CGame.actors[CGame.actorOrder[actorIndex]];
-                            if (actor != null && GameUtils.rectsIntersect(attackShape, actor.getTransformedShape()) && actor.attackWithItem(obj)) {
+                            if (actor != null && GameUtils.rectsIntersect(attackShape, actor.getTransformedShape()) && actor.takeObjectHit(obj)) {
                                 // Flags 64 and 2048 let a hit count without ending the object. An
                                 // impactAnimId of -1 means no effect is added.
                                 if ((obj.attrs[2] & 64) != 64 && (obj.attrs[2] & 2048) != 2048) {

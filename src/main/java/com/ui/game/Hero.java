@@ -13,7 +13,7 @@ public class Hero extends Actor {
     private short[] actionSlots;
     /**
      * Maps each row of LevelData.entrySlots[0] to the stats index that receives its level
-     * bonus; rows marked -1 are skipped. The last entry makes onFlag rewrite stats[23], the
+     * bonus; rows marked -1 are skipped. The last entry makes applyLevel rewrite stats[23], the
      * amount levelUpCheck compares experience against.
      */
     private static final short[] skillSlots = new short[]{
@@ -278,7 +278,7 @@ public class Hero extends Actor {
      * the bonus of the current level is removed first.
      */
     @Override
-    public void onFlag(short f, boolean initial) {
+    public void applyLevel(short f, boolean initial) {
 
         // The level passed in is one-based. The formulas use the zero-based value, and stats[0]
         // is set back to the one-based level at the end.
@@ -372,10 +372,10 @@ public class Hero extends Actor {
     }
 
     @Override
-    public boolean attackWithItem(GameObject obj) {
+    public boolean takeObjectHit(GameObject obj) {
         if (this.attributes[3] == 0 || this.attributes[3] == 1 || this.attributes[3] == 9 || this.attributes[3] == 3 || this.attributes[3] == 5) {
             if (!CGame.actionLocked) {
-                return super.attackWithItem(obj);
+                return super.takeObjectHit(obj);
             }
         }
         return false;
@@ -411,7 +411,7 @@ public class Hero extends Actor {
     }
 
     @Override
-    public boolean attackActor(Actor other) {
+    public boolean takeHit(Actor other) {
         boolean res = false;
         // Nothing happens in state 5 with kind 1.
         if (this.attributes[3] != 5 || this.kind != 1) {
@@ -436,7 +436,7 @@ public class Hero extends Actor {
                             // mode keeps the attacker's frame length. onFall uses moveUntilBlocked
                             // when mode is 2 and moveByStep otherwise.
                             mode = (byte) other.getFrameLength();
-                            this.attackTarget(other, mode);
+                            this.setHitReaction(other, mode);
                             this.setState((short) 6);
                             this.onCollide(other);
                         }
@@ -667,7 +667,7 @@ public class Hero extends Actor {
         this.stats[42] = 100;
         // Must run after the base values are set, because it adds the level-1 bonuses to them and
         // writes stats[0]. With f = 0 each bonus is d/100.
-        this.onFlag((short) 1, true);
+        this.applyLevel((short) 1, true);
         this.clearActionSlots();
         this.stats[35] = this.attributes[20];
         this.stats[36] = 0;
@@ -998,12 +998,12 @@ public class Hero extends Actor {
     }
 
     @Override
-    public void onUpdate() {
-        this.updateAi();
+    public void onWalkToTarget() {
+        this.walkToTarget();
     }
 
     @Override
-    public void onDeath() {
+    public void onStrike() {
         this.stateTicks++;
         if (halted) {
             this.nextAction = -1;
@@ -1048,9 +1048,9 @@ public class Hero extends Actor {
         if (!this.stateChanged && this.getFrameDuration() > 0) {
             this.moveOffset[1] += this.getFrameDuration();
         }
-        if (this.canMove()) {
+        if (this.isFrameStart()) {
             this.stepForward();
-            if (this.canPassAbove()) {
+            if (this.isHitFrame()) {
                 if (this.kind == 1) {
                     this.hasTargets();
                 }
@@ -1071,7 +1071,7 @@ public class Hero extends Actor {
                 this.stateChanged = true;
                 this.setState((short) 0);
             }
-            super.onDeath();
+            super.onStrike();
         }
     }
 
@@ -1156,11 +1156,11 @@ public class Hero extends Actor {
     public final int levelUpCheck() {
         int newLevel = -1;
         // The stats[23] > 0 check stops an endless loop when the threshold is zero. One large
-        // gain can pass several levels, and onFlag rewrites stats[23] between passes.
+        // gain can pass several levels, and applyLevel rewrites stats[23] between passes.
         while (this.stats[10] >= this.stats[23] && this.stats[23] > 0) {
             this.stats[10] -= this.stats[23];
             newLevel = (short) this.stats[0];
-            // At level 45 newLevel stays 45, so onFlag takes away and adds back the same bonus.
+            // At level 45 newLevel stays 45, so applyLevel takes away and adds back the same bonus.
             // The 168 gold is still granted on every pass.
             if (newLevel < 45) {
                 newLevel++;
@@ -1170,18 +1170,18 @@ public class Hero extends Actor {
             } else {
                 this.addFloatingText(0, "已升至最高45等级");
             }
-            this.onFlag((short) newLevel, false);
+            this.applyLevel((short) newLevel, false);
             this.leveledUp = true;
             this.stats[24] += 168;
         }
-        // Returns -1 when no level was gained, otherwise the last level passed to onFlag.
+        // Returns -1 when no level was gained, otherwise the last level passed to applyLevel.
         return newLevel;
     }
 
     public final boolean attackTargets() {
         boolean res = false;
         short[] bdf = null;
-        short[] ts = this.getBodyPoints();
+        short[] ts = this.getAttackBox();
         for (int i = 39; i >= 0; i--) {
             if (GameObject.pool[i].attrs[0] >= 0) {
                 GameObject obj = GameObject.pool[i];
@@ -1200,9 +1200,9 @@ public class Hero extends Actor {
                 if (other != null && other != this && other.isTargetable()) {
                     bdf = other.getTransformedShape();
                     // Shapes with zero width or height are skipped. A hit also needs the target's
-                    // position inside Camera.viewport and other.attackActor(this) to return true.
+                    // position inside Camera.viewport and other.takeHit(this) to return true.
                     if (!(bdf[0] == bdf[2] || bdf[1] == bdf[3])) {
-                        if (GameUtils.rectsIntersect(ts, bdf) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport) && other.attackActor(this)) {
+                        if (GameUtils.rectsIntersect(ts, bdf) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport) && other.takeHit(this)) {
                             // Each hit on a target with flag 128 adds 8 to stats[41], capped at
                             // stats[42].
                             if (other.hasStateFlag(128)) {
@@ -1231,7 +1231,7 @@ public class Hero extends Actor {
                     if (bdf[0] == bdf[2] || bdf[1] == bdf[3]) {
                         continue;
                     }
-                    if ((GameUtils.rectsIntersect(ts, bdf) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport)) && other.attackActor(this)) {
+                    if ((GameUtils.rectsIntersect(ts, bdf) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport)) && other.takeHit(this)) {
                         res = true;
                     }
                 }
@@ -1244,7 +1244,7 @@ public class Hero extends Actor {
         short[] ts = null;
         Actor other = null;
         int i;
-        short[] bdf = this.getBodyPoints();
+        short[] bdf = this.getAttackBox();
         i = CGame.enemyCount;
         while (true) {
             i--;
@@ -1256,7 +1256,7 @@ public class Hero extends Actor {
                         if (ts[0] == ts[2] || ts[1] == ts[3]) {
                             continue;
                         }
-                        if ((GameUtils.rectsIntersect(bdf, ts) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport)) && other.attackActor(this)) {
+                        if ((GameUtils.rectsIntersect(bdf, ts) && GameUtils.isPointInBox(other.getX(), other.getY(), Camera.viewport)) && other.takeHit(this)) {
                             res = true;
                         }
                     }

@@ -129,7 +129,7 @@ public class PathWalker extends Actor {
 	}
 
 	@Override
-	public void onCalm() {
+	public void onDying() {
 		if (isStill()) {
 			// Drops appear only if the walker stopped before reaching the path end. They start in
 			// state 1, skipping the scatter, with stats[11] and stats[24] stored as their depth.

@@ -52,7 +52,7 @@ public class SkillActor extends Actor{
 		super.setState(state);
 	}
 	@Override
-	public void onFlag(short level,boolean notify){
+	public void applyLevel(short level,boolean notify){
 		short[] ret= computeStats(level);
 		stats[23]=ret[1];//攻击范围
 		stats[8]=ret[5];//附加攻击力
@@ -102,8 +102,8 @@ public class SkillActor extends Actor{
 		stats[27]=attributes[21];//基础状态异常回合数
 		attributes[14]=attributes[22];
 		turnToTarget = attributes[23] != 0;
-		// onFlag(0) reassigns stats 2, 8, 23, 26 and 27 from computeStats(0) and picks the frame.
-		this.onFlag((short)0,true);
+		// applyLevel(0) reassigns stats 2, 8, 23, 26 and 27 from computeStats(0) and picks the frame.
+		this.applyLevel((short)0,true);
 		setState((short)0);
 		// setState just zeroed the timer. Setting it to the cast time lets the first idle tick
 		// cast at once.
@@ -150,8 +150,8 @@ public class SkillActor extends Actor{
 	}
 
 	@Override
-	public void onDeath(){
-		if(canMove()){
+	public void onStrike(){
+		if(isFrameStart()){
 			switch(stats[25]){
 				case 0:
 				case 1:
@@ -159,11 +159,11 @@ public class SkillActor extends Actor{
 				case 6:
 				case 9:
 				case 11:{
-					if(canPassAbove()){//向目标发射一枚弹
+					if(isHitFrame()){//向目标发射一枚弹
 						int objectId = 265;
 						if(stats[25] == 3) objectId = 4105;
 						else if(stats[25] == 6)objectId = 2057;
-						short[] faddrs = getBodyPoints();//本体上
+						short[] faddrs = getAttackBox();//本体上
 						// These types enter state 5 only after findTarget returned a non-null
 						// target.
 						int ag = GameUtils.atan2Angle(target.attributes[8] - faddrs[0], target.attributes[9] - faddrs[1]);
@@ -179,7 +179,7 @@ public class SkillActor extends Actor{
 					if(stats[25] == 11  && GameUtils.rollPercent(60))target.applyStatus((byte)6,stats[26],(short)stats[27]);//给目标加状态
 				}break;
 				case 4:{
-					if(canPassAbove())applyBuff();
+					if(isHitFrame())applyBuff();
 				}break;
 				case 5:{
 					for(int i=CGame.allyCount;--i>=0;){//给周围的友军加上状态
@@ -190,8 +190,8 @@ public class SkillActor extends Actor{
 					}
 				}break;
 				case 7:{
-					if(canPassAbove()){//发射3枚弹 间隔120度
-						short[] faddrs= getBodyPoints();//本体上
+					if(isHitFrame()){//发射3枚弹 间隔120度
+						short[] faddrs= getAttackBox();//本体上
 						GameObject fb ;for(int i=0;i<3;i++) {
 							fb = GameObject.spawn(null, 2057, attributes[6], 20, -1, 19,
 									faddrs[0], faddrs[1], 0, 0, i * 120, 16,stats[8],this, target,true,50);
@@ -212,10 +212,10 @@ public class SkillActor extends Actor{
 						Actor d = CGame.actors[CGame.enemyIndices[i]];
 						if(d!=null&&d!=this&&GameUtils.approxDistance(Math.abs(attributes[8]-d.attributes[8]),Math.abs(attributes[9]-d.attributes[9])) < stats[23]){
 							int dmg = stats[8];
-							// stats[8] is raised only around attackActor and restored right after.
+							// stats[8] is raised only around takeHit and restored right after.
 							// Otherwise the bonus would pile up once per enemy hit.
 							stats[8] += CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]];//临时加上当前等级的攻击力
-							d.attackActor(this);
+							d.takeHit(this);
 							stats[8] = dmg;
 							d.addEffect(attributes[6],(short)19,0,0,1);//被击中
 						}
@@ -237,16 +237,16 @@ public class SkillActor extends Actor{
 		if(isPassive()){
 			for(int i=CGame.enemyCount;--i>=0;) {
 				Actor d = CGame.actors[CGame.enemyIndices[i]];
-				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getBodyPoints(),d.getTransformedShape())&&d.attackActor(this))hasATarget = true;
+				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getAttackBox(),d.getTransformedShape())&&d.takeHit(this))hasATarget = true;
 			}
 		}else if (isAggressive()) {
 			for (int i = 0; i < CGame.players.length; i++) {
-				if(GameUtils.rectsIntersect(getBodyPoints(),CGame.players[i].getTransformedShape())&&CGame.players[i].attackActor(this))
+				if(GameUtils.rectsIntersect(getAttackBox(),CGame.players[i].getTransformedShape())&&CGame.players[i].takeHit(this))
 					hasATarget=true;
 			}
 			for (int i = CGame.allyCount; --i >= 0; ) {
 				Actor d = CGame.actors[CGame.allyIndices[i]];
-				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getBodyPoints(), d.getTransformedShape()) && d.attackActor(this))hasATarget = true;
+				if (d != null && d != this && d.isTargetable() && GameUtils.rectsIntersect(getAttackBox(), d.getTransformedShape()) && d.takeHit(this))hasATarget = true;
 			}
 		}
 		// isHurted is always true, so this returns hasATarget.

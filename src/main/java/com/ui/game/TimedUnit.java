@@ -46,7 +46,7 @@ public class TimedUnit extends Actor
     }
 
     @Override
-    public void onDeath()
+    public void onStrike()
     {
         if(isStill())
         {

@@ -15,7 +15,7 @@ public class Turret extends Actor {
 	}
 
 	@Override
-	public boolean attackActor(Actor attacker) {
+	public boolean takeHit(Actor attacker) {
 		boolean hit = false;
 		// Mode 0 turrets cannot be hit this way. Others ignore hits while in state 2 or already in
 		// state 8.
@@ -67,9 +67,9 @@ public class Turret extends Actor {
 	}
 
 	@Override
-	public void onCalm() {
+	public void onDying() {
 		stateTicks++;
-		if ((isStill() && mode != 1) || (mode == 1 && isPassable())) {
+		if ((isStill() && mode != 1) || (mode == 1 && isLastFrameStart())) {
 			// Drops are placed at the top-left corner of the turret's tile
 			int left = attributes[8] / (int)TileMap.getTileWidth() * (int)TileMap.getTileWidth() + 1;
 			// With 16-pixel tiles, x 37 gives left 33 and y 50 gives top 49.

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public class Turret2 extends Actor{
-	public final static short[][]frameTable3=new short[][]{
+	public final static short[][]stateFrames=new short[][]{
 			{0,0,1,2},
 	};
 	@Override
@@ -23,7 +23,7 @@ public class Turret2 extends Actor{
 	public void onStateChanged(){
 		// Only state 0 maps a frame; other states keep the current one.
 		switch(attributes[3]){
-			case 0:super.setFrame(frameTable3[attributes[3]][attributes[15]]);break;
+			case 0:super.setFrame(stateFrames[attributes[3]][attributes[15]]);break;
 		}
 	}
 }

@@ -229,7 +229,7 @@ public abstract class WalkingActor extends Actor {
 	}
 
 	@Override
-	public void onCalm() {
+	public void onDying() {
 		if (isStill()) {
 			// The loaded flag makes this run once. Walkers waiting with trigger 3 on this actor
 			// are ticked right away, so they react in the same frame.
@@ -249,6 +249,6 @@ public abstract class WalkingActor extends Actor {
 				}
 			}
 		}
-		super.onCalm();
+		super.onDying();
 	}
 }
