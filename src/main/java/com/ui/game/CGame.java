@@ -601,7 +601,7 @@ public class CGame extends Canvas implements Runnable
 	{
 		setState(10);
 		GameMenu.setSubMenu((byte) 0);
-		GameMenu.setPendingAction((byte) 0);
+		GameMenu.setShopListId((byte) 0);
 		GameMenu.pushScreen(new int[] { 12, 5, 7, 3 }[button - 1]);
 	}
 
@@ -1100,7 +1100,7 @@ public class CGame extends Canvas implements Runnable
 		}
 		if (GameMenu.getCurrentScreen() >= 0)
 		{
-			GameMenu.replayScreen();
+			GameMenu.updateCurrentScreen();
 		}
 	}
 
@@ -1197,13 +1197,13 @@ public class CGame extends Canvas implements Runnable
 		{
 			if (GameMenu.dialogActive)
 			{
-				if (GameUtils.isPointInRect(x, y, GameMenu.leftPanelRect))
+				if (GameUtils.isPointInRect(x, y, GameMenu.dialogLeftButtonRect))
 					Input.keys |= 0x1000;
-				else if (GameUtils.isPointInRect(x, y, GameMenu.rightPanelRect))
+				else if (GameUtils.isPointInRect(x, y, GameMenu.dialogRightButtonRect))
 					Input.keys |= 0x2000;
 			}
 			else if (GameMenu.getCurrentScreen() == 13)
-				GameMenu.onPointerTab(x, y);
+				GameMenu.onPointerLoad(x, y);
 			else
 				GameMenu.onPointer(x, y);
 		}

@@ -14,7 +14,7 @@ public class GameMenu {
 	public static int scrollStep;
 
 	// 操作状态标志
-	private static boolean slotPickerOpen;
+	private static boolean sellCountOpen;
 	private static boolean actionMenuOpen;
 	private static int actionMenuCursor;
 	private static boolean skillNoPointsWarn;
@@ -22,7 +22,7 @@ public class GameMenu {
 	private static boolean skillUpWarn;
 	private static boolean skillNotLearnedWarn;
 	private static boolean questDetailOpen;
-	private static byte pendingAction;
+	private static byte shopListId;
 	private static boolean menuFlagX;
 
 	// 对话框状态
@@ -88,15 +88,15 @@ public class GameMenu {
 	private static final int COLOR_WHITE = 0xFFFFFF;
 	private static final int COLOR_RED = 0xFF0000;
 
-	private static short[] iconRect = new short[2];
+	private static short[] iconFrameState = new short[2];
 
 	public static byte[] actionState = new byte[3];
 	private static boolean pendingConfirm = false;
-	public static boolean confirmOpen = false;
-	public static boolean equipDialog = false;
+	public static boolean useFailedDialog = false;
+	public static boolean unequipConfirmOpen = false;
 	private static String unequipPrompt = "已装备物品，是否卸载？";
 	private static int selectedCount = 1;
-	public static boolean unequipDialog = false;
+	public static boolean cannotUseDialog = false;
 	private static String cannotUseText = "不能使用";
 	private static byte[] skillCursor = new byte[3];
 	private static int selectedSkill = -1;
@@ -119,8 +119,8 @@ public class GameMenu {
 
 	public static byte subMenu = 0;
 	private static boolean useCountOpen = false;
-	public static boolean useResultDialog = false;
-	private static String useResultText = "金币不足";
+	public static boolean noGoldDialog = false;
+	private static String noGoldText = "金币不足";
 	private static int useCount = 1;
 	public static boolean slotPickDialog = false;
 	private static byte maxStat = 50;
@@ -132,8 +132,8 @@ public class GameMenu {
 	public static int pickedCount = 0;
 
 	// 弹出框按钮
-	public static short[] leftPanelRect = null;
-	public static short[] rightPanelRect = null;
+	public static short[] dialogLeftButtonRect = null;
+	public static short[] dialogRightButtonRect = null;
 	public static final short[] leftButtonRect = new short[] { 30, 280, 40, 40 };
 	public static final short[] rightButtonRect = new short[] { 410, 280, 40, 40 };
 
@@ -159,8 +159,8 @@ public class GameMenu {
 	public static Image[] subIcons = new Image[9];
 	public static boolean sortEnabled = false;
 
-	public static void setPendingAction(byte action) {
-		pendingAction = action;
+	public static void setShopListId(byte listId) {
+		shopListId = listId;
 	}
 
 	/**
@@ -281,9 +281,9 @@ public class GameMenu {
 		menuMode = mode;
 		dialogWidth = 478;
 		dialogHeight = 318;
-		leftPanelRect = new short[] { (short) ((480 - dialogWidth) >> 1),
+		dialogLeftButtonRect = new short[] { (short) ((480 - dialogWidth) >> 1),
 				(short) (((dialogHeight + 320) >> 1) - GameText.charHeight), (short) (GameText.charWidth << 2), 320 };
-		rightPanelRect = new short[] { (short) (((dialogWidth + 480) >> 1) - (GameText.charWidth << 2)),
+		dialogRightButtonRect = new short[] { (short) (((dialogWidth + 480) >> 1) - (GameText.charWidth << 2)),
 				(short) (((dialogHeight + 320) >> 1) - GameText.charHeight), (short) (GameText.charWidth << 2), 320 };
 	}
 
@@ -334,10 +334,10 @@ public class GameMenu {
 			paintShop(g);
 			break;
 		case 13:
-			paintSave(g);
+			paintLoad(g);
 			break;
 		case 14:
-			paintQuest(g);
+			paintSystem(g);
 			break;
 		case 23:
 			paintNothingBag(g);
@@ -386,7 +386,7 @@ public class GameMenu {
 		int buttonKey = hitTestButtons(tapX, tapY);
 		if (buttonKey != -1) {
 			Input.keys = buttonKey | Input.keys;
-		} else if (slotPickerOpen) {
+		} else if (sellCountOpen) {
 			// 数量选择器的交互
 			short[] btnRect = Painter.getCellBounds((short) 7, (short) 4);
 			if (GameUtils.isPointInRect(tapX, tapY, btnRect)) {
@@ -574,19 +574,19 @@ public class GameMenu {
 				cursor[8] = 0;
 				cursor[1]++;
 				// Advancing past the final item resets page, offset and row to the first item.
-				if (getIndexValue(cursor) >= getPageIndex(cursor)) {
+				if (getIndexValue(cursor) >= getItemCount(cursor)) {
 					cursor[8] = 0;
 					cursor[1] = 0;
 					cursor[0] = 0;
 				}
-			} else if (cursor[2] == 1 || getIndexValue(cursor) >= getPageIndex(cursor) - 1) {
+			} else if (cursor[2] == 1 || getIndexValue(cursor) >= getItemCount(cursor) - 1) {
 				cursor[8] = 0;
 				cursor[1] = 0;
 				cursor[0] = 0;
 			} else {
 				cursor[8]++;
 			}
-		} else if (getIndexValue(cursor) >= getPageIndex(cursor) - 1) {
+		} else if (getIndexValue(cursor) >= getItemCount(cursor) - 1) {
 			cursor[8] = 0;
 			cursor[1] = 0;
 			cursor[0] = 0;
@@ -599,7 +599,7 @@ public class GameMenu {
 	 * Returns the total item count, (pages - 1) * page size + items on the last page. 3 pages of 5
 	 * with 2 on the last give 12, and an empty list gives 0.
 	 */
-	public static int getPageIndex(byte[] cursor) {
+	public static int getItemCount(byte[] cursor) {
 		return cursor[2] == 0 ? 0 : ((cursor[2] - 1) * cursor[3] + cursor[4]);
 	}
 
@@ -615,7 +615,7 @@ public class GameMenu {
 	 * keeps the panel centred on the 480x320 screen. For a 300x200 limit, 4 calls give 240x200 at
 	 * (120,60) and 5 calls give 300x200 at (90,60); the next call returns false.
 	 */
-	public static boolean advanceScroll() {
+	public static boolean growPanel() {
 		int scrollSpeed = 60;
 		if (panelWidth < panelMaxWidth || panelHeight < panelMaxHeight) {
 			panelWidth += scrollSpeed;
@@ -633,7 +633,7 @@ public class GameMenu {
 		return false;
 	}
 
-	public static boolean isScrollDone() {
+	public static boolean isPanelGrown() {
 		return panelWidth == panelMaxWidth && panelHeight == panelMaxHeight;
 	}
 
@@ -665,15 +665,15 @@ public class GameMenu {
 		return amount;
 	}
 
-	public static void replayScreen() {
+	public static void updateCurrentScreen() {
 		updateScreen(currentScreen);
 	}
 
 	public static void drawPlayerIcon(Graphics g, short[] dims) {
-		drawItemIcon(g, dims, playerData.attributes[6], (short) 2, iconRect, playerData.drawOffsets);
+		drawItemIcon(g, dims, playerData.attributes[6], (short) 2, iconFrameState, playerData.drawOffsets);
 	}
 
-	public static final void fillClipRect(Graphics g, int x, int y, int width, int height, int color) {
+	public static final void drawRectColored(Graphics g, int x, int y, int width, int height, int color) {
 		int prevColor = g.getColor();
 		g.setColor(color);
 		g.drawRect(x, y, width, height);
@@ -684,12 +684,12 @@ public class GameMenu {
 		fillRect(g, rect[0], rect[1], rect[2], rect[3], color);
 	}
 
-	public static void drawItemIcon(Graphics g, short[] background, short itemType, short frameIndex, short[] spriteData,
+	public static void drawItemIcon(Graphics g, short[] rect, short animId, short action, short[] frameState,
 			short[] offsetData) {
-		Animation anim = CGame.animations[itemType];
-		anim.updateFrame(frameIndex, spriteData);
-		anim.drawFrameWithOffsets(g, frameIndex, spriteData[0], background[0] + (background[2] >> 1),
-				background[1] + background[3] - 8, false, offsetData);
+		Animation anim = CGame.animations[animId];
+		anim.updateFrame(action, frameState);
+		anim.drawFrameWithOffsets(g, action, frameState[0], rect[0] + (rect[2] >> 1),
+				rect[1] + rect[3] - 8, false, offsetData);
 	}
 
 	public static final void paintKeyHints(Graphics g, int keyCode) {
@@ -717,7 +717,7 @@ public class GameMenu {
 			Input.keys = buttonKey | Input.keys;
 		} else if (dialogActive) {
 			// 对话框打开时的交互
-			onPointerAux(tapX, tapY);
+			onPointerDialog(tapX, tapY);
 		} else {
 			// 检查点击了哪个选项
 			for (int i = 5; i <= 6; i++) {
@@ -782,10 +782,10 @@ public class GameMenu {
 		refreshStats();
 	}
 
-	public static void onPointerTab(int tapX, int tapY) {
+	public static void onPointerLoad(int tapX, int tapY) {
 		if (currentScreen == 13) {
 			if (dialogActive) {
-				onPointerAux(tapX, tapY);
+				onPointerDialog(tapX, tapY);
 			} else {
 				// 检查点击了哪个存档选项
 				for (int i = 5; i <= 6; i++) {
@@ -869,28 +869,28 @@ public class GameMenu {
 		short[] pointsRect = Painter.getCellBounds((short) 0, (short) 14);
 		Painter.drawStyledChars(g, String.valueOf(playerData.stats[24]), pointsRect, 1);
 		new StringBuilder(String.valueOf(1)).append("/").append(1).toString();
-		for (int gradeDataRow = 0; gradeDataRow < 4; gradeDataRow++) {
-			short gradeRank = SkillTable.getLevel(gradeDataRow);
-			if (SkillTable.isLearned(gradeDataRow)) {
+		for (int skill = 0; skill < 4; skill++) {
+			short gradeRank = SkillTable.getLevel(skill);
+			if (SkillTable.isLearned(skill)) {
 				int nextRank = gradeRank + 1;
 			}
-			int note = playerData.stats[gradeDataRow + 51];
-			int maxVal = SkillTable.getValue(gradeDataRow, 11);
+			int points = playerData.stats[skill + 51];
+			int maxVal = SkillTable.getValue(skill, 11);
 			if (maxVal == 0) {
-				maxVal = SkillTable.getValueAt(gradeDataRow, 3, 11);
-				note = maxVal;
+				maxVal = SkillTable.getValueAt(skill, 3, 11);
+				points = maxVal;
 			}
-			short[] simpleSkillFrame = Painter.getCellRect(0, gradeDataRow + 6);
+			short[] simpleSkillFrame = Painter.getCellRect(0, skill + 6);
 			// Bar width is (points + 1) / max of the cell width. When the max is 0, another SkillTable
 			// value is used and the points are set equal to it, so the bar spans the cell.
-			int wid = (note + 1) * simpleSkillFrame[2] / maxVal;
+			int wid = (points + 1) * simpleSkillFrame[2] / maxVal;
 			g.setColor(0xFFFF00);
 			g.setClip(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
 			g.fillRect(simpleSkillFrame[0], simpleSkillFrame[1], wid, simpleSkillFrame[3]);
-			String gradeRep = new StringBuilder(String.valueOf(note)).append("/").append(maxVal).toString();
-			simpleSkillFrame = Painter.getCellRect(0, gradeDataRow + 6);
+			String pointsText = new StringBuilder(String.valueOf(points)).append("/").append(maxVal).toString();
+			simpleSkillFrame = Painter.getCellRect(0, skill + 6);
 			simpleSkillFrame[2] = (short) (simpleSkillFrame[2] - 5);
-			Painter.drawStyledChars(g, gradeRep, simpleSkillFrame, 1);
+			Painter.drawStyledChars(g, pointsText, simpleSkillFrame, 1);
 		}
 		Painter.drawLabelText(g, SkillTable.getDescription(skillCursor[0]), 0, 15, 6961408, 16777215, 0);
 	}
@@ -1022,7 +1022,7 @@ public class GameMenu {
 				return;
 			}
 			// Confirm opens the detail view only when the list has at least one item.
-			if (pollKey(questCursor) == -1 && getPageIndex(questCursor) > 0) {
+			if (pollKey(questCursor) == -1 && getItemCount(questCursor) > 0) {
 				questSelected = getIndexValue(questCursor);
 				Painter.resetAnchor();
 				questDetailOpen = true;
@@ -1108,8 +1108,8 @@ public class GameMenu {
 		slotLabels = CGame.getSaveLabels();
 	}
 
-	public static void refreshLabels(int arg) {
-		CGame.readSaveLabel(arg);
+	public static void refreshLabels(int slot) {
+		CGame.readSaveLabel(slot);
 		slotLabels = CGame.getSaveLabels();
 	}
 
@@ -1174,7 +1174,7 @@ public class GameMenu {
 	/**
 	 * Fixed hit areas at the left and right screen edges act as the dialog buttons.
 	 */
-	public static void onPointerAux(int tapX, int tapY) {
+	public static void onPointerDialog(int tapX, int tapY) {
 		// 对话框左右按钮区域
 		if (GameUtils.isPointInRect(tapX, tapY, new short[] { 0, 183, 50, 60 })) {
 			Input.keys |= 0x1000;
@@ -1242,15 +1242,15 @@ public class GameMenu {
 			frame = Painter.getCellBounds((short) 7, (short) 7);
 			Painter.drawStyledChars(g, String.valueOf(player.getCurrent().getPrice() * useCount), frame, 1);
 		}
-		if (useResultDialog) {
-			GameUtils.drawMenuFrame(g, useResultText, null, "返回", 0, COLOR_WHITE);
+		if (noGoldDialog) {
+			GameUtils.drawMenuFrame(g, noGoldText, null, "返回", 0, COLOR_WHITE);
 		}
 	}
 
 	public static void updateShop() {
-		if (useResultDialog) {
+		if (noGoldDialog) {
 			if (Input.isPressed(8192)) {
-				useResultDialog = false;
+				noGoldDialog = false;
 			}
 		} else if (useCountOpen) {
 			// The purchase count stays within 1..999.
@@ -1273,7 +1273,7 @@ public class GameMenu {
 				int cost = useCount * player.getCurrent().getPrice();
 				if (playerData.stats[11] < cost) {
 					// 金币不足
-					useResultDialog = true;
+					noGoldDialog = true;
 				} else {
 					switch (subMenu) {
 					case 0:
@@ -1320,14 +1320,14 @@ public class GameMenu {
 		g.drawRect(rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6);
 	}
 
-	public static void onDestroy() {
+	public static void onLeaveSaveSlots() {
 	}
 
 	/**
 	 * subMenu 0 shows the pager in mode 9 and subMenu 1 in mode 10; updateShop uses the same value
 	 * to choose addBagItem or removeEquipItem.
 	 */
-	public static void confirmSelection() {
+	public static void initShopList() {
 		Painter.resetAnchor();
 
 		switch (subMenu) {
@@ -1342,7 +1342,7 @@ public class GameMenu {
 		}
 	}
 
-	private static final void openPanel() {
+	private static final void freeMusicHandle() {
 		GameUtils.freeHandle(CGame.menuHandle);
 	}
 
@@ -1369,12 +1369,12 @@ public class GameMenu {
 	 */
 	private static final void resetMenu() {
 		refreshStats();
-		confirmOpen = false;
-		equipDialog = false;
+		useFailedDialog = false;
+		unequipConfirmOpen = false;
 		actionMenuOpen = false;
 		actionMenuCursor = 0;
-		slotPickerOpen = false;
-		unequipDialog = false;
+		sellCountOpen = false;
+		cannotUseDialog = false;
 		menuState = 0;
 		initCursor(actionState, 2, 0);
 		player.setMode(5, true);
@@ -1409,7 +1409,7 @@ public class GameMenu {
 		questDetailOpen = false;
 	}
 
-	public static void paintQuest(Graphics g) {
+	public static void paintSystem(Graphics g) {
 		CGame.drawBackground(g);
 		Painter.drawCell(g, 9, 1, -1);
 		Painter.drawCell(g, 9, CGame.systemMenuIndex + 2, -1);
@@ -1440,11 +1440,11 @@ public class GameMenu {
 		}
 	}
 
-	private static final void onIdle() {
+	private static final void onLeaveBag() {
 	}
 
-	public static byte getPendingAction() {
-		return pendingAction;
+	public static byte getShopListId() {
+		return shopListId;
 	}
 
 	public static void onExit() {
@@ -1455,7 +1455,7 @@ public class GameMenu {
 		initCursor(skillCursor, 4, 1);
 	}
 
-	public static void onResume() {
+	public static void onLeaveShop() {
 	}
 
 	public static void onLeaveSystem() {
@@ -1607,7 +1607,7 @@ public class GameMenu {
 		g.setClip(0, 0, 480, 320);
 	}
 
-	public static void paintSave(Graphics g) {
+	public static void paintLoad(Graphics g) {
 		short[] itemDims;
 		paintBackground(g);
 		Painter.drawCell(g, 4, 1, -1);
@@ -1679,7 +1679,7 @@ public class GameMenu {
 	 * Loads from slot selectedSlot + 1. An unused slot shows a message instead of calling
 	 * loadGame, and back returns to state 2.
 	 */
-	private static final void updateSave() {
+	private static final void updateLoad() {
 		if (emptySlotDialog) {
 			if (dialogResult > 0) {
 				emptySlotDialog = false;
@@ -1778,7 +1778,7 @@ public class GameMenu {
 				g.setColor(actionMenuCursor == i ? 15335567 : 4725504);
 				g.drawString(rows[i], r[0] + r[2] / 2, r[1] + 4, 17);
 			}
-		} else if (slotPickerOpen) {
+		} else if (sellCountOpen) {
 			for (int i = 0; i <= 5; i++) {
 				Painter.drawCell(g, 7, i, -1);
 			}
@@ -1787,11 +1787,11 @@ public class GameMenu {
 			g.drawString(String.valueOf(selectedCount), r[0] + r[2] / 2, r[1] + 4, 17);
 			r = Painter.getCellRect(7, 7);
 			g.drawString("$" + selectedCount * player.getCurrent().getPrice() / 2, r[0] + r[2] / 2, r[1], 17);
-		} else if (equipDialog || unequipDialog || confirmOpen) {
+		} else if (unequipConfirmOpen || cannotUseDialog || useFailedDialog) {
 			Painter.drawCell(g, 6, 1, -1);
 			short[] r = Painter.getCellRect(6, 1);
 			g.setColor(4725504);
-			g.drawString(equipDialog ? "卸下装备?" : "无法使用", r[0] + r[2] / 2, r[1] + r[3] / 2 - 8, 17);
+			g.drawString(unequipConfirmOpen ? "卸下装备?" : "无法使用", r[0] + r[2] / 2, r[1] + r[3] / 2 - 8, 17);
 		}
 	}
 
@@ -1807,7 +1807,7 @@ public class GameMenu {
 			onEnterMain();
 			break;
 		case 1:
-			openPanel();
+			freeMusicHandle();
 			break;
 		case 2:
 			onEnterAux();
@@ -1828,7 +1828,7 @@ public class GameMenu {
 			initPlayerPanel();
 			break;
 		case 12:
-			confirmSelection();
+			initShopList();
 			break;
 		case 13:
 			resetSelectionFlags();
@@ -1853,19 +1853,19 @@ public class GameMenu {
 	private static void leaveScreen(int screenId) {
 		switch (screenId) {
 		case 5:
-			onIdle();
+			onLeaveBag();
 			break;
 		case 7:
 			onExit();
 			break;
 		case 12:
-			onResume();
+			onLeaveShop();
 			break;
 		case 14:
 			onLeaveSystem();
 			break;
 		case 111:
-			onDestroy();
+			onLeaveSaveSlots();
 			break;
 		default:
 			break;
@@ -1996,7 +1996,7 @@ public class GameMenu {
 			updateShop();
 			break;
 		case 13:
-			updateSave();
+			updateLoad();
 			break;
 		case 14:
 			updateSystem();
@@ -2013,23 +2013,23 @@ public class GameMenu {
 	}
 
 	private static final void updateMenu() {
-		if (equipDialog) {
+		if (unequipConfirmOpen) {
 			if (Input.isPressed(20480)) {
 				CGame.hero.unequip(player.getCurrent());
-				equipDialog = false;
+				unequipConfirmOpen = false;
 			}
 			if (Input.isPressed(8192)) {
-				equipDialog = false;
+				unequipConfirmOpen = false;
 			}
-		} else if (unequipDialog) {
+		} else if (cannotUseDialog) {
 			if (Input.isPressed(8192)) {
-				unequipDialog = false;
+				cannotUseDialog = false;
 			}
-		} else if (confirmOpen) {
+		} else if (useFailedDialog) {
 			if (Input.isPressed(8192)) {
-				confirmOpen = false;
+				useFailedDialog = false;
 			}
-		} else if (slotPickerOpen) {
+		} else if (sellCountOpen) {
 			if (Input.isPressed(4)) {
 				if (selectedCount > 1) {
 					selectedCount--;
@@ -2052,11 +2052,11 @@ public class GameMenu {
 				// The gold paid is half the unit price times the count, integer-divided: 3 units
 				// at 10 give 15.
 				playerData.addExp(selectedCount * player.getCurrent().getPrice() / 2);
-				slotPickerOpen = false;
+				sellCountOpen = false;
 				// Reloads the pager so the list reflects the changed stacks.
 				player.reload();
 			} else if (Input.isPressed(8192)) {
-				slotPickerOpen = false;
+				sellCountOpen = false;
 			}
 		} else if (actionMenuOpen) {
 			// There are only two entries, so up or down just toggles between them.
@@ -2069,7 +2069,7 @@ public class GameMenu {
 					actionMenuOpen = false;
 					if (actionState[0] == 0) {
 						if (!CGame.hero.useBagItem(player.getCurrent())) {
-							confirmOpen = true;
+							useFailedDialog = true;
 						}
 					} else {
 						CGame.hero.equipBagItem(player.getCurrent());
@@ -2078,7 +2078,7 @@ public class GameMenu {
 					break;
 				case 1:
 					actionMenuOpen = false;
-					slotPickerOpen = true;
+					sellCountOpen = true;
 					selectedCount = 1;
 					break;
 				default:
@@ -2124,7 +2124,7 @@ public class GameMenu {
 				if (Input.isPressed(20480) && current != null) {
 					Input.clearKeys();
 					if (actionState[0] == 1 && current.getType() == 1) {
-						unequipDialog = true;
+						cannotUseDialog = true;
 						break;
 					}
 					// Returning here skips the back-key check for this frame.
@@ -2132,7 +2132,7 @@ public class GameMenu {
 						return;
 					}
 					if (CGame.hero.isEquipped(current)) {
-						equipDialog = true;
+						unequipConfirmOpen = true;
 					} else {
 						actionMenuOpen = true;
 						actionMenuCursor = 0;

@@ -331,13 +331,13 @@ public class ItemPager
 			}
 			break;
 		case 9:
-			Item[] luckyItems = Item.getItemsFor(GameMenu.getPendingAction(), (byte) 0);
+			Item[] luckyItems = Item.getItemsFor(GameMenu.getShopListId(), (byte) 0);
 			for (int i = 0; i < luckyItems.length; i++)
 				items.add(luckyItems[i]);
 
 			break;
 		case 10:
-			Item[] dailyItems = Item.getItemsFor(GameMenu.getPendingAction(), (byte) 1);
+			Item[] dailyItems = Item.getItemsFor(GameMenu.getShopListId(), (byte) 1);
 			for (int i = 0; i < dailyItems.length; i++)
 				items.add(dailyItems[i]);
 			break;
