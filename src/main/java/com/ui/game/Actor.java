@@ -687,7 +687,7 @@ public abstract class Actor {
 						// actor switches to state 8 with the status removed.
 						if (this.hasStateFlag(128)) {
 							if (!(this instanceof Hero)) {
-								CGame.hero.interactWith(this);
+								CGame.hero.gainExperience(this);
 							}
 
 							this.setState((short) 8);
@@ -838,7 +838,7 @@ public abstract class Actor {
 	private void reactToHit(Actor actor) {
 		byte typeFlags = CGame.typeFlags[attributes[0]];
 		if (this.hasStateFlag(128)) {
-			CGame.hero.interactWith(this);
+			CGame.hero.gainExperience(this);
 			hitCount = 0;
 			this.setState((short) 8);
 			this.onKilled(attributes[0]);

@@ -278,7 +278,7 @@ public class CGame extends Canvas implements Runnable
 		System.arraycopy(uiSprites, 0, Painter.sprites, 0, Math.min(uiSprites.length, Painter.sprites.length));
 		Animation[] ui = readAnimations("uires_1.bin");
 		System.arraycopy(ui, 0, Painter.animations, 0, Math.min(ui.length, Painter.animations.length));
-		Hero.initStats();
+		Hero.initSkillButtons();
 		loadProgress = 40;
 		gameSprites = Sprite.load("res.bin");
 		Animation.setSprites(gameSprites);
@@ -509,7 +509,7 @@ public class CGame extends Canvas implements Runnable
 			SoundManager.stopMusic();
 			SoundManager.playSound(state == 6 ? 0 : 1);
 			if (state == 6)
-				hero.addExp(rewardValueA + rewardValueB);
+				hero.addGold(rewardValueA + rewardValueB);
 			setScreenButtons("btretry", "btstages");
 			break;
 		case 7:
@@ -732,8 +732,8 @@ public class CGame extends Canvas implements Runnable
 			hintTicks--;
 		if (shakeTicks > 0)
 			shakeTicks--;
-		if (hero.cooldown2 > 0)
-			hero.cooldown2--;
+		if (hero.skillCooldown > 0)
+			hero.skillCooldown--;
 		if (BuffNotice.visible && !hero.statusFlags[BUFF_STATUS[BuffNotice.kind]])
 			BuffNotice.visible = false;
 		if (stageCleared && gameState == 4)
@@ -769,9 +769,9 @@ public class CGame extends Canvas implements Runnable
 	 */
 	private static void tapStage(int x, int y)
 	{
-		for (int i = 0; i < Hero.skillTable.length; i++)
+		for (int i = 0; i < Hero.skillButtons.length; i++)
 		{
-			if (GameUtils.isPointInRect(x, y, Hero.skillTable[i]))
+			if (GameUtils.isPointInRect(x, y, Hero.skillButtons[i]))
 			{
 				if (i < 3)
 				{
@@ -896,10 +896,10 @@ public class CGame extends Canvas implements Runnable
 			g.setColor(0xFFE040);
 			g.drawString(getText(2), 240, 28, 17);
 		}
-		for (int i = 0; i < Hero.skillTable.length; i++)
+		for (int i = 0; i < Hero.skillButtons.length; i++)
 		{
-			short[] r = Hero.skillTable[i];
-			boolean ready = i == 3 || hero.cooldown2 <= 0;
+			short[] r = Hero.skillButtons[i];
+			boolean ready = i == 3 || hero.skillCooldown <= 0;
 			g.setColor(BuffNotice.visible && i == (2 - BuffNotice.kind) ? 0xD0A020 : ready ? 0x2E6DB4 : 0x505050);
 			g.fillRect(r[0], r[1], r[2], r[3]);
 			g.setColor(0xFFFFFF);
@@ -1504,7 +1504,7 @@ public class CGame extends Canvas implements Runnable
 	public static void endLayer(int value)
 	{
 		if (getActor(waveUnitId) == null)
-			hero.addExp(value);
+			hero.addGold(value);
 		else
 			upgradePoints += value;
 	}

@@ -654,7 +654,7 @@ public class GameMenu {
 	 * becomes 0 and 3 is returned.
 	 */
 	private static int deductPoints(int amount) {
-		int currentPoints = playerData.getGoldTotal();
+		int currentPoints = playerData.getSkillPoints();
 		int remaining = currentPoints - amount;
 		if (remaining < 0) {
 			playerData.stats[24] = 0;
@@ -1283,13 +1283,13 @@ public class GameMenu {
 						break;
 					case 1:
 						for (int i = 0; i < useCount; i++) {
-							playerData.removeEquipItem(player.getCurrent());
+							playerData.addEquipItem(player.getCurrent());
 						}
 						break;
 					default:
 						break;
 					}
-					playerData.addExp(-cost);
+					playerData.addGold(-cost);
 				}
 			} else if (Input.isPressed(8192)) {
 				useCountOpen = false;
@@ -1325,7 +1325,7 @@ public class GameMenu {
 
 	/**
 	 * subMenu 0 shows the pager in mode 9 and subMenu 1 in mode 10; updateShop uses the same value
-	 * to choose addBagItem or removeEquipItem.
+	 * to choose addBagItem or addEquipItem.
 	 */
 	public static void initShopList() {
 		Painter.resetAnchor();
@@ -1917,7 +1917,7 @@ public class GameMenu {
 					showDialog("技能还未学习", "确定", "", 0);
 					break;
 				}
-				if (SkillTable.isAdvanced(selectedSkill)) {
+				if (SkillTable.isMaxLevel(selectedSkill)) {
 					skillMaxWarn = true;
 					showDialog("已经到达技能上限", "确定", "", 0);
 					break;
@@ -1934,10 +1934,10 @@ public class GameMenu {
 				playerData.stats[selectedSkill + 51] += skillPoints;
 				int cpoints = playerData.stats[selectedSkill + 51];
 				int nvalue = SkillTable.getValue(selectedSkill, 11);
-				// Reaching the threshold passes the overshoot to addGold and advances the
+				// Reaching the threshold passes the overshoot to addSkillPoints and advances the
 				// rank.
 				if (cpoints >= nvalue) {
-					playerData.addGold(cpoints - nvalue);
+					playerData.addSkillPoints(cpoints - nvalue);
 					SkillTable.advanceRank((byte) selectedSkill);
 					skillUpWarn = true;
 					showDialog("技能提升一级", "确定", "", 0);
@@ -2051,7 +2051,7 @@ public class GameMenu {
 				}
 				// The gold paid is half the unit price times the count, integer-divided: 3 units
 				// at 10 give 15.
-				playerData.addExp(selectedCount * player.getCurrent().getPrice() / 2);
+				playerData.addGold(selectedCount * player.getCurrent().getPrice() / 2);
 				sellCountOpen = false;
 				// Reloads the pager so the list reflects the changed stacks.
 				player.reload();
@@ -2072,7 +2072,7 @@ public class GameMenu {
 							useFailedDialog = true;
 						}
 					} else {
-						CGame.hero.equipBagItem(player.getCurrent());
+						CGame.hero.equipItem(player.getCurrent());
 					}
 					player.reload();
 					break;

@@ -16,7 +16,7 @@ public class Hero extends Actor {
      * bonus; rows marked -1 are skipped. The last entry makes applyLevel rewrite stats[23], the
      * amount levelUpCheck compares experience against.
      */
-    private static final short[] skillSlots = new short[]{
+    private static final short[] levelStatIndex = new short[]{
             -1, -1, 5,
             -1, 7, 8,
             9, -1, -1,
@@ -37,8 +37,8 @@ public class Hero extends Actor {
     public int dir;
     public static int[] equippedItems = new int[4];
     public boolean leveledUp;
-    public int cooldown2;
-    public static short[][] skillTable;
+    public int skillCooldown;
+    public static short[][] skillButtons;
     public static int[] slotIndices = new int[]{0, 1, 2, 3};
     public static boolean[] slotLocked = new boolean[3];
     public static byte mode = 0;
@@ -55,7 +55,7 @@ public class Hero extends Actor {
     };
     short nextAction;
     private short pendingSlot;
-    public static final short[][] levelData = new short[][]{
+    public static final short[][] stateFrames = new short[][]{
             new short[]{0, 0, 1, 2},
             new short[]{3, 3, 4, 5},
             new short[]{0, 0, 1, 2},
@@ -96,11 +96,11 @@ public class Hero extends Actor {
         }
     }
 
-    public static void initStats() {
-        Hero.skillTable = new short[4][4];
+    public static void initSkillButtons() {
+        Hero.skillButtons = new short[4][4];
         // Initialize hero skill table
-        for (int i = 0; i < Hero.skillTable.length; i++) {
-            Hero.skillTable[i] = Painter.getCellRect(8, 3 + i);
+        for (int i = 0; i < Hero.skillButtons.length; i++) {
+            Hero.skillButtons[i] = Painter.getCellRect(8, 3 + i);
         }
     }
 
@@ -108,7 +108,7 @@ public class Hero extends Actor {
      * Applies a status to every targetable defender that is flagged or inside the view rectangle
      * and does not have that status yet.
      */
-    public void alertOthers(byte type, int val, short time) {
+    public void applyStatusToOthers(byte type, int duration, short amount) {
         // Walks the enemy list from the end. Defenders that already have this status are left
         // unchanged.
         for (int i = CGame.enemyCount; --i >= 0; ) {
@@ -116,7 +116,7 @@ public class Hero extends Actor {
             if (m != null && m != this && m.isTargetable() && (m instanceof DefenderUnit)) {
                 if ((m.hasStateFlag(4) || GameUtils.isWithinBounds(m.attributes[8], m.attributes[9], Camera.viewport[0], Camera.viewport[1], Camera.viewport[2], Camera.viewport[3]))
                         && !m.statusFlags[type]) {
-                    m.applyStatus(type, val, time);
+                    m.applyStatus(type, duration, amount);
                 }
             }
         }
@@ -153,9 +153,9 @@ public class Hero extends Actor {
         ec = dis.readInt();
         this.bagItems = new Hashtable();
         for (int i = 0; i < ec; i++) {
-            Item i2 = new Item();
-            i2.data = GameUtils.readShortArray(dis);
-            this.bagItems.put(new StringBuilder(String.valueOf(i2.getId())).toString(), i2);
+            Item bagItem = new Item();
+            bagItem.data = GameUtils.readShortArray(dis);
+            this.bagItems.put(new StringBuilder(String.valueOf(bagItem.getId())).toString(), bagItem);
         }
         this.tokens = dis.readInt();
         ec = dis.readInt();
@@ -189,16 +189,16 @@ public class Hero extends Actor {
         //length
         outstream.writeInt(CGame.hero.equipItems.size());
         while (keys.hasMoreElements()) {
-            Item Item = (Item) CGame.hero.equipItems.get(keys.nextElement());
-            GameUtils.writeShortArray(Item.data, outstream);
-            GameUtils.writeShortArray(Item.extras, outstream);
+            Item item = (Item) CGame.hero.equipItems.get(keys.nextElement());
+            GameUtils.writeShortArray(item.data, outstream);
+            GameUtils.writeShortArray(item.extras, outstream);
         }
         keys = CGame.hero.bagItems.keys();
         //Inventory
         outstream.writeInt(CGame.hero.bagItems.size());
         while (keys.hasMoreElements()) {
-            Item Item = (Item) CGame.hero.bagItems.get(keys.nextElement());
-            GameUtils.writeShortArray(Item.data, outstream);
+            Item item = (Item) CGame.hero.bagItems.get(keys.nextElement());
+            GameUtils.writeShortArray(item.data, outstream);
         }
         outstream.writeInt(this.tokens);
         keys = CGame.hero.storedSkills.keys();
@@ -278,18 +278,18 @@ public class Hero extends Actor {
      * the bonus of the current level is removed first.
      */
     @Override
-    public void applyLevel(short f, boolean initial) {
+    public void applyLevel(short level, boolean initial) {
 
         // The level passed in is one-based. The formulas use the zero-based value, and stats[0]
         // is set back to the one-based level at the end.
-        f = (short) (f - 1);
+        level = (short) (level - 1);
 
         if (!initial) {
             // Takes away the bonus for the level now in stats[0], using the same formula, so a
             // call for a new level replaces the bonus instead of stacking it. init passes
             // initial=true because no bonus has been added yet.
-            for (int i = 0; i < skillSlots.length; i++) {
-                if (skillSlots[i] != -1) {
+            for (int i = 0; i < levelStatIndex.length; i++) {
+                if (levelStatIndex[i] != -1) {
                     int x = this.stats[0] - 1;
 
                     short a = LevelData.entrySlots[0][i][0];
@@ -307,12 +307,12 @@ public class Hero extends Actor {
                         v = 32767;
                     }
 
-                    this.stats[skillSlots[i]] -= v;
+                    this.stats[levelStatIndex[i]] -= v;
                 }
             }
         }
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i] != -1) {
+        for (int i = 0; i < levelStatIndex.length; i++) {
+            if (levelStatIndex[i] != -1) {
                 short a = LevelData.entrySlots[0][i][0];
                 short b = LevelData.entrySlots[0][i][1];
                 short c = LevelData.entrySlots[0][i][2];
@@ -321,26 +321,26 @@ public class Hero extends Actor {
                 // Each term is divided by 100 on its own, so remainders are dropped term by term.
                 // With a=1, b=2, c=3, d=400 and f=10 this gives 1000/100 + 200/100 + 30/100 +
                 // 400/100 = 10 + 2 + 0 + 4 = 16.
-                int v = a * f * f * f / 100 + b * f * f / 100 + c * f / 100 + d / 100;
+                int v = a * level * level * level / 100 + b * level * level / 100 + c * level / 100 + d / 100;
 
                 if (v > 32767) {
                     v = 32767;
                 }
-                this.stats[skillSlots[i]] += v;
+                this.stats[levelStatIndex[i]] += v;
             }
         }
         // These copies run on every level change, so stats[4] and stats[6] are reset to
         // stats[5] and stats[7] whenever the level is recomputed.
         this.stats[4] = this.stats[5];
         this.stats[6] = this.stats[7];
-        this.stats[0] = f + 1;
+        this.stats[0] = level + 1;
     }
 
     public void onToggle(boolean isActive) {
     }
 
-    public boolean addExp(int amount) {
-        int r = this.findAlternativeTarget() + amount;
+    public boolean addGold(int amount) {
+        int r = this.getGold() + amount;
         // The total is kept between 0 and 999999, so 999990 + 50 stores 999999.
         if (r > 999999) {
             r = 999999;
@@ -372,10 +372,10 @@ public class Hero extends Actor {
     }
 
     @Override
-    public boolean takeObjectHit(GameObject obj) {
+    public boolean takeObjectHit(GameObject item) {
         if (this.attributes[3] == 0 || this.attributes[3] == 1 || this.attributes[3] == 9 || this.attributes[3] == 3 || this.attributes[3] == 5) {
             if (!CGame.actionLocked) {
-                return super.takeObjectHit(obj);
+                return super.takeObjectHit(item);
             }
         }
         return false;
@@ -385,16 +385,16 @@ public class Hero extends Actor {
      * Adds one to the count of the first item that Item.isSameItem matches. If none matches,
      * stores cur under its id with its own count raised by one.
      */
-    public boolean removeEquipItem(Item cur) {
+    public boolean addEquipItem(Item cur) {
         Enumeration keys = this.equipItems.keys();
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             String key2 = key;
-            Item i2 = (Item) this.equipItems.get(key2);
+            Item stored = (Item) this.equipItems.get(key2);
 
-            if (Item.isSameItem(i2, cur)) {
-                i2.data[2]++;
+            if (Item.isSameItem(stored, cur)) {
+                stored.data[2]++;
                 return true;
             }
         }
@@ -403,11 +403,11 @@ public class Hero extends Actor {
         return true;
     }
 
-    public boolean removeEquipItem(Item id, int par) {
+    public boolean removeEquipItem(Item id, int amount) {
         if (id == null) {
             return false;
         }
-        return removeEquipItem(id.getId(), par);
+        return removeEquipItem(id.getId(), amount);
     }
 
     @Override
@@ -517,27 +517,27 @@ public class Hero extends Actor {
                 break;
             }
             case 12: {
-                // Actions 12 and 13 and useSkillFour all set cooldown2 to 180 and all need it at
+                // Actions 12 and 13 and useSkillFour all set skillCooldown to 180 and all need it at
                 // zero or below, so using one blocks the others. Each also needs its own status to
                 // be unset.
-                if (!this.statusFlags[3] && this.cooldown2 <= 0) {
+                if (!this.statusFlags[3] && this.skillCooldown <= 0) {
                     this.stats[58] = 2;
                     BuffNotice.visible = true;
                     BuffNotice.kind = 2;
                     this.applyStatus((byte) 3, 100, (short) 2);
-                    this.alertOthers((byte) 3, 100, (short) 2);
-                    this.cooldown2 = 180;
+                    this.applyStatusToOthers((byte) 3, 100, (short) 2);
+                    this.skillCooldown = 180;
                 }
                 break;
             }
             case 13: {
-                if (!this.statusFlags[5] && this.cooldown2 <= 0) {
+                if (!this.statusFlags[5] && this.skillCooldown <= 0) {
                     this.stats[58] = 1;
                     BuffNotice.visible = true;
                     BuffNotice.kind = 1;
                     this.applyStatus((byte) 5, 100, (short) 15);
-                    this.alertOthers((byte) 5, 100, (short) 15);
-                    this.cooldown2 = 180;
+                    this.applyStatusToOthers((byte) 5, 100, (short) 15);
+                    this.skillCooldown = 180;
                 }
                 break;
             }
@@ -553,7 +553,7 @@ public class Hero extends Actor {
      *
      * @param other
      */
-    public final void interactWith(Actor other) {
+    public final void gainExperience(Actor other) {
         int val = other.stats[10];
         if (xpDoubled) {
             // The shift doubles the value, so 35 becomes 70.
@@ -596,10 +596,10 @@ public class Hero extends Actor {
         this.attributes[6] = type;
         // stats[30] must hold the id of an item in equipItems.
         Item item = (Item) this.equipItems.get(String.valueOf(this.stats[30]));
-        short[] stats = item.getStats();
-        for (int i = 0; i < stats.length; i++) {
-            if (!(stats[i] == 0 || Item.statIndex[i] == -1)) {
-                this.stats[Item.statIndex[i]] += stats[i];
+        short[] bonuses = item.getStats();
+        for (int i = 0; i < bonuses.length; i++) {
+            if (!(bonuses[i] == 0 || Item.statIndex[i] == -1)) {
+                this.stats[Item.statIndex[i]] += bonuses[i];
             }
         }
         this.setState((short) 0);
@@ -617,11 +617,11 @@ public class Hero extends Actor {
         return true;
     }
 
-    public boolean equipBagItem(Item item) {
+    public boolean equipItem(Item item) {
         if (item == null) {
             return false;
         }
-        return equipBagItem((int) item.getId());
+        return equipItem((int) item.getId());
     }
 
     public boolean removeBagItem(Item item, int amount) {
@@ -699,8 +699,8 @@ public class Hero extends Actor {
         this.slotActive[slot] = false;
     }
 
-    public boolean addGold(int amount) {
-        int r = this.getGoldTotal() + amount;
+    public boolean addSkillPoints(int amount) {
+        int r = this.getSkillPoints() + amount;
         if (r > 999999) {
             r = 999999;
         } else if (r < 0) {
@@ -733,18 +733,18 @@ public class Hero extends Actor {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             String key2 = key;
-            Item i2 = (Item) this.bagItems.get(key2);
+            Item stored = (Item) this.bagItems.get(key2);
 
-            if (!Item.isSameItem(i2, cur)) {
+            if (!Item.isSameItem(stored, cur)) {
                 continue;
             }
 
-            i2.data[2]++;
+            stored.data[2]++;
 
             // A matched item's count is capped at 999. A newly stored item keeps its own count
             // plus one, with no cap.
-            if (i2.data[2] > 999) {
-                i2.data[2] = 999;
+            if (stored.data[2] > 999) {
+                stored.data[2] = 999;
             }
             return true;
         }
@@ -760,7 +760,7 @@ public class Hero extends Actor {
     /**
      * Consumables (type 1) stack in one row; equipment does not.
      */
-    public boolean isStackable(Item o) {
+    public boolean isConsumable(Item o) {
         return o.data[0] == 1;
     }
 
@@ -784,9 +784,9 @@ public class Hero extends Actor {
         if (!Hero.halted) {
             // Frames are grouped four to a group, one per direction: index selects the group and
             // attributes[15] the direction within it. In state 5 with kind 2 facing 1 this reads
-            // levelData[5][9], which is 15. Rows with four entries only fit index 0; the state 5
+            // stateFrames[5][9], which is 15. Rows with four entries only fit index 0; the state 5
             // row has five groups, for kinds 0 to 4.
-            super.setFrame(levelData[this.attributes[3]][(index << 2) + this.attributes[15]]);
+            super.setFrame(stateFrames[this.attributes[3]][(index << 2) + this.attributes[15]]);
         }
     }
 
@@ -795,12 +795,12 @@ public class Hero extends Actor {
         return super.update();
     }
 
-    public boolean equipBagItem(int id) {
+    public boolean equipItem(int id) {
         boolean res = false;
         // The id is looked up in equipItems, so the item must already be stored there. The level
         // in stats[0] must reach the item's requirement 2.
         Item cur = (Item) this.equipItems.get(String.valueOf(id));
-        int kind = -1;
+        int statSlot = -1;
         int n;
         if (this.stats[0] >= cur.getRequirement(2)) {
             n = cur.getKind();
@@ -808,33 +808,33 @@ public class Hero extends Actor {
             // in unequipItem. Any other kind returns false and changes nothing.
             switch (n) {
                 case 0: {
-                    kind = 26;
+                    statSlot = 26;
                     break;
                 }
                 case 1: {
-                    kind = 27;
+                    statSlot = 27;
                     break;
                 }
                 case 2: {
-                    kind = 28;
+                    statSlot = 28;
                     break;
                 }
                 case 3: {
-                    kind = 25;
+                    statSlot = 25;
                     break;
                 }
                 case 4: {
-                    kind = 29;
+                    statSlot = 29;
                     break;
                 }
             }
-            if (kind != -1) {
+            if (statSlot != -1) {
                 // The item already in that slot is unequipped first, so its stats come off before
                 // the new item's stats are added.
-                if (this.stats[kind] != -1) {
-                    this.unequipItem(this.stats[kind]);
+                if (this.stats[statSlot] != -1) {
+                    this.unequipItem(this.stats[statSlot]);
                 }
-                this.stats[kind] = (short) id;
+                this.stats[statSlot] = (short) id;
 
                 short[] elem = cur.getStats();
                 for (n = 0; n < elem.length; n++) {
@@ -849,10 +849,10 @@ public class Hero extends Actor {
         return res;
     }
 
-    public boolean isEquipped(Item id) {
-        // This also checks slot 30, which equipBagItem never fills.
+    public boolean isEquipped(Item item) {
+        // This also checks slot 30, which equipItem never fills.
         // Only equipment (type 0) is equipped; a consumable can share an equipped item's id.
-        return id.data[0] == 0 && (id.getId() == this.stats[26] || id.getId() == this.stats[29] || id.getId() == this.stats[25] || id.getId() == this.stats[30] || id.getId() == this.stats[27] || id.getId() == this.stats[28]);
+        return item.data[0] == 0 && (item.getId() == this.stats[26] || item.getId() == this.stats[29] || item.getId() == this.stats[25] || item.getId() == this.stats[30] || item.getId() == this.stats[27] || item.getId() == this.stats[28]);
     }
 
     @Override
@@ -882,7 +882,7 @@ public class Hero extends Actor {
         boolean res = false;
         Item item = (Item) this.equipItems.get(String.valueOf(id));
         short[] elem = null;
-        int kind = -1;
+        int statSlot = -1;
         int n;
         if (item == null) {
             return res;
@@ -890,32 +890,32 @@ public class Hero extends Actor {
         n = item.getKind();
         switch (n) {
             case 0: {
-                kind = 26;
+                statSlot = 26;
                 break;
             }
             case 1: {
-                kind = 27;
+                statSlot = 27;
                 break;
             }
             case 2: {
-                kind = 28;
+                statSlot = 28;
                 break;
             }
             case 3: {
-                kind = 25;
+                statSlot = 25;
                 break;
             }
             case 4: {
-                kind = 29;
+                statSlot = 29;
                 break;
             }
 
         }
-        // Like equipBagItem, any other kind has no slot and changes nothing.
-        if (kind == -1) {
+        // Like equipItem, any other kind has no slot and changes nothing.
+        if (statSlot == -1) {
             return res;
         }
-        this.stats[kind] = -1;
+        this.stats[statSlot] = -1;
         elem = item.getStats();
         for (int i = 0; i < elem.length; i++) {
             if (!(elem[i] == 0 || Item.statIndex[i] == -1)) {
@@ -927,11 +927,11 @@ public class Hero extends Actor {
         return res;
     }
 
-    public boolean unequip(Item id) {
-        if (id == null) {
+    public boolean unequip(Item item) {
+        if (item == null) {
             return false;
         }
-        return unequipItem((int) id.getId());
+        return unequipItem((int) item.getId());
     }
 
     public boolean useBagItem(int id) {
@@ -961,18 +961,18 @@ public class Hero extends Actor {
     /**
      * Spawns the stored actors around the hero.
      */
-    public void tickStatusEffects() {
+    public void spawnStoredActors() {
         Enumeration keys = this.storedSkills.keys();
         while (keys.hasMoreElements()) {
             short[] toks = (short[]) this.storedSkills.get(keys.nextElement());
             // Each stored array ends with two values, for stats[45] and stats[47]. The
             // entries before them are passed to CGame.createActor, so an array needs at least two
             // entries.
-            short[] off = new short[toks.length - 2];
-            System.arraycopy(toks, 0, off, 0, off.length);
-            Actor actor = CGame.createActor(off);
-            actor.stats[45] = toks[off.length];
-            actor.stats[47] = toks[off.length + 1];
+            short[] actorProps = new short[toks.length - 2];
+            System.arraycopy(toks, 0, actorProps, 0, actorProps.length);
+            Actor actor = CGame.createActor(actorProps);
+            actor.stats[45] = toks[actorProps.length];
+            actor.stats[47] = toks[actorProps.length + 1];
 
             actor.addFlag(16);
             actor.addFlag(8);
@@ -993,7 +993,7 @@ public class Hero extends Actor {
         }
     }
 
-    public int findAlternativeTarget() {
+    public int getGold() {
         return this.stats[11];
     }
 
@@ -1052,14 +1052,14 @@ public class Hero extends Actor {
             this.stepForward();
             if (this.isHitFrame()) {
                 if (this.kind == 1) {
-                    this.hasTargets();
+                    this.attackEnemies();
                 }
                 this.stateChanged = this.attackTargets();
             }
         }
         if (this.attributes[3] == 5) {
             Animation animation = CGame.animations[this.attributes[6]];
-            short frame = levelData[this.attributes[3]][this.attributes[15]];
+            short frame = stateFrames[this.attributes[3]][this.attributes[15]];
             if (this.charging) {
                 if (this.isStill()) {
                     // While charging, each time the hero stands still kind moves on and state 5
@@ -1075,7 +1075,7 @@ public class Hero extends Actor {
         }
     }
 
-    public int getGoldTotal() {
+    public int getSkillPoints() {
         return this.stats[24];
     }
 
@@ -1106,13 +1106,13 @@ public class Hero extends Actor {
 
     public void useSkillFour() {
         if (!this.statusFlags[4]) {
-            if (this.cooldown2 <= 0) {
+            if (this.skillCooldown <= 0) {
                 this.stats[58] = 0;
                 BuffNotice.visible = true;
                 BuffNotice.kind = 0;
                 this.applyStatus((byte) 4, 100, (short) 15);
-                this.alertOthers((byte) 4, 100, (short) 15);
-                this.cooldown2 = 180;
+                this.applyStatusToOthers((byte) 4, 100, (short) 15);
+                this.skillCooldown = 180;
             }
         }
     }
@@ -1161,7 +1161,7 @@ public class Hero extends Actor {
             this.stats[10] -= this.stats[23];
             newLevel = (short) this.stats[0];
             // At level 45 newLevel stays 45, so applyLevel takes away and adds back the same bonus.
-            // The 168 gold is still granted on every pass.
+            // The 168 skill points are still granted on every pass.
             if (newLevel < 45) {
                 newLevel++;
                 newLevel = (short) newLevel;
@@ -1239,7 +1239,7 @@ public class Hero extends Actor {
         }
     }
 
-    public final boolean hasTargets() {
+    public final boolean attackEnemies() {
         boolean res = false;
         short[] ts = null;
         Actor other = null;

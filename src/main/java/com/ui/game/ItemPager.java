@@ -249,7 +249,7 @@ public class ItemPager
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 3)
 					if (hero.canEquip(it0))
-						if (hero.isStackable(it0))
+						if (hero.isConsumable(it0))
 							items.addItem(it0, 0);
 						else
 							items.add(it0);
@@ -262,7 +262,7 @@ public class ItemPager
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 0)
 					if (hero.canEquip(it0))
-						if (hero.isStackable(it0))
+						if (hero.isConsumable(it0))
 							items.addItem(it0, 0);
 						else
 							items.add(it0);
@@ -275,7 +275,7 @@ public class ItemPager
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 2)
 					if (hero.canEquip(it0))
-						if (hero.isStackable(it0))
+						if (hero.isConsumable(it0))
 							items.addItem(it0, 0);
 						else
 							items.add(it0);
@@ -288,7 +288,7 @@ public class ItemPager
 				it0 = (Item) hero.equipItems.get(e.nextElement());
 				if (it0.getCategory() == 4)
 					if (hero.canEquip(it0))
-						if (hero.isStackable(it0))
+						if (hero.isConsumable(it0))
 							items.addItem(it0, 0);
 						else
 							items.add(it0);
@@ -331,15 +331,15 @@ public class ItemPager
 			}
 			break;
 		case 9:
-			Item[] luckyItems = Item.getItemsFor(GameMenu.getShopListId(), (byte) 0);
-			for (int i = 0; i < luckyItems.length; i++)
-				items.add(luckyItems[i]);
+			Item[] shopConsumables = Item.getItemsFor(GameMenu.getShopListId(), (byte) 0);
+			for (int i = 0; i < shopConsumables.length; i++)
+				items.add(shopConsumables[i]);
 
 			break;
 		case 10:
-			Item[] dailyItems = Item.getItemsFor(GameMenu.getShopListId(), (byte) 1);
-			for (int i = 0; i < dailyItems.length; i++)
-				items.add(dailyItems[i]);
+			Item[] shopEquipment = Item.getItemsFor(GameMenu.getShopListId(), (byte) 1);
+			for (int i = 0; i < shopEquipment.length; i++)
+				items.add(shopEquipment[i]);
 			break;
 		// Modes 11 and 12 leave the list empty.
 		default:

@@ -149,7 +149,7 @@ public class Projectile extends Actor {
 		} else {
 			switch (kind2) {
 			case 0: {
-				if (CGame.hero.removeEquipItem(imageA)) {
+				if (CGame.hero.addEquipItem(imageA)) {
 					CGame.hero.addFloatingText(0, imageA.getText());
 					state = 2;
 					setFrame((short)(attributes[7] + 1));

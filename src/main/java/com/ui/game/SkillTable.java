@@ -117,7 +117,7 @@ public class SkillTable {
 		return true;
 	}
 
-	public static boolean isAdvanced(int groupId) {
+	public static boolean isMaxLevel(int groupId) {
 		// Level 4 is the highest that advanceRank reaches.
 		return getLevel(groupId) >= 4;
 	}

@@ -57,7 +57,7 @@ public class BagTest
 	{
 		host = new Host().start().newGame();
 		host.tap(110, 150);
-		CGame.hero.removeEquipItem(Item.create((short) 0, (short) 0));
+		CGame.hero.addEquipItem(Item.create((short) 0, (short) 0));
 		int attack = CGame.hero.stats[8];
 		openBag();
 		host.tapCell(14, 41);

@@ -138,7 +138,7 @@ public class StageTest
 	public void heroSkillButtonSetsABuffAndItsCooldownBlocksASecondOne() throws Exception
 	{
 		host.tap(110, 150);
-		short[] haste = com.ui.game.Hero.skillTable[0], weak = com.ui.game.Hero.skillTable[1];
+		short[] haste = com.ui.game.Hero.skillButtons[0], weak = com.ui.game.Hero.skillButtons[1];
 		host.tap(haste[0] + 4, haste[1] + 4);
 		assertTrue(CGame.hero.statusFlags[3]);
 		assertTrue(BuffNotice.visible);
