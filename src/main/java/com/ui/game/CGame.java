@@ -50,7 +50,7 @@ public class CGame extends Canvas implements Runnable
 	// Title screen.
 	static MenuButton[]			titleButtons		= new MenuButton[6];
 	private static final String[]	TITLE_IMAGES	= { "btstart", "btcontinue", "btsoundon", "btmore", "btrate", "btexit" };
-	public static b				menuHandle;
+	public static b				musicHandle;
 	private static int			musicIndex			= -1;
 
 	// Data tables.
@@ -80,7 +80,7 @@ public class CGame extends Canvas implements Runnable
 	// Types and scenes.
 	public static byte[]		typeFlags;
 	public static short[]		typeValues;
-	public static byte[]		actorTypeStates;
+	public static byte[]		typeClassCodes;
 	public static short[]		sceneMaps;
 	public static short[][][]	sceneActors;
 
@@ -145,7 +145,7 @@ public class CGame extends Canvas implements Runnable
 	public static int			uiAnimIndex			= 6;
 	public static int			statusEffectAnimId	= 5;
 	public static int			projectileSprite	= 1;
-	public static short			levelId				= 4;
+	public static short			dropAnimId				= 4;
 	public static int			rewardCount;
 	public static short			rewardIdA;
 	public static short			rewardIdB;
@@ -301,12 +301,12 @@ public class CGame extends Canvas implements Runnable
 			int n = in.readShort();
 			typeFlags = new byte[n];
 			typeValues = new short[n];
-			actorTypeStates = new byte[n];
+			typeClassCodes = new byte[n];
 			for (int i = 0; i < n; i++)
 			{
 				typeFlags[i] = in.readByte();
 				typeValues[i] = in.readShort();
-				actorTypeStates[i] = in.readByte();
+				typeClassCodes[i] = in.readByte();
 			}
 			n = in.readShort();
 			sceneMaps = new short[n];
@@ -665,7 +665,7 @@ public class CGame extends Canvas implements Runnable
 			short[] rec = sceneActors[scene][i];
 			short[] props = new short[rec.length];
 			System.arraycopy(rec, 0, props, 0, rec.length);
-			if (actorTypeStates[props[0]] == 0 && hero != null)
+			if (typeClassCodes[props[0]] == 0 && hero != null)
 			{
 				hero.attributes[1] = props[1];
 				hero.setPosition(props[8], props[9]);
@@ -1075,13 +1075,13 @@ public class CGame extends Canvas implements Runnable
 	 */
 	static void playMusic(int index)
 	{
-		if (index != musicIndex || menuHandle == null)
+		if (index != musicIndex || musicHandle == null)
 		{
-			SoundManager.releaseMusic(menuHandle);
-			menuHandle = index < 0 ? null : SoundManager.loadMusic(SoundManager.musicFiles[index]);
+			SoundManager.releaseMusic(musicHandle);
+			musicHandle = index < 0 ? null : SoundManager.loadMusic(SoundManager.musicFiles[index]);
 			musicIndex = index;
 		}
-		SoundManager.playMusic(menuHandle);
+		SoundManager.playMusic(musicHandle);
 	}
 
 	private static void updateMenus()
@@ -1249,8 +1249,8 @@ public class CGame extends Canvas implements Runnable
 			{
 				if (MenuButton.releaseAndHide(x, y) == 0)
 				{
-					SoundManager.releaseMusic(menuHandle);
-					menuHandle = null;
+					SoundManager.releaseMusic(musicHandle);
+					musicHandle = null;
 					CMIDlet.midlet.destroyApp(true);
 				}
 			}
@@ -1316,7 +1316,7 @@ public class CGame extends Canvas implements Runnable
 	public static Actor createActor(short[] props)
 	{
 		Actor a;
-		switch (actorTypeStates[props[0]])
+		switch (typeClassCodes[props[0]])
 		{
 		case 0:
 			a = new Hero();
@@ -1353,7 +1353,7 @@ public class CGame extends Canvas implements Runnable
 			break;
 		case 11:
 		case 12:
-			a = new Checkpoint(actorTypeStates[props[0]] - 11);
+			a = new Checkpoint(typeClassCodes[props[0]] - 11);
 			break;
 		case 13:
 			a = new Camera();
@@ -1428,11 +1428,11 @@ public class CGame extends Canvas implements Runnable
 	/**
 	 * The first type whose class code is the given one.
 	 */
-	public static short nextId(short code)
+	public static short findTypeByClassCode(short code)
 	{
-		for (short i = 0; i < actorTypeStates.length; i++)
+		for (short i = 0; i < typeClassCodes.length; i++)
 		{
-			if (actorTypeStates[i] == code)
+			if (typeClassCodes[i] == code)
 				return i;
 		}
 		return 0;
@@ -1492,7 +1492,7 @@ public class CGame extends Canvas implements Runnable
 	/**
 	 * A collected reward drop credits its value to the stage's reward B.
 	 */
-	public static void clearLayer(int value)
+	public static void addRewardValueB(int value)
 	{
 		rewardValueB += value;
 	}
@@ -1501,7 +1501,7 @@ public class CGame extends Canvas implements Runnable
 	 * A collected coin credits its value to the money that builds and upgrades towers, or to the
 	 * hero's gold in a scene without a base.
 	 */
-	public static void endLayer(int value)
+	public static void addMoney(int value)
 	{
 		if (getActor(waveUnitId) == null)
 			hero.addGold(value);
@@ -1509,7 +1509,7 @@ public class CGame extends Canvas implements Runnable
 			upgradePoints += value;
 	}
 
-	public static boolean triggerEvent(DialogScript d)
+	public static boolean hasScript(DialogScript d)
 	{
 		return d.attributes[5] >= 0;
 	}

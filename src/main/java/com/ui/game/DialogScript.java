@@ -152,7 +152,7 @@ public class DialogScript extends Actor{
 					case 5:if(isHeroInside())continue;break;
 				}
 				lastHitCount = 1;
-				if(!CGame.triggerEvent(this))continue;
+				if(!CGame.hasScript(this))continue;
 				// The next search starts after the entry that fired, wrapping to 0.
 				nextTrigger = (short)((n + 1) % triggers.length);
 				triggered = true;

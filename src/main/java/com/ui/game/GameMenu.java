@@ -1343,7 +1343,7 @@ public class GameMenu {
 	}
 
 	private static final void freeMusicHandle() {
-		GameUtils.freeHandle(CGame.menuHandle);
+		GameUtils.freeHandle(CGame.musicHandle);
 	}
 
 	private static final void onEnterMain() {

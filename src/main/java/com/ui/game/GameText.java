@@ -30,7 +30,7 @@ public final class GameText {
 	/**
 	 * Half the character height is taken off the baseline value; a height of 15 shifts it up by 7.
 	 */
-	public static final int  titleY = baseline - (charHeight>>1);
+	public static final int  centreToBaseline = baseline - (charHeight>>1);
 	/**
 	 * Indexed by location id; id 0 and the ids from 15 up map to empty strings.
 	 */

@@ -507,9 +507,9 @@ public final class GameUtils {
 
     public static final void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int color, int outlineColor) {
         int fillColor = g.getColor();
-        // 65 is HCENTER | BASELINE; only that anchor receives the GameText.titleY shift.
+        // 65 is HCENTER | BASELINE; only that anchor receives the GameText.centreToBaseline shift.
         if (anchor == 65) {
-            y += GameText.titleY;
+            y += GameText.centreToBaseline;
         }
         if (outlineColor != -1) {
             g.setColor(outlineColor);

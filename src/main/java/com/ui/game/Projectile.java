@@ -50,11 +50,11 @@ public class Projectile extends Actor {
 			projectile = new Projectile();
 			CGame.slots[slot] = projectile;
 			projectile.attributes = new short[16];
-			projectile.attributes[0] = CGame.nextId((short)15);
+			projectile.attributes[0] = CGame.findTypeByClassCode((short)15);
 			projectile.attributes[1] = (short)slot;
 			projectile.attributes[4] = 100;
 			projectile.attributes[5] = -1;
-			projectile.attributes[6] = CGame.levelId;
+			projectile.attributes[6] = CGame.dropAnimId;
 			projectile.attributes[7] = 0;
 			projectile.attributes[8] = 0;
 			projectile.attributes[9] = 0;
@@ -178,7 +178,7 @@ public class Projectile extends Actor {
 			case 3: {
 				state = 2;
 				setFrame((short)(attributes[7] + 1));
-				CGame.clearLayer(depth);
+				CGame.addRewardValueB(depth);
 				break;
 			}
 			}
@@ -239,7 +239,7 @@ public class Projectile extends Actor {
 				state = 2;
 				setFrame((short)(attributes[7] + 1));
 				if (kind2 == 2) {
-					CGame.endLayer(depth);
+					CGame.addMoney(depth);
 				}
 			} else {
 				attributes[8] += stepX;

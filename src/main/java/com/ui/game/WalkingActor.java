@@ -94,7 +94,7 @@ public abstract class WalkingActor extends Actor {
 				case 1:
 					target = CGame.getActor(this.stats[25]);
 					if ((target != null)
-							&& (CGame.actorTypeStates[target.attributes[0]] == 3)) {
+							&& (CGame.typeClassCodes[target.attributes[0]] == 3)) {
 						if (target.attributes[3] == 1) {
 							if (this.stats[24] > 0) {
 								this.delay = (short) this.stats[24];
