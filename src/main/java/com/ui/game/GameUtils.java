@@ -459,7 +459,7 @@ public final class GameUtils {
         return null;
     }
 
-    public static final void releaseHandle(javax.microedition.a.b handle) {
+    public static final void playHandle(javax.microedition.a.b handle) {
         if (handle != null) {
             handle.a();
         }
@@ -472,17 +472,17 @@ public final class GameUtils {
     }
 
     public static final void fillRect(Graphics g, int x, int y, int width, int height, int color) {
-        int fillColor = g.getColor();
+        int savedColor = g.getColor();
         g.setColor(color);
         g.fillRect(x, y, width, height);
-        g.setColor(fillColor);
+        g.setColor(savedColor);
     }
 
     public static final void fillRectColored(Graphics g, int x, int y, int width, int height, int color) {
-        int fillColor = g.getColor();
+        int savedColor = g.getColor();
         g.setColor(color);
         g.fillRect(x, y, width, height);
-        g.setColor(fillColor);
+        g.setColor(savedColor);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class GameUtils {
     }
 
     public static final void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int color, int outlineColor) {
-        int fillColor = g.getColor();
+        int savedColor = g.getColor();
         // 65 is HCENTER | BASELINE; only that anchor receives the GameText.centreToBaseline shift.
         if (anchor == 65) {
             y += GameText.centreToBaseline;
@@ -520,26 +520,26 @@ public final class GameUtils {
         }
         g.setColor(color);
         g.drawString(str, x, y, anchor);
-        g.setColor(fillColor);
+        g.setColor(savedColor);
     }
 
     /**
      * The box spans y 106 to 212; the optional labels sit at its lower left (36, LEFT | BOTTOM)
      * and lower right (40, RIGHT | BOTTOM) at y 210.
      */
-    public static final void drawMenuFrame(Graphics g, String str, String str2, String str3, int color, int outlineColor) {
+    public static final void drawMenuFrame(Graphics g, String message, String leftLabel, String rightLabel, int color, int outlineColor) {
         g.setClip(0, 0, 480, 320);
         fillRectColored(g, 10, 106, 460, 106, -13324329);
-        drawWrappedText(g, str, 0, 10, 116, 460, 116, 17, color, outlineColor);
+        drawWrappedText(g, message, 0, 10, 116, 460, 116, 17, color, outlineColor);
         g.setColor(darkColor);
         g.drawRect(10, 106, 460, 106);
         g.setColor(lightColor);
         g.drawRect(11, 107, 458, 104);
-        if (str2 != null) {
-            drawShadowedText(g, str2, 15, 210, 36, color, outlineColor);
+        if (leftLabel != null) {
+            drawShadowedText(g, leftLabel, 15, 210, 36, color, outlineColor);
         }
-        if (str3 != null) {
-            drawShadowedText(g, str3, 465, 210, 40, color, outlineColor);
+        if (rightLabel != null) {
+            drawShadowedText(g, rightLabel, 465, 210, 40, color, outlineColor);
         }
     }
 
@@ -627,13 +627,13 @@ public final class GameUtils {
      * and on reaching 0 it pauses again.
      */
     public static void updateScrollingText(Graphics g, String str, short[] sArr, int anchor, int color, int outlineColor) {
-        int drawTextInBox = drawTextInBox(g, str, textScrollY, sArr, anchor, color, outlineColor);
-        if (drawTextInBox >= sArr[3]) {
+        int textHeight = drawTextInBox(g, str, textScrollY, sArr, anchor, color, outlineColor);
+        if (textHeight >= sArr[3]) {
             int delay = textScrollDelay;
             textScrollDelay = delay + 1;
             if (delay > 30) {
                 textScrollY--;
-                if (textScrollY < (-drawTextInBox)) {
+                if (textScrollY < (-textHeight)) {
                     textScrollY = sArr[3];
                 }
                 if (textScrollY == 0) {

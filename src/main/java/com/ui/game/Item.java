@@ -108,7 +108,7 @@ public class Item {
 	}
 
 	/**
-	 * spec[0] is the status (a row of LevelData.rects) a consumable applies.
+	 * spec[0] is the status (a row of LevelData.statusParams) a consumable applies.
 	 */
 	public short[] getSpec() {
 		return data[0] == 0 ? LevelData.skillLists[data[1]] : LevelData.petListB[data[1]];

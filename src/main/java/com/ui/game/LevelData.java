@@ -5,17 +5,17 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class LevelData {
-	public static int tagCount;
+	public static int titleCount;
 
 	public static int nameCount;
 
-	public static int pointCount;
+	public static int statusCount;
 	public static int headerCount;
 	public static String[] labels;
 	public static String[] descriptions;
 	public static String[] tags;
 	public static String[] titles;
-	public static short[][] rects;
+	public static short[][] statusParams;
 
 	public static String[][] itemTexts;
 	public static short[][] itemStats;
@@ -140,21 +140,21 @@ public final class LevelData {
 		for (int i = 0; i < tags.length; i++) {
 			tags[i] = p.readUTF();
 		}
-		tagCount = p.readByte();
-		titles = new String[tagCount];
+		titleCount = p.readByte();
+		titles = new String[titleCount];
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = p.readUTF();
 		}
-		pointCount = p.readByte();
-		labels = new String[pointCount];
-		// Each point holds a label followed by exactly four shorts.
-		rects = new short[pointCount][4];
+		statusCount = p.readByte();
+		labels = new String[statusCount];
+		// Each status holds a label followed by exactly four shorts.
+		statusParams = new short[statusCount][4];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = p.readUTF();
-			rects[i][0] = new Short(p.readShort()).shortValue();
-			rects[i][1] = new Short(p.readShort()).shortValue();
-			rects[i][2] = new Short(p.readShort()).shortValue();
-			rects[i][3] = new Short(p.readShort()).shortValue();
+			statusParams[i][0] = new Short(p.readShort()).shortValue();
+			statusParams[i][1] = new Short(p.readShort()).shortValue();
+			statusParams[i][2] = new Short(p.readShort()).shortValue();
+			statusParams[i][3] = new Short(p.readShort()).shortValue();
 		}
 	}
 

@@ -111,10 +111,10 @@ public class Painter {
     public static void drawCellFull(Graphics g, int i, int j, int l, int i1, int j1, String s, int j2) {
         if (j == -1)
             return;
-        if (getBorderColor(i, j) != -1 || l != -1) {
+        if (getCellFillColor(i, j) != -1 || l != -1) {
             drawFill(g, i, j, l);
         }
-        if (getFillColor(i, j) != -1 || i1 != -1) {
+        if (getCellBorderColor(i, j) != -1 || i1 != -1) {
             drawBorder(g, i, j, i1);
         }
         if (getAnimId(i, j) >= 0) {
@@ -485,24 +485,24 @@ public class Painter {
         return cells[i][j][4];
     }
 
-    public static int getBorderColor(int i, int j) {
+    public static int getCellFillColor(int i, int j) {
         // A negative palette index means no colour and yields -1.
         return cells[i][j][5] < 0 ? -1 : CGame.colors[cells[i][j][5]];
     }
 
     private static void drawBorder(Graphics g, int i, int j, int col) {
         short[] a = getCellRect(i, j);
-        g.setColor(col == -1 ? getFillColor(i, j) : col);
+        g.setColor(col == -1 ? getCellBorderColor(i, j) : col);
         g.drawRect(a[0], a[1], a[2] - 1, a[3] - 1);
     }
 
-    public static int getFillColor(int i, int j) {
+    public static int getCellBorderColor(int i, int j) {
         return cells[i][j][6] < 0 ? -1 : CGame.colors[cells[i][j][6]];
     }
 
     private static void drawFill(Graphics g, int i, int j, int col) {
         short[] a = getCellRect(i, j);
-        g.setColor(col == -1 ? getBorderColor(i, j) : col);
+        g.setColor(col == -1 ? getCellFillColor(i, j) : col);
         g.fillRect(a[0], a[1], a[2], a[3]);
     }
 

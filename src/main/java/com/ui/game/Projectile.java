@@ -163,7 +163,7 @@ public class Projectile extends Actor {
 					if (imageB.getKind() == 2) {
 						CGame.hero.useBagItem(imageB);
 						short[] spec = imageB.getSpec();
-						CGame.hero.applyStatus((byte)spec[0], LevelData.rects[spec[0]][3], LevelData.rects[spec[0]][1]);
+						CGame.hero.applyStatus((byte)spec[0], LevelData.statusParams[spec[0]][3], LevelData.statusParams[spec[0]][1]);
 					} else {
 						CGame.hero.addFloatingText(0, imageB.getText());
 					}
