@@ -818,13 +818,13 @@ public class CGame extends Canvas implements Runnable
 				return;
 			}
 			upgradePoints -= cost;
-			t.moveAxis(cost);
+			t.setBuildCost(cost);
 			t.addFlag(8);
 		}
 		else
 		{
-			int cost = t.findAlternativeTarget();
-			if (t.updateAttackFlag() || upgradePoints < cost)
+			int cost = t.getUpgradeCost();
+			if (t.isMaxLevel() || upgradePoints < cost)
 			{
 				SoundManager.playSound(4);
 				return;

@@ -41,9 +41,9 @@ public class DefenderUnit extends WalkingActor
     };
 
     @Override
-    public void draw(javax.microedition.lcdui.Graphics g, int i, int j)
+    public void draw(javax.microedition.lcdui.Graphics g, int x, int y)
     {
-        super.draw(g, i, j);
+        super.draw(g, x, y);
     }
 
     // 被打中时敌人执行的接口。重写其攻击或防御之类的
@@ -132,11 +132,11 @@ public class DefenderUnit extends WalkingActor
             setState((short)11);
             return;
         }
-        // A passive unit stays idle unless shouldRetreat sends it to state 13; any other unit goes
+        // A passive unit stays idle unless shouldAdvance sends it to state 13; any other unit goes
         // to state 1.
         if(isPassive())
         {
-            if(shouldRetreat())
+            if(shouldAdvance())
             {
                 setState((short)13);
                 return;
@@ -243,7 +243,7 @@ public class DefenderUnit extends WalkingActor
             break;
 
         case 13: // '\r'
-            tickStatusEffects();
+            advance();
             flag = false;
             break;
 
@@ -297,9 +297,9 @@ public class DefenderUnit extends WalkingActor
         if(isStill())
         {
             int i = GameUtils.randomBelow(4);
-            // isFarFromHome is true when the target is nearer than stats[42]; in that case the
+            // isTargetClose is true when the target is nearer than stats[42]; in that case the
             // unit faces the target half the time.
-            if(isFarFromHome() && GameUtils.rollPercent(50))
+            if(isTargetClose() && GameUtils.rollPercent(50))
                 i = directionTo(getTargetActor());
             setDirection((short)i);
             waitTicks = 10;
@@ -363,7 +363,7 @@ public class DefenderUnit extends WalkingActor
     }
 
     // 移动受阻时随机换向
-    public void tickStatusEffects()
+    public void advance()
     {
         // On a blocked move it picks a random direction, tries once more and stays in state 13.
         if(!moveTowardDirection(attributes[15]))
@@ -399,9 +399,9 @@ public class DefenderUnit extends WalkingActor
         } else
         if(isStill())
         {
-            // Once stopped, a unit that should still retreat keeps wandering in state 13;
+            // Once stopped, a unit that should still advance keeps wandering in state 13;
             // otherwise it waits 10 ticks in state 0.
-            if(shouldRetreat())
+            if(shouldAdvance())
             {
                 setState((short)13);
             } else
@@ -503,18 +503,18 @@ public class DefenderUnit extends WalkingActor
             {
                 // True once any overlapping actor accepted the hit; after that, frame time stops
                 // accumulating.
-                stateChanged = hasNearbyAlly();
+                stateChanged = hitOverlappingActors();
                 if(kind == 1 && stats[40] == 1)
                 {
                 	// A projectile is spawned only for kind 1 with stats[40] equal to 1.
                 	int k = hasEventFlag(1) ? 265 : 1029;
-                    short bodyPoints[] = getAttackBox();
-                    // Aims from the first body point to 18 units above the target's y.
-                    int l = GameUtils.atan2Angle(getTargetActor().attributes[8] - bodyPoints[0], (getTargetActor().attributes[9] - 18) - bodyPoints[1]);
+                    short attackBox[] = getAttackBox();
+                    // Aims from the attack box corner to 18 units above the target's y.
+                    int l = GameUtils.atan2Angle(getTargetActor().attributes[8] - attackBox[0], (getTargetActor().attributes[9] - 18) - attackBox[1]);
                     short sector = sectorIndex(l, 8);
                     // Each projectile set spans 9 frames; stats[43] of 2 and sector 3 give first
                     // frame 21 and last frame 26.
-                    GameObject.spawn(null, k, CGame.projectileSprite, sector + (stats[43] * 9 + 0), stats[43] * 9 + 8, -1, bodyPoints[0], bodyPoints[1], 0, 0, l, 13, stats[8], this, null, false, 50);
+                    GameObject.spawn(null, k, CGame.projectileSprite, sector + (stats[43] * 9 + 0), stats[43] * 9 + 8, -1, attackBox[0], attackBox[1], 0, 0, l, 13, stats[8], this, null, false, 50);
                 }
             }
         }
@@ -586,7 +586,7 @@ public class DefenderUnit extends WalkingActor
             return GameUtils.isInCone(Actor.directionToAngle(attributes[15]), attributes[8], attributes[9], stats[41], stats[42], getTargetActor().attributes[8], getTargetActor().attributes[9]);
     }
 
-    public boolean isFarFromHome()
+    public boolean isTargetClose()
     {
         int i = GameUtils.approxDistance(getTargetActor().attributes[8] - attributes[8], getTargetActor().attributes[9] - attributes[9]);
         // True when the target is within stats[42], the near depth.
@@ -607,9 +607,9 @@ public class DefenderUnit extends WalkingActor
     }
 
     // 侦查宽为stats[30] 侦查远为stats[31] + 30
-    public boolean hasEnemyAbove()
+    public boolean isTargetUnitInLongSight()
     {
-        // The upper cone reaches 30 beyond the sight depth.
+        // This cone reaches 30 beyond the sight depth.
         Actor actor = findTargetUnit();
         if(actor == null)
             return false;
@@ -618,7 +618,7 @@ public class DefenderUnit extends WalkingActor
     }
 
     // 横向侦查范围
-    public boolean hasEnemyBeside()
+    public boolean isTargetUnitNearby()
     {
         // Fixed width 256, depth stats[33] + 20.
         Actor actor = findTargetUnit();
@@ -629,14 +629,14 @@ public class DefenderUnit extends WalkingActor
     }
 
     // 被动时转向目标；目标不是英雄，或在前方范围内且不在横向范围内时返回true
-    public boolean shouldRetreat()
+    public boolean shouldAdvance()
     {
         if(isPassive())
         {
             Actor actor = findTargetUnit();
             // Turns toward the target on every call, even when returning false.
             setDirection(directionTo(actor));
-            if(!(actor instanceof Hero) || hasEnemyAbove() && !hasEnemyBeside())
+            if(!(actor instanceof Hero) || isTargetUnitInLongSight() && !isTargetUnitNearby())
                 return true;
         }
         return false;
@@ -671,7 +671,7 @@ public class DefenderUnit extends WalkingActor
     }
 
     // 检测身体与其他单位的碰撞，并让其进行攻击判定
-    public boolean hasNearbyAlly()
+    public boolean hitOverlappingActors()
     {
 		// Returns true when any overlapping actor accepted takeHit(this). Every overlap is
 		// tried, so several can be hit in one call. Passive units test monsters; aggressive units

@@ -11,12 +11,12 @@ public class EventPlayer extends Actor {
 	public static int queueCount;
 	public static Vector queue = new Vector();
 
-	public static void enqueue(int id, int value) {
+	public static void enqueue(int walkerKind, int pathId) {
 		// queueCount counts every enqueue. clearQueue leaves it alone, and only init resets it.
 		queueCount++;
 		int[] queueItem = new int[2];
-		queueItem[0] = id;
-		queueItem[1] = value;
+		queueItem[0] = walkerKind;
+		queueItem[1] = pathId;
 		queue.addElement(queueItem);
 	}
 
@@ -77,13 +77,13 @@ public class EventPlayer extends Actor {
 				int[] queueItem = (int[]) queue.elementAt(queueIndex);
 				// queueItem[0] picks one of the actor ids in stats 25 and up. The actor must be a
 				// PathWalker or the cast throws.
-				PathWalker clerk = (PathWalker) CGame.activateActor(CGame.getActor(this.stats[25 + queueItem[0]]));
-				clerk.addFlag(16);
-				clerk.addFlag(8);
-				clerk.setState((short) 1);
-				clerk.setPath(queueItem[1], CGame.pathData[queueItem[1]]);
-				clerk.tickStatusEffects();
-				clerk.moveAxis((int) CGame.questVars[23]);
+				PathWalker walker = (PathWalker) CGame.activateActor(CGame.getActor(this.stats[25 + queueItem[0]]));
+				walker.addFlag(16);
+				walker.addFlag(8);
+				walker.setState((short) 1);
+				walker.setPath(queueItem[1], CGame.pathData[queueItem[1]]);
+				walker.placeOnPath();
+				walker.scaleHealth((int) CGame.questVars[23]);
 				CGame.refreshActors();
 				queueIndex += 1;
 

@@ -26,7 +26,7 @@ public class PathWalker extends Actor {
 		direction = 0;
 	}
 
-	public void moveAxis(int i) {
+	public void scaleHealth(int i) {
 		for (int j = 0; j < i; j++) {
 			// Each step multiplies by 1.4 with integer truncation, so 100 becomes 140, then 196.
 			stats[5] = stats[5] * 140 / 10 / 10;
@@ -84,7 +84,7 @@ public class PathWalker extends Actor {
 		case 0: {
 			attributes[8] -= stats[2];
 			if (attributes[8] < targetX2) {
-				findAlternativeTarget();
+				advanceToNextNode();
 				if (direction != attributes[15]) {
 					attributes[8] = (short)(prevCol * TileMap.getTileWidth() + TileMap.getTileWidth() / 2);
 					setDirection(direction);
@@ -95,7 +95,7 @@ public class PathWalker extends Actor {
 		case 1: {
 			attributes[8] += stats[2];
 			if (attributes[8] > targetX2) {
-				findAlternativeTarget();
+				advanceToNextNode();
 				if (direction != attributes[15]) {
 					attributes[8] = (short)(prevCol * TileMap.getTileWidth() + TileMap.getTileWidth() / 2);
 					setDirection(direction);
@@ -106,7 +106,7 @@ public class PathWalker extends Actor {
 		case 2: {
 			attributes[9] -= stats[2];
 			if (attributes[9] < targetY2) {
-				findAlternativeTarget();
+				advanceToNextNode();
 				if (direction != attributes[15]) {
 					attributes[9] = (short)(prevRow * TileMap.getTileHeight() + TileMap.getTileHeight() / 2);
 					setDirection(direction);
@@ -117,7 +117,7 @@ public class PathWalker extends Actor {
 		case 3: {
 			attributes[9] += stats[2];
 			if (attributes[9] > targetY2) {
-				findAlternativeTarget();
+				advanceToNextNode();
 				if (direction != attributes[15]) {
 					attributes[9] = (short)(prevRow * TileMap.getTileHeight() + TileMap.getTileHeight() / 2);
 					setDirection(direction);
@@ -132,7 +132,7 @@ public class PathWalker extends Actor {
 	public void onDying() {
 		if (isStill()) {
 			// Drops appear only if the walker stopped before reaching the path end. They start in
-			// state 1, skipping the scatter, with stats[11] and stats[24] stored as their depth.
+			// state 1, skipping the scatter, with stats[11] and stats[24] stored as their value.
 			if (!finished) {
 				short oldX = attributes[8];
 				short oldY = attributes[9];
@@ -141,7 +141,7 @@ public class PathWalker extends Actor {
 					if (projectile != null) {
 						projectile.setPosition((short)oldX, (short)oldY);
 						projectile.setState((short)1);
-						projectile.moveAxis(stats[11]);
+						projectile.setDropValue(stats[11]);
 					}
 				}
 				if (stats[24] > 0) {
@@ -149,7 +149,7 @@ public class PathWalker extends Actor {
 					if (projectile != null) {
 						projectile.setPosition((short)oldX, (short)oldY);
 						projectile.setState((short)1);
-						projectile.moveAxis(stats[24]);
+						projectile.setDropValue(stats[24]);
 					}
 				}
 			}
@@ -163,18 +163,18 @@ public class PathWalker extends Actor {
 	/**
 	 * Places the walker on node pathIndex, which must be valid, and aims it at the next node.
 	 */
-	public void tickStatusEffects() {
+	public void placeOnPath() {
 		col = prevCol = CGame.paths[stats[23]][pathIndex][0];
 		row = prevRow = CGame.paths[stats[23]][pathIndex][1];
 		targetX2 = attributes[8] = (short)(prevCol * TileMap.getTileWidth() + TileMap.getTileWidth() / 2);
 		targetY2 = attributes[9] = (short)(prevRow * TileMap.getTileHeight() + TileMap.getTileHeight() / 2);
 		homeX = attributes[8];
 		homeY = attributes[9];
-		findAlternativeTarget();
+		advanceToNextNode();
 	}
 
 	// Advances to the next path node, or finishes the walk at the end of the path
-	public void findAlternativeTarget() {
+	public void advanceToNextNode() {
 		if (pathIndex + 1 < (Integer.valueOf(CGame.paths[stats[23]].length)).intValue()) {
 			pathIndex++;
 			prevCol = col;

@@ -19,10 +19,10 @@ public class Projectile extends Actor {
 		16,
 	};
 	private static final short[] lookup;
-	private Item imageA;
-	private Item imageB;
+	private Item equipItem;
+	private Item bagItem;
 	private short state;
-	private int kind2;
+	private int dropType;
 	private int angle;
 	private int dx;
 	private int dy;
@@ -32,7 +32,7 @@ public class Projectile extends Actor {
 	private int stepX;
 	private int stepY;
 	private int remaining;
-	private int depth = 1;
+	private int dropValue = 1;
 	private final int hopX;
 	private final int hopY;
 	private int delay;
@@ -75,8 +75,8 @@ public class Projectile extends Actor {
 				 switch (type) {
 				 case 0: {
 					projectile.attributes[7] = 13;
-					projectile.imageA = Item.create((short)0, (short)itemId);
-					projectile.kind2 = 0;
+					projectile.equipItem = Item.create((short)0, (short)itemId);
+					projectile.dropType = 0;
 					break;
 				}
 				 case 1: {
@@ -87,18 +87,18 @@ public class Projectile extends Actor {
 					if (itemId == 25) {
 						projectile.attributes[7] = 19;
 					}
-					projectile.imageB = Item.create((short)1, (short)itemId);
-					projectile.kind2 = 1;
+					projectile.bagItem = Item.create((short)1, (short)itemId);
+					projectile.dropType = 1;
 					break;
 				}
 				 case 2: {
 					projectile.attributes[7] = 0;
-					projectile.kind2 = 2;
+					projectile.dropType = 2;
 					break;
 				}
 				 case 3: {
 					projectile.attributes[7] = 3;
-					projectile.kind2 = 3;
+					projectile.dropType = 3;
 					break;
 				}
 				 }
@@ -107,8 +107,8 @@ public class Projectile extends Actor {
 		return projectile;
 	}
 
-	public void moveAxis(int value) {
-		depth = value;
+	public void setDropValue(int value) {
+		dropValue = value;
 	}
 
 	/**
@@ -147,25 +147,25 @@ public class Projectile extends Actor {
 		if (state != 1 || !GameUtils.isPointInBox(Camera.getCameraX() + x, Camera.getCameraY() + y, getTransformedShape())) {
 			hit = false;
 		} else {
-			switch (kind2) {
+			switch (dropType) {
 			case 0: {
-				if (CGame.hero.addEquipItem(imageA)) {
-					CGame.hero.addFloatingText(0, imageA.getText());
+				if (CGame.hero.addEquipItem(equipItem)) {
+					CGame.hero.addFloatingText(0, equipItem.getText());
 					state = 2;
 					setFrame((short)(attributes[7] + 1));
 				}
 				break;
 			}
 			case 1: {
-				if (CGame.hero.addBagItem(imageB)) {
+				if (CGame.hero.addBagItem(bagItem)) {
 					state = 2;
 					setFrame((short)(attributes[7] + 1));
-					if (imageB.getKind() == 2) {
-						CGame.hero.useBagItem(imageB);
-						short[] spec = imageB.getSpec();
+					if (bagItem.getKind() == 2) {
+						CGame.hero.useBagItem(bagItem);
+						short[] spec = bagItem.getSpec();
 						CGame.hero.applyStatus((byte)spec[0], LevelData.statusParams[spec[0]][3], LevelData.statusParams[spec[0]][1]);
 					} else {
-						CGame.hero.addFloatingText(0, imageB.getText());
+						CGame.hero.addFloatingText(0, bagItem.getText());
 					}
 				}
 				break;
@@ -178,7 +178,7 @@ public class Projectile extends Actor {
 			case 3: {
 				state = 2;
 				setFrame((short)(attributes[7] + 1));
-				CGame.addRewardValueB(depth);
+				CGame.addRewardValueB(dropValue);
 				break;
 			}
 			}
@@ -238,8 +238,8 @@ public class Projectile extends Actor {
 			if (remaining <= 0) {
 				state = 2;
 				setFrame((short)(attributes[7] + 1));
-				if (kind2 == 2) {
-					CGame.addMoney(depth);
+				if (dropType == 2) {
+					CGame.addMoney(dropValue);
 				}
 			} else {
 				attributes[8] += stepX;

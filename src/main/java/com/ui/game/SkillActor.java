@@ -8,7 +8,7 @@ public class SkillActor extends Actor{
 	 * Counts idle ticks since the last state change; casting starts once it reaches the cast time
 	 * in stats[2].
 	 */
-	private int cooldown3;
+	private int castTimer;
 	private float scale = 1,angle = 0;
 	private boolean turnToTarget = false;
 	public short[] frames = new short[2];
@@ -16,7 +16,7 @@ public class SkillActor extends Actor{
 	Actor target = null;
 
 	//按状态和帧索引取基础帧
-	public final static short[][]frameTable2=new short[][]{
+	public final static short[][]FRAME_TABLE=new short[][]{
 			{0,0,1,2},
 			{0,0,1,2},
 			{0,0,1,2},
@@ -31,13 +31,13 @@ public class SkillActor extends Actor{
 	 * Never stores 0: a zero argument becomes 1. Only init resets angle to 0 directly.
 	 */
 	public void setAngle(float angle){this.angle = angle == 0 ? 1 : angle;}
-	public void moveAxis(int v){stats[11] = v;}
+	public void setBuildCost(int cost){stats[11] = cost;}
 	@Override
 	public void draw(Graphics g,int xShift,int yShift){
 		super.drawWithScale(g, xShift, yShift, scale, angle);
 		// The overlay shows only when upgradePoints meets the level-adjusted threshold and the
 		// skill is below its top level.
-		if(CGame.upgradePoints>=findAlternativeTarget()&&!updateAttackFlag())CGame.animations[CGame.uiAnimIndex].drawAnimation(g,9,frames,xShift,yShift,false);
+		if(CGame.upgradePoints>=getUpgradeCost()&&!isMaxLevel())CGame.animations[CGame.uiAnimIndex].drawAnimation(g,9,frames,xShift,yShift,false);
 	}
 	@Override
 	public void setState(short state){
@@ -48,7 +48,7 @@ public class SkillActor extends Actor{
 		}
 		// Every state change restarts the cast timer, including the return to state 0 after a
 		// cast.
-		cooldown3 = 0;
+		castTimer = 0;
 		super.setState(state);
 	}
 	@Override
@@ -67,10 +67,10 @@ public class SkillActor extends Actor{
 	public void onIdle(){
 		//根据不同的技能类型需要执行不同的操作工作
 		//部分技能只要施放了就生效, 其它技能需要等到范围内有目标才会生效
-		cooldown3++;
+		castTimer++;
 		// Types that need a target wait here until one is in range. Types 2, 5, 7 and 8 cast as
 		// soon as the timer is up. Unlisted types never cast.
-		if(cooldown3>=stats[2]){
+		if(castTimer>=stats[2]){
 			switch(stats[25]){
 				case 0:
 				case 1:
@@ -107,7 +107,7 @@ public class SkillActor extends Actor{
 		setState((short)0);
 		// setState just zeroed the timer. Setting it to the cast time lets the first idle tick
 		// cast at once.
-		cooldown3=stats[2];
+		castTimer=stats[2];
 		scale = 1;
 		angle = 0;
 	}
@@ -126,7 +126,7 @@ public class SkillActor extends Actor{
 			// 1 gives 6+4 = 10. States 1 and 8 get no shift.
 			case 7:delta = stats[0] * 6;break;//stats[0]就是技能等级
 		}
-		super.setFrame((short)(delta+frameTable2[attributes[3]][attributes[15]]));
+		super.setFrame((short)(delta+FRAME_TABLE[attributes[3]][attributes[15]]));
 	}
 	@Override
 	public boolean update(){
@@ -134,19 +134,19 @@ public class SkillActor extends Actor{
 		return bll;
 	}
 
-	public int tickStatusEffects(){return stats[11];}
+	public int getBuildCost(){return stats[11];}
 
 	/**
 	 * Example: with stats[11] = 10, the threshold is 6 at level 0, 8 at level 1 and 10 above that.
 	 */
-	public int findAlternativeTarget(){
-		int adrct;
+	public int getUpgradeCost(){
+		int cost;
 		switch(stats[0]){
-			case 0:adrct = tickStatusEffects()-4;break;
-			case 1:adrct = tickStatusEffects()-2;break;
-			default:adrct = tickStatusEffects();break;
+			case 0:cost = getBuildCost()-4;break;
+			case 1:cost = getBuildCost()-2;break;
+			default:cost = getBuildCost();break;
 		}
-		return adrct;
+		return cost;
 	}
 
 	@Override
@@ -163,23 +163,23 @@ public class SkillActor extends Actor{
 						int objectId = 265;
 						if(stats[25] == 3) objectId = 4105;
 						else if(stats[25] == 6)objectId = 2057;
-						short[] faddrs = getAttackBox();//本体上
+						short[] attackBox = getAttackBox();//本体上
 						// These types enter state 5 only after findTarget returned a non-null
 						// target.
-						int ag = GameUtils.atan2Angle(target.attributes[8] - faddrs[0], target.attributes[9] - faddrs[1]);
-						sectorIndex(ag, 8);
-						GameObject fb = GameObject.spawn(null,objectId,attributes[6],20,-1,19,
-								faddrs[0],faddrs[1],0,0,ag,24,stats[8] + CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]],this,target,false,50);
+						int shotAngle = GameUtils.atan2Angle(target.attributes[8] - attackBox[0], target.attributes[9] - attackBox[1]);
+						sectorIndex(shotAngle, 8);
+						GameObject shot = GameObject.spawn(null,objectId,attributes[6],20,-1,19,
+								attackBox[0],attackBox[1],0,0,shotAngle,24,stats[8] + CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]],this,target,false,50);
 						// atan2Angle uses 256 steps per turn; ×360/256 gives degrees, e.g. 64 →
 						// 90.
-						fb.setAngle(ag*360/256);
+						shot.setAngle(shotAngle*360/256);
 					}
 					if(stats[25] == 1)target.applyStatus((byte)0,stats[26],(short)stats[27]);
 					if(stats[25] == 9 && GameUtils.rollPercent(30))target.applyStatus((byte)6,stats[26],(short)stats[27]);//给目标加状态
 					if(stats[25] == 11  && GameUtils.rollPercent(60))target.applyStatus((byte)6,stats[26],(short)stats[27]);//给目标加状态
 				}break;
 				case 4:{
-					if(isHitFrame())applyBuff();
+					if(isHitFrame())hitOverlappingActors();
 				}break;
 				case 5:{
 					for(int i=CGame.allyCount;--i>=0;){//给周围的友军加上状态
@@ -191,11 +191,11 @@ public class SkillActor extends Actor{
 				}break;
 				case 7:{
 					if(isHitFrame()){//发射3枚弹 间隔120度
-						short[] faddrs= getAttackBox();//本体上
-						GameObject fb ;for(int i=0;i<3;i++) {
-							fb = GameObject.spawn(null, 2057, attributes[6], 20, -1, 19,
-									faddrs[0], faddrs[1], 0, 0, i * 120, 16,stats[8],this, target,true,50);
-							fb.setAngle(i*120);
+						short[] attackBox= getAttackBox();//本体上
+						GameObject shot ;for(int i=0;i<3;i++) {
+							shot = GameObject.spawn(null, 2057, attributes[6], 20, -1, 19,
+									attackBox[0], attackBox[1], 0, 0, i * 120, 16,stats[8],this, target,true,50);
+							shot.setAngle(i*120);
 						}
 					}
 				}break;
@@ -211,12 +211,12 @@ public class SkillActor extends Actor{
 					for(int i=CGame.enemyCount;--i>=0;) {
 						Actor d = CGame.actors[CGame.enemyIndices[i]];
 						if(d!=null&&d!=this&&GameUtils.approxDistance(Math.abs(attributes[8]-d.attributes[8]),Math.abs(attributes[9]-d.attributes[9])) < stats[23]){
-							int dmg = stats[8];
+							int savedAttack = stats[8];
 							// stats[8] is raised only around takeHit and restored right after.
 							// Otherwise the bonus would pile up once per enemy hit.
 							stats[8] += CGame.skillBonus[attributes[14]-1][CGame.skillLevels[attributes[14]-1]];//临时加上当前等级的攻击力
 							d.takeHit(this);
-							stats[8] = dmg;
+							stats[8] = savedAttack;
 							d.addEffect(attributes[6],(short)19,0,0,1);//被击中
 						}
 					}
@@ -229,9 +229,9 @@ public class SkillActor extends Actor{
 	/**
 	 * With maxLevel 3 this is true from level 2.
 	 */
-	public boolean updateAttackFlag(){return stats[0]>=maxLevel-1;}//是否达到当前技能的最高等级
+	public boolean isMaxLevel(){return stats[0]>=maxLevel-1;}//是否达到当前技能的最高等级
 
-	public boolean applyBuff(){//返回是否有目标受到作用
+	public boolean hitOverlappingActors(){//返回是否有目标受到作用
 		boolean hasATarget = false;
 		boolean isHurted = true;
 		if(isPassive()){

@@ -94,7 +94,7 @@ public class Turret extends Actor {
 				Projectile projectile = Projectile.create((byte)2, (int)attributes[22]);
 				if (projectile != null) {
 					projectile.setPosition((short)left, (short)top);
-					projectile.moveAxis(attributes[22]);
+					projectile.setDropValue(attributes[22]);
 				}
 			}
 			if (mode == 0) {

@@ -17,7 +17,7 @@ public abstract class WalkingActor extends Actor {
 		// A negative stats[28] means there is no path to follow, so the actor goes to state 0
 		// instead of walking.
 		if (this.stats[28] >= 0) {
-			moveAxis(this.stats[28]);
+			startPath(this.stats[28]);
 			setState((short) 9);
 		} else {
 			setState((short) 0);
@@ -28,12 +28,12 @@ public abstract class WalkingActor extends Actor {
 	 * Starts at link 0 and waypoint 1. walkState[2] takes the link's repeat count, and
 	 * walkState[9] clears the end-of-path mark.
 	 */
-	public void moveAxis(int axisID) {
+	public void startPath(int pathId) {
 		if (this.walkState == null) {
 			this.walkState = new short[12];
 		}
-		moveTo(axisID, 0, 1);
-		this.walkState[2] = FlyerData.links[axisID][this.walkState[0]][1];
+		moveTo(pathId, 0, 1);
+		this.walkState[2] = FlyerData.links[pathId][this.walkState[0]][1];
 		this.walkState[9] = 0;
 		this.walkState[10] = this.attributes[7];
 	}
@@ -43,11 +43,11 @@ public abstract class WalkingActor extends Actor {
 	 * waypoint, [5]/[6] the tile centre, [7]/[8] the per-step velocity, and [11] the frame to
 	 * show.
 	 */
-	public void moveTo(int axisLinkID, int linkValue, int axisIndex) {
-		this.walkState[1] = (short) FlyerData.links[axisLinkID].length;
-		this.walkState[0] = (short) linkValue;
-		this.walkState[4] = FlyerData.links[axisLinkID][this.walkState[0]][0];
-		this.walkState[3] = (short) axisIndex;
+	public void moveTo(int pathId, int linkIndex, int waypoint) {
+		this.walkState[1] = (short) FlyerData.links[pathId].length;
+		this.walkState[0] = (short) linkIndex;
+		this.walkState[4] = FlyerData.links[pathId][this.walkState[0]][0];
+		this.walkState[3] = (short) waypoint;
 		// snap the current position to the centre of its tile
 		this.walkState[5] = (short) (
 				((this.attributes[8] / TileMap.getTileWidth()) * TileMap.getTileWidth())
@@ -147,8 +147,8 @@ public abstract class WalkingActor extends Actor {
 					+ FlyerData.byteData[this.walkState[4]][((this.walkState[3] << 1) + 1)];
 			int targetTileX = targetX / TileMap.getTileWidth();
 			int targetTileY = targetY / TileMap.getTileHeight();
-			short intersecX = this.attributes[8];
-			short intersecY = this.attributes[9];
+			short oldX = this.attributes[8];
+			short oldY = this.attributes[9];
 			// free the occupied cell while moving, then occupy the new one
 			int tempCurrentCell = TileMap.getLayerTile((byte) 1, this.attributes[8], this.attributes[9]);
 			TileMap.setLayerTile((byte) 1, this.attributes[8], this.attributes[9], (byte) -1);
@@ -156,8 +156,8 @@ public abstract class WalkingActor extends Actor {
 			this.attributes[9] += this.walkState[8];
 			// On a collision the position is restored, and this step's movement is lost.
 			if (TileMap.getCollision(this.attributes[8], this.attributes[9]) != 0) {
-				this.attributes[8] = intersecX;
-				this.attributes[9] = intersecY;
+				this.attributes[8] = oldX;
+				this.attributes[9] = oldY;
 			}
 			// The saved cell value is written back at the final position, including when the move
 			// was reverted.
@@ -238,9 +238,9 @@ public abstract class WalkingActor extends Actor {
 				CGame.eventTimer = 0L;
 				for (int i = 0; i < CGame.actors.length; i++) {
 					if (CGame.actors[i] != null && CGame.actors[i] instanceof WalkingActor) {
-						WalkingActor ca = (WalkingActor) CGame.actors[i];
-						if ((ca.stats[23] == 3) && (ca.stats[25] == this.attributes[1])) {
-							ca.tick();
+						WalkingActor walker = (WalkingActor) CGame.actors[i];
+						if ((walker.stats[23] == 3) && (walker.stats[25] == this.attributes[1])) {
+							walker.tick();
 						}
 					}
 				}

@@ -11,9 +11,9 @@ public class WaveUnit extends Actor
     }
 
     @Override
-    public void draw(javax.microedition.lcdui.Graphics g, int i, int j)
+    public void draw(javax.microedition.lcdui.Graphics g, int x, int y)
     {
-        super.draw(g, i, j);
+        super.draw(g, x, y);
     }
 
     // 状态为1时 把stats[23] 数量 -1
