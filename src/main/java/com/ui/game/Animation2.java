@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Frame animation with an optional linear move, linear scale and vertical shake. It is advanced by
- * update(), which paint and paintLayer call once per draw.
+ * update(), which paint and paintWithAnchor call once per draw.
  */
 public class Animation2 {
 	/**
@@ -38,8 +38,8 @@ public class Animation2 {
 	private int tickCount;
 	private final boolean ownsFrames;
 	public boolean playing;
-	public static final int MOVE_TYPE_SEND = 0;
-	public static final int MOVE_TYPE_SEND_2 = 1;
+	public static final int MOVE_TYPE_LOOP = 0;
+	public static final int MOVE_TYPE_PING_PONG = 1;
 	private int moveDuration;
 	private int moveLeft;
 	private int moveType;
@@ -57,8 +57,8 @@ public class Animation2 {
 	private float rotation;
 	private float targetRotation;
 
-	public static final void drawFrame(Graphics g, Image image, int srcWidth, int srcHeight, int destWidth, int destHeight, int x, int y, int anchor, int orientation, float scaleX, float scaleY) {
-		g.drawRegion(image, srcWidth, srcHeight, destWidth, destHeight, frameOrder[orientation], x, y, anchor, scaleX, scaleY);
+	public static final void drawFrame(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int anchor, int orientation, float scaleFactor, float rotationDegrees) {
+		g.drawRegion(image, srcX, srcY, width, height, frameOrder[orientation], x, y, anchor, scaleFactor, rotationDegrees);
 	}
 
 	public Animation2() {
@@ -129,7 +129,7 @@ public class Animation2 {
 	/**
 	 * A move runs for duration + 1 ticks, then snaps to the end point to absorb truncated steps.
 	 * Example: 0 to 10 over 3 steps through 3, 6 and 9, then lands on 10 on the fourth tick.
-	 * MOVE_TYPE_SEND restarts the same path from the start, and MOVE_TYPE_SEND_2 reverses it. Both
+	 * MOVE_TYPE_LOOP restarts the same path from the start, and MOVE_TYPE_PING_PONG reverses it. Both
 	 * repeat until setPosition clears the type.
 	 */
 	private void updateMove() {
@@ -141,10 +141,10 @@ public class Animation2 {
 				curX = endX;
 				curY = endY;
 				switch (moveType) {
-					case MOVE_TYPE_SEND:
+					case MOVE_TYPE_LOOP:
 						moveTo(curX, curY, startX, startY, moveDuration, 0);
 						break;
-					case MOVE_TYPE_SEND_2:
+					case MOVE_TYPE_PING_PONG:
 						moveTo(startX, startY, curX, curY, moveDuration, 1);
 						break;
 				}
@@ -245,11 +245,11 @@ public class Animation2 {
 		update();
 	}
 
-	public void paintLayer(Graphics g, int layer) {
+	public void paintWithAnchor(Graphics g, int anchor) {
 		if (!playing) {
 			return;
 		}
-		paintAtLayer(g, curX, curY, layer);
+		paintAtWithAnchor(g, curX, curY, anchor);
 		update();
 	}
 
@@ -277,7 +277,7 @@ public class Animation2 {
 		shakeSide = !shakeSide;
 	}
 
-	public void paintAtLayer(Graphics g, int x, int y, int layer) {
+	public void paintAtWithAnchor(Graphics g, int x, int y, int anchor) {
 		if (!playing) {
 			return;
 		}
@@ -290,9 +290,9 @@ public class Animation2 {
 			}
 		}
 		if (scale == 1.0F && rotation == 0.0F) {
-			g.drawImage(frames[frameIndex], x, shakeOffset + y, layer);
+			g.drawImage(frames[frameIndex], x, shakeOffset + y, anchor);
 		} else {
-			drawFrame(g, frames[frameIndex], frames[frameIndex].getWidth(), 0, frames[frameIndex].getWidth(), frames[frameIndex].getHeight(), x, y + shakeOffset, layer, 0, scale, rotation);
+			drawFrame(g, frames[frameIndex], frames[frameIndex].getWidth(), 0, frames[frameIndex].getWidth(), frames[frameIndex].getHeight(), x, y + shakeOffset, anchor, 0, scale, rotation);
 		}
 		shakeSide = !shakeSide;
 	}

@@ -17,7 +17,7 @@ public class MenuButton
 
 	private Image						normalImage;
 	private Image						pressedImage;
-	private Image						focusImage;
+	private Image						disabledImage;
 
 	private int							homeX;
 	private int							homeY;
@@ -76,7 +76,7 @@ public class MenuButton
 	/**
 	 * Returns the first selected button in start..end, or -1 if there is none.
 	 */
-	public static int findPressed(MenuButton[] buttons, int start, int end)
+	public static int findSelected(MenuButton[] buttons, int start, int end)
 	{
 		if (start < 0 || end >= buttons.length)
 			start = -1;
@@ -113,7 +113,7 @@ public class MenuButton
 		button.bounds = new short[] { (short) normalSrcX, (short) normalSrcY, (short) normalW, (short) normalH };
 		button.pressedImage = Image.createImage(pressedBitmap, pressedSrcX, pressedSrcY, pressedW, pressedH, 0);
 		// The image shown while disabled defaults to the pressed image.
-		button.focusImage = button.pressedImage;
+		button.disabledImage = button.pressedImage;
 
 		return button;
 	}
@@ -127,15 +127,15 @@ public class MenuButton
 		button.bounds[2] = (short) normalBitmap.getWidth();
 		button.bounds[3] = (short) normalBitmap.getHeight();
 		button.pressedImage = pressedBitmap;
-		button.focusImage = pressedBitmap;
+		button.disabledImage = pressedBitmap;
 
 		return button;
 	}
 
-	static MenuButton createButtonOf(Image buttonBitmap, boolean splitHorizontally)
+	static MenuButton createButtonOf(Image buttonBitmap, boolean swapHalves)
 	{
 		// The halves are swapped here: the right half is normal and the left half is pressed.
-		if (splitHorizontally)
+		if (swapHalves)
 		{
 			return createButtonFull(buttonBitmap, buttonBitmap.getWidth() / 2, 0, buttonBitmap.getWidth() / 2,
 					buttonBitmap.getHeight(), buttonBitmap, 0, 0, buttonBitmap.getWidth() / 2, buttonBitmap.getHeight());
@@ -357,7 +357,7 @@ public class MenuButton
 
 			if (disabled)
 			{
-				graphics.drawImage(focusImage, x, y + bounceOffset, 3);
+				graphics.drawImage(disabledImage, x, y + bounceOffset, 3);
 			}
 			else if (selected && pressed)
 			{
@@ -399,9 +399,9 @@ public class MenuButton
 		return new short[] { (short) (x - bounds[2] / 2), (short) (y - bounds[3] / 2), bounds[2], bounds[3] };
 	}
 
-	public void setFocusImage(Image focusImage)
+	public void setDisabledImage(Image disabledImage)
 	{
-		this.focusImage = focusImage;
+		this.disabledImage = disabledImage;
 	}
 
 	public void setDisabled(boolean isDisabled)
@@ -420,7 +420,7 @@ public class MenuButton
 	 */
 	public boolean handlePress(int touchX, int touchY)
 	{
-		boolean pressed = false;
+		boolean hit = false;
 
 		if (!locked && !disabled)
 		{
@@ -432,10 +432,10 @@ public class MenuButton
 				{
 					effect.start();
 				}
-				pressed = true;
+				hit = true;
 			}
 		}
-		return pressed;
+		return hit;
 	}
 
 	public void resetPosition()
@@ -482,7 +482,7 @@ public class MenuButton
 	{
 		normalImage = null;
 		pressedImage = null;
-		focusImage = null;
+		disabledImage = null;
 		bounds = null;
 
 		if (effect != null)

@@ -22,13 +22,13 @@ public class ScrollPanel {
 	private int pageSize;
 	private int pages = 1;
 	private int lastPageCount;
-	private int columns;
-	private int rows;
+	private int rowCount;
+	private int columnCount;
 	private int offset = 0;
 	private int scroll = 0;
 	public int mode;
-	public static final int MODE_VSCROLL = 0;
-	public static final int MODE_HSCROLL = 1;
+	public static final int MODE_HSCROLL = 0;
+	public static final int MODE_VSCROLL = 1;
 	public static final int MODE_HSELECTOR = 2;
 	public static final int MODE_VSELECTOR = 3;
 	private int selected = 0;
@@ -51,18 +51,18 @@ public class ScrollPanel {
 	 * itemCount into pages.
 	 */
 	public static ScrollPanel create(int mode, short[] bounds, int itemCount,
-			int columns, int rows) {
+			int rowCount, int columnCount) {
 		ScrollPanel panel = new ScrollPanel();
 		panel.setMode(mode);
 		panel.offset = 0;
 		panel.scroll = 0;
 		panel.setBounds(bounds);
 		panel.itemCount = itemCount;
-		panel.initLayout(columns, rows);
+		panel.initLayout(rowCount, columnCount);
 		return panel;
 	}
 
-	private void paintHorizontalBar(Graphics g) {
+	private void paintVerticalScrollBar(Graphics g) {
 		if (images == null) {
 			return;
 		}
@@ -80,7 +80,7 @@ public class ScrollPanel {
 		g.drawImage(images[1], bounds[0] + bounds[2] - images[1].getWidth() / 2, offsetY + delta, 0x1 | 0x2);
 	}
 
-	private void paintVerticalBar(Graphics g) {
+	private void paintHorizontalScrollBar(Graphics g) {
 		if (images == null) {
 			return;
 		}
@@ -102,18 +102,18 @@ public class ScrollPanel {
 		if (pages <= 1) {
 			return;
 		}
-		int totalWidth = images[0].getWidth();
+		int markerWidth = images[0].getWidth();
 		// Centres the markers on the middle of bounds. With 4 pages and step 10 the offset is -15,
 		// giving -15, -5, 5, 15. With 3 pages it is -10, giving -10, 0, 10.
-		int offsetX = (pages % 2 == 0) ? (-pages / 2 * totalWidth + totalWidth / 2) : -(pages - 1) / 2 * totalWidth;
-		int image = 0;
-		while (image < pages) {
-			if (selected == image) {
-				g.drawImage(images[1], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
+		int offsetX = (pages % 2 == 0) ? (-pages / 2 * markerWidth + markerWidth / 2) : -(pages - 1) / 2 * markerWidth;
+		int page = 0;
+		while (page < pages) {
+			if (selected == page) {
+				g.drawImage(images[1], bounds[0] + bounds[2] / 2 + page * markerWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
 			} else {
-				g.drawImage(images[0], bounds[0] + bounds[2] / 2 + image * totalWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
+				g.drawImage(images[0], bounds[0] + bounds[2] / 2 + page * markerWidth + offsetX, bounds[1] + bounds[3] - 2, 0x1 | 0x20);
 			}
-			image++;
+			page++;
 		}
 	}
 
@@ -124,16 +124,16 @@ public class ScrollPanel {
 		if (pages <= 1) {
 			return;
 		}
-		int totalHeight = images[0].getHeight();
-		int offsetY = (pages % 2 == 0) ? (-pages / 2 * totalHeight + totalHeight / 2) : -(pages - 1) / 2 * totalHeight;
-		int image = 0;
-		while (image < pages) {
-			if (selected == image) {
-				g.drawImage(images[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
+		int markerHeight = images[0].getHeight();
+		int offsetY = (pages % 2 == 0) ? (-pages / 2 * markerHeight + markerHeight / 2) : -(pages - 1) / 2 * markerHeight;
+		int page = 0;
+		while (page < pages) {
+			if (selected == page) {
+				g.drawImage(images[1], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + page * markerHeight + offsetY, 0x2 | 0x8);
 			} else {
-				g.drawImage(images[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + image * totalHeight + offsetY, 0x2 | 0x8);
+				g.drawImage(images[0], bounds[0] + bounds[2] - 2, bounds[1] + bounds[3] / 2 + page * markerHeight + offsetY, 0x2 | 0x8);
 			}
-			image++;
+			page++;
 		}
 	}
 
@@ -141,19 +141,19 @@ public class ScrollPanel {
 	 * Scroll modes flatten the grid into one line of pageSize cells. Selector modes keep the grid
 	 * and count pages. In selector modes pageSize must not be zero, or the division throws.
 	 */
-	private void initLayout(int columns, int rows) {
+	private void initLayout(int rowCount, int columnCount) {
 		selected = 0;
-		this.columns = columns;
-		this.rows = rows;
-		pageSize = this.rows * this.columns;
+		this.rowCount = rowCount;
+		this.columnCount = columnCount;
+		pageSize = this.columnCount * this.rowCount;
 		switch (mode) {
-			case MODE_VSCROLL:
-				this.columns = 1;
-				this.rows = pageSize;
-				break;
 			case MODE_HSCROLL:
-				this.columns = pageSize;
-				this.rows = 1;
+				this.rowCount = 1;
+				this.columnCount = pageSize;
+				break;
+			case MODE_VSCROLL:
+				this.rowCount = pageSize;
+				this.columnCount = 1;
 				break;
 			case MODE_HSELECTOR:
 			case MODE_VSELECTOR:
@@ -177,11 +177,11 @@ public class ScrollPanel {
 
 	public void paint(Graphics g) {
 		switch (mode) {
-			case MODE_VSCROLL:
-				paintVerticalBar(g);
-				break;
 			case MODE_HSCROLL:
-				paintHorizontalBar(g);
+				paintHorizontalScrollBar(g);
+				break;
+			case MODE_VSCROLL:
+				paintVerticalScrollBar(g);
 				break;
 			case MODE_HSELECTOR:
 				paintHorizontalSelector(g);
@@ -239,7 +239,7 @@ public class ScrollPanel {
 			// Starts two cells before the first visible one and ends two past the page, so cells
 			// partly dragged into view are still listed. The range is clamped to 0 and itemCount.
 			// In this mode cells advance along x.
-			case MODE_VSCROLL:
+			case MODE_HSCROLL:
 				if (scroll - 2 < 0) {
 					if (scroll - 1 < 0) {
 						item = 0;
@@ -260,7 +260,7 @@ public class ScrollPanel {
 			}
 				break;
 			// Same idea with a one-cell margin, with cells advancing along y.
-			case MODE_HSCROLL:
+			case MODE_VSCROLL:
 				if (scroll - 1 < 0) {
 					item = 0;
 				} else {
@@ -277,7 +277,7 @@ public class ScrollPanel {
 			}
 				break;
 			// Lists the selected page and one page on each side so neighbours are already placed
-			// while dragging. Cells wrap every rows entries along x.
+			// while dragging. Cells wrap every columnCount entries along x.
 			case MODE_HSELECTOR:
 				if (selected - 1 < 0) {
 					item = 0;
@@ -287,8 +287,8 @@ public class ScrollPanel {
 			for (; item <= selected + 1 && item < pages; ++item) {
 			for ( int j= 0; j < pageSize && pageSize * item + j < itemCount; ++j) {
 				itemList.addElement(new int[]{
-							originX + bounds[2] * item + j % rows * cellSpacingX + scrollX,
-							originY + j / rows * cellSpacingY,
+							originX + bounds[2] * item + j % columnCount * cellSpacingX + scrollX,
+							originY + j / columnCount * cellSpacingY,
 							itemWidth,
 							itemHeight,
 					pageSize * item + j
@@ -305,8 +305,8 @@ public class ScrollPanel {
 			for (; item <= selected + 1 && item < pages; ++item) {
 			for (int j = 0; j < pageSize && pageSize * item + j < itemCount; ++j) {
 				itemList.addElement(new int[]{
-							originX + j % rows * cellSpacingX,
-							originY + bounds[3] * item + j / rows * cellSpacingY + scrollY,
+							originX + j % columnCount * cellSpacingX,
+							originY + bounds[3] * item + j / columnCount * cellSpacingY + scrollY,
 							itemWidth,
 							itemHeight,
 					pageSize * item + j
@@ -338,7 +338,7 @@ public class ScrollPanel {
 			return;
 		}
 		switch (mode) {
-			case MODE_VSCROLL:
+			case MODE_HSCROLL:
 				// Movement of 10 pixels or less from the press counts as a tap. lastX is still the
 				// press point here, so the first accepted delta includes that initial movement.
 				if (Math.abs(x - touchX) <= 10) {
@@ -371,7 +371,7 @@ public class ScrollPanel {
 				// A positive value means overscroll at the start, so scroll becomes 0.
 				scroll = scroll <= 0 ? Math.abs(scroll) : 0;
 				break;
-			case MODE_HSCROLL:
+			case MODE_VSCROLL:
 				if (Math.abs(y - touchY) <= 10) {
 					break;
 				}
@@ -441,7 +441,7 @@ public class ScrollPanel {
 			return -1;
 		}
 		switch (mode) {
-			case MODE_VSCROLL:
+			case MODE_HSCROLL:
 				if (itemCount > pageSize) {
 					int minScrollOffset = (itemCount - pageSize) * cellSpacingX * -1;
 					// Snaps scrollX to a whole cell, and left swipes round one cell further.
@@ -478,7 +478,7 @@ public class ScrollPanel {
 					}
 				}
 				break;
-			case MODE_HSCROLL:
+			case MODE_VSCROLL:
 				if (itemCount > pageSize) {
 					int minScrollOffset = (itemCount - pageSize) * cellSpacingY * -1;
 					if (scrollY > 0) {
@@ -526,8 +526,8 @@ public class ScrollPanel {
 				}
 				for (int item = 0; item < pageSize && selected * pageSize + item < itemCount; ++item) {
 					short[] off = new short[2];
-					off[0] = (short) (originX + item % rows * cellSpacingX);
-					off[1] = (short) (originY + item / rows * cellSpacingY);
+					off[0] = (short) (originX + item % columnCount * cellSpacingX);
+					off[1] = (short) (originY + item / columnCount * cellSpacingY);
 					if (GameUtils.isPointInRect(x, y, new short[]{off[0], off[1], (short) itemWidth, (short) itemHeight})) {
 						setOffset(item);
 						return getSelectedIndex();
@@ -551,8 +551,8 @@ public class ScrollPanel {
 				}
 				for (int item = 0; item < pageSize && selected * pageSize + item < itemCount; ++item) {
 					short[] off = new short[2];
-					off[0] = (short) (originX + item % rows * cellSpacingX);
-					off[1] = (short) (originY + item / rows * cellSpacingY);
+					off[0] = (short) (originX + item % columnCount * cellSpacingX);
+					off[1] = (short) (originY + item / columnCount * cellSpacingY);
 					if (GameUtils.isPointInRect(x, y, new short[]{off[0], off[1], (short) itemWidth, (short) itemHeight})) {
 						setOffset(item);
 						return getSelectedIndex();

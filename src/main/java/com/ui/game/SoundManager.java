@@ -61,11 +61,11 @@ public class SoundManager
 	{
 		if (soundEnabled)
 		{
-			Integer audioStreamId = (Integer) soundIds.get(soundId);
-			if (audioStreamId != null)
+			Integer poolSoundId = (Integer) soundIds.get(soundId);
+			if (poolSoundId != null)
 			{
 				// 播放音效
-				soundPool.play(audioStreamId, 1, 1, 1, 0, 1);
+				soundPool.play(poolSoundId, 1, 1, 1, 0, 1);
 			}
 		}
 
@@ -80,14 +80,14 @@ public class SoundManager
 		}
 	}
 
-	public static final void playMusicAt(b bgm, int startPosition)
+	public static final void playMusicWithLoopCount(b bgm, int loopCount)
 	{
 		// Unlike playMusic, this keeps the reference even when music is off or bgm is null, so a
 		// later stopMusic acts on it.
 		currentMusic = bgm;
 		if (musicEnabled && bgm != null)
 		{
-			bgm.a(startPosition);
+			bgm.a(loopCount);
 			bgm.a();
 		}
 	}
