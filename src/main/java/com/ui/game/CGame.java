@@ -13,11 +13,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.a.b;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * The game canvas. It loads the data through GameThread, runs one tick every frameMillis on the
@@ -50,7 +50,7 @@ public class CGame extends Canvas implements Runnable
 	// Title screen.
 	static MenuButton[]			titleButtons		= new MenuButton[6];
 	private static final String[]	TITLE_IMAGES	= { "btstart", "btcontinue", "btsoundon", "btmore", "btrate", "btexit" };
-	public static b				musicHandle;
+	public static Player			musicHandle;
 	private static int			musicIndex			= -1;
 
 	// Data tables.

@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameUtils {
     public static final String[] ELEMENT_LABELS;
@@ -455,20 +456,20 @@ public final class GameUtils {
         return (angle > 64 && angle < 192) ? -result : result;
     }
 
-    public static final javax.microedition.a.b loadHandle(String str) {
+    public static final Player loadHandle(String str) {
         return null;
     }
 
-    public static final void playHandle(javax.microedition.a.b handle) {
+    public static final void playHandle(Player handle) {
         if (handle != null) {
-            handle.a();
+            handle.start();
         }
     }
 
-    public static final void freeHandle(javax.microedition.a.b handle) {
+    public static final void freeHandle(Player handle) {
     }
 
-    public static final void updateHandle(javax.microedition.a.b handle, int value) {
+    public static final void updateHandle(Player handle, int value) {
     }
 
     public static final void fillRect(Graphics g, int x, int y, int width, int height, int color) {

@@ -10,16 +10,16 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.a.a;
-import javax.microedition.a.b;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
- * Sound effects go through a SoundPool keyed by their index in soundFiles. Music goes through b
- * objects.
+ * Sound effects go through a SoundPool keyed by their index in soundFiles. Music goes through
+ * Player objects.
  */
 public class SoundManager
 {
-	public static b currentMusic;
+	public static Player currentMusic;
 	private static SoundPool soundPool;
 	private static Map soundIds;
 
@@ -34,13 +34,13 @@ public class SoundManager
 			"up.ogg", "noable.ogg", "yu.ogg", "haixiao.ogg", "shanbeng.ogg", "shandian.ogg", "enemy0.ogg", "enemy1.ogg", "enemy2.ogg", "enemy3.ogg", "enemy4.ogg", "enemy5.ogg", "enemy6.ogg", "enemy7.ogg" };
 
 	// 加载音乐
-	public static final b loadMusic(String title)
+	public static final Player loadMusic(String title)
 	{
 		// Returns null when loading fails. playMusic ignores null.
-		b bgm = null;
+		Player bgm = null;
 		try
 		{
-			bgm = a.a(CMIDlet.midlet, title);
+			bgm = Manager.createPlayer(CMIDlet.midlet, title);
 		}
 		catch (Exception e)
 		{
@@ -71,24 +71,24 @@ public class SoundManager
 
 	}
 
-	public static final void playMusic(b bgm)
+	public static final void playMusic(Player bgm)
 	{
 		if (musicEnabled && bgm != null)
 		{
-			bgm.a();
+			bgm.start();
 			currentMusic = bgm;
 		}
 	}
 
-	public static final void playMusicWithLoopCount(b bgm, int loopCount)
+	public static final void playMusicWithLoopCount(Player bgm, int loopCount)
 	{
 		// Unlike playMusic, this keeps the reference even when music is off or bgm is null, so a
 		// later stopMusic acts on it.
 		currentMusic = bgm;
 		if (musicEnabled && bgm != null)
 		{
-			bgm.a(loopCount);
-			bgm.a();
+			bgm.setLoopCount(loopCount);
+			bgm.start();
 		}
 	}
 
@@ -96,17 +96,17 @@ public class SoundManager
 	{
 		if (currentMusic != null)
 		{
-			currentMusic.c();
+			currentMusic.stop();
 		}
 	}
 
-	public static final void releaseMusic(b bgm)
+	public static final void releaseMusic(Player bgm)
 	{
 		if (bgm != null)
 		{
 			try
 			{
-				bgm.b();
+				bgm.close();
 				// Clears whatever music is current, and only when the release does not throw.
 				currentMusic = null;
 			}

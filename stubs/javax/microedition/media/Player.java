@@ -1,36 +1,36 @@
-// Stand-in for the obfuscated media player javax.microedition.a.b (like javax.microedition.media.Player) over android.media.MediaPlayer.
-package javax.microedition.a;
+// Stand-in for the J2ME media player javax.microedition.media.Player over android.media.MediaPlayer.
+package javax.microedition.media;
 
 import android.media.MediaPlayer;
 
-public class b {
+public class Player {
 	private final MediaPlayer player;
 
-	b(MediaPlayer player) {
+	Player(MediaPlayer player) {
 		this.player = player;
-		// music loops until a(1) asks for a single play
+		// music loops until setLoopCount(1) asks for a single play
 		player.setLooping(true);
 	}
 
 	/** Starts or resumes. */
-	public void a() {
+	public void start() {
 		player.start();
 	}
 
 	/** Loop count: 1 plays once, anything else loops. */
-	public void a(int loopCount) {
+	public void setLoopCount(int loopCount) {
 		player.setLooping(loopCount != 1);
 	}
 
 	/** Stops, keeping the position. */
-	public void c() {
+	public void stop() {
 		if (player.isPlaying()) {
 			player.pause();
 		}
 	}
 
 	/** Releases the player. */
-	public void b() {
+	public void close() {
 		player.release();
 	}
 }
