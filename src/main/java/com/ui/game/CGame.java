@@ -1310,7 +1310,7 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * Builds the actor of the class that its type's class code names (FORMATS: scenes.bin), then
+	 * Builds the actor of the class that its type's class code names, then
 	 * sets its properties, which registers it and runs its init.
 	 */
 	public static Actor createActor(short[] props)

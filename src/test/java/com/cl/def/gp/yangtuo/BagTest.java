@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The bag from the tab menu (J10): use a potion, sell one for half its price.
+ * The bag from the tab menu: use a potion, sell one for half its price.
  */
 @RunWith(BridgeRunner.class)
 public class BagTest

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The pause and system menu during a stage (J9), through CMIDlet and the game loop.
+ * The pause and system menu during a stage, through CMIDlet and the game loop.
  */
 @RunWith(BridgeRunner.class)
 public class MenuTest

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Saving inside a stage from the system menu and loading it from the title after a restart (J11).
+ * Saving inside a stage from the system menu and loading it from the title after a restart.
  */
 @RunWith(BridgeRunner.class)
 public class SaveTest

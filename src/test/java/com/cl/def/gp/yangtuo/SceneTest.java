@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The forest scene (J12): walker, area, dialog, chest, cutscene and checkpoint, through CMIDlet and
+ * The forest scene: walker, area, dialog, chest, cutscene and checkpoint, through CMIDlet and
  * the game loop.
  */
 @RunWith(BridgeRunner.class)

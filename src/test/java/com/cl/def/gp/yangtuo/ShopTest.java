@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The shop from the stage select (J10): buying is refused without the gold and takes it with.
+ * The shop from the stage select: buying is refused without the gold and takes it with.
  */
 @RunWith(BridgeRunner.class)
 public class ShopTest

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Stage select and playing a stage (J4 to J8), through CMIDlet and the game loop.
+ * Stage select and playing a stage, through CMIDlet and the game loop.
  */
 @RunWith(BridgeRunner.class)
 public class StageTest

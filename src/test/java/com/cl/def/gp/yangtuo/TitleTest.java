@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Launch, title, first-run settings and sound (J1, J2, J3, J13), run through CMIDlet as a user would.
+ * Launch, title, first-run settings and sound, run through CMIDlet as a user would.
  */
 @RunWith(BridgeRunner.class)
 public class TitleTest
