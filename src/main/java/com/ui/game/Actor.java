@@ -810,8 +810,7 @@ public abstract class Actor {
 		if (result[0] <= 0) {
 			result[0] = 1;
 		} else {
-			int x = result[0];
-			if (x >= TileMap.getWidth()) {
+			if (result[0] >= TileMap.getWidth()) {
 				result[0] = TileMap.getWidth() - 1;
 			}
 		}
@@ -819,8 +818,7 @@ public abstract class Actor {
 		if (result[1] <= 0) {
 			result[1] = 1;
 		} else {
-			int y = result[1];
-			if (y >= TileMap.getHeight()) {
+			if (result[1] >= TileMap.getHeight()) {
 				result[1] = TileMap.getHeight() - 1;
 			}
 		}
@@ -872,8 +870,7 @@ public abstract class Actor {
 						|| this.hasEventFlag(1)
 						|| this.hasEventFlag(2) || this
 						.hasEventFlag(4)) && attributes[3] != 8) {
-			boolean breakable = this.hasEventFlag(32) ? true
-					: false;
+			boolean breakable = this.hasEventFlag(32);
 			int damage = this.applyDamageAmount(
 					hitObject.attrs[16], stats[9]);
 			if (damage > 0) {
@@ -1722,8 +1719,7 @@ public abstract class Actor {
 	}
 
 	public final void addFlag(int flag) {
-		short[] values = attributes;
-		values[2] = (short) (values[2] | flag);
+		attributes[2] = (short) (attributes[2] | flag);
 	}
 
 	public void onDefend() {
@@ -1734,8 +1730,7 @@ public abstract class Actor {
 	}
 
 	public final void removeFlag(int flag) {
-		short[] values = attributes;
-		values[2] = (short) (values[2] & ~flag);
+		attributes[2] = (short) (attributes[2] & ~flag);
 	}
 
 	public void onWalkToTarget() {

@@ -142,10 +142,10 @@ public class Animation2 {
 				curY = endY;
 				switch (moveType) {
 					case MOVE_TYPE_LOOP:
-						moveTo(curX, curY, startX, startY, moveDuration, 0);
+						moveTo(curX, curY, startX, startY, moveDuration, MOVE_TYPE_LOOP);
 						break;
 					case MOVE_TYPE_PING_PONG:
-						moveTo(startX, startY, curX, curY, moveDuration, 1);
+						moveTo(startX, startY, curX, curY, moveDuration, MOVE_TYPE_PING_PONG);
 						break;
 				}
 			}

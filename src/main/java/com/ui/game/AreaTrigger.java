@@ -218,8 +218,7 @@ public class AreaTrigger extends Actor {
 
 	@Override
 	public boolean update() {
-		boolean result = super.update();
-		return result;
+		return super.update();
 	}
 
 	@Override
@@ -277,8 +276,7 @@ public class AreaTrigger extends Actor {
 	}
 
 	public short[] getBounds() {
-		short[] result = getBoundsBox();
-		return result;
+		return getBoundsBox();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ui.game;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -626,7 +627,7 @@ public class CGame extends Canvas implements Runnable
 			slotFlags[i] = stageSlotFlags[stage][i];
 		for (int g = 0; g < skillLevels.length; g++)
 		{
-			skillLevels[g] = Math.max(0, (int) SkillTable.levels[g][0]);
+			skillLevels[g] = Math.max(0, SkillTable.levels[g][0]);
 			for (int r = 0; r < skillBonus[g].length; r++)
 				skillBonus[g][r] = SkillTable.getValueAt(g, r, 5);
 		}
@@ -885,7 +886,7 @@ public class CGame extends Canvas implements Runnable
 			g.fillRect(0, 0, 480, 22);
 			g.setFont(GameText.fontMedium);
 			g.setColor(0xFFFFFF);
-			boolean zh = CMIDlet.languageType == 1;
+			boolean zh = CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE;
 			g.drawString((zh ? "生命 " : "Lives ") + base.stats[23], 8, 2, 20);
 			g.drawString("$ " + upgradePoints, 170, 2, 20);
 			g.drawString((zh ? "波 " : "Wave ") + waveNumber + "/" + base.stats[24], 300, 2, 20);
@@ -924,7 +925,7 @@ public class CGame extends Canvas implements Runnable
 			g.drawRect(c[0], c[1], c[2] - 1, c[3] - 1);
 			g.drawString(stageNames[c[4]], c[0] + c[2] / 2, c[1] + 12, 17);
 			g.setColor(0xFFE040);
-			g.drawString(open ? stars(stageRatings[c[4]]) : (CMIDlet.languageType == 1 ? "未开启" : "Locked"), c[0] + c[2] / 2, c[1] + 60, 17);
+			g.drawString(open ? stars(stageRatings[c[4]]) : (CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE ? "未开启" : "Locked"), c[0] + c[2] / 2, c[1] + 60, 17);
 		}
 		stagePanel.paint(g);
 		MenuButton.drawAll(g, screenButtons);
@@ -942,7 +943,7 @@ public class CGame extends Canvas implements Runnable
 		g.fillRect(110, 70, 260, 170);
 		g.setColor(0xC8D0E0);
 		g.drawRect(110, 70, 259, 169);
-		boolean zh = CMIDlet.languageType == 1;
+		boolean zh = CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE;
 		g.setFont(GameText.fontLarge);
 		g.setColor(0xFFFFFF);
 		if (gameState == 6)
@@ -993,8 +994,8 @@ public class CGame extends Canvas implements Runnable
 			public void run()
 			{
 				ConfigClickListener listener = new ConfigClickListener();
-				new AlertDialog.Builder(host).setTitle(CMIDlet.languageType == 1 ? "设置" : "Settings")
-						.setMessage(CMIDlet.languageType == 1 ? "开启音乐和音效?" : "Play with music and sound?")
+				new AlertDialog.Builder(host).setTitle(CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE ? "设置" : "Settings")
+						.setMessage(CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE ? "开启音乐和音效?" : "Play with music and sound?")
 						.setPositiveButton(GameText.yesLabels[CMIDlet.languageType], listener)
 						.setNegativeButton(GameText.noLabels[CMIDlet.languageType], listener).setCancelable(false)
 						.show();
@@ -1119,7 +1120,7 @@ public class CGame extends Canvas implements Runnable
 			g.setColor(0xFFFFFF);
 			g.drawRect(90, 200, 300, 16);
 			g.setFont(GameText.fontMedium);
-			g.drawString((CMIDlet.languageType == 1 ? "加载中 " : "Loading ") + shownProgress + "%", 240, 180, 33);
+			g.drawString((CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE ? "加载中 " : "Loading ") + shownProgress + "%", 240, 180, 33);
 			break;
 		case 2:
 			drawBackground(g);
@@ -1263,7 +1264,7 @@ public class CGame extends Canvas implements Runnable
 
 	private static SharedPreferences prefs()
 	{
-		return CMIDlet.midlet.getSharedPreferences("def_monkey", 0);
+		return CMIDlet.midlet.getSharedPreferences("def_monkey", Context.MODE_PRIVATE);
 	}
 
 	public static void saveSetting(String key, int value)
@@ -1294,7 +1295,7 @@ public class CGame extends Canvas implements Runnable
 	{
 		String label = prefs().getString("def_monkey_Label" + slot, null);
 		saveSlotUsed[slot - 1] = label != null;
-		saveLabels[slot - 1] = label != null ? label : (CMIDlet.languageType == 1 ? "空" : "Empty");
+		saveLabels[slot - 1] = label != null ? label : (CMIDlet.languageType == CMIDlet.LANGUAGE_CHINESE ? "空" : "Empty");
 	}
 
 	// ------------------------------------------------------------------ actors
@@ -1480,7 +1481,7 @@ public class CGame extends Canvas implements Runnable
 	}
 
 	/**
-	 * Status icon idx of icon set 0 (the status animation's action 2 + idx frames).
+	 * Status icon idx: frame idx of the status animation's action 0. set is not used.
 	 */
 	public static void drawIcon(Graphics g, byte set, int idx, int x, int y, boolean flip)
 	{
@@ -1624,7 +1625,7 @@ public class CGame extends Canvas implements Runnable
 	{
 		try
 		{
-			DataOutputStream out = new DataOutputStream(CMIDlet.midlet.openFileOutput(name + slot, 0));
+			DataOutputStream out = new DataOutputStream(CMIDlet.midlet.openFileOutput(name + slot, Context.MODE_PRIVATE));
 			GameUtils.writeShortArray(stageRatings, out);
 			out.writeInt(currentStage);
 			out.writeBoolean(hero != null);

@@ -322,8 +322,6 @@ public class DefenderUnit extends WalkingActor
             // 33.
             int i = attributes[8] / TileMap.getTileWidth() * TileMap.getTileWidth() + 1;
             int j = attributes[9] / TileMap.getTileHeight() * TileMap.getTileHeight() + 1;
-            int k = TileMap.getTileWidth() + i - 2;
-            int l = TileMap.getTileWidth() + j - 2;
             // 按概率生成3种投射物
             if(GameUtils.rollPercent(attributes[35]) && attributes[37] >= 0)
             {
@@ -514,7 +512,7 @@ public class DefenderUnit extends WalkingActor
                     short sector = sectorIndex(l, 8);
                     // Each projectile set spans 9 frames; stats[43] of 2 and sector 3 give first
                     // frame 21 and last frame 26.
-                    GameObject.spawn(null, k, CGame.projectileSprite, sector + (stats[43] * 9 + 0), stats[43] * 9 + 8, -1, attackBox[0], attackBox[1], 0, 0, l, 13, stats[8], this, null, false, 50);
+                    GameObject.spawn(null, k, CGame.projectileSprite, sector + stats[43] * 9, stats[43] * 9 + 8, -1, attackBox[0], attackBox[1], 0, 0, l, 13, stats[8], this, null, false, 50);
                 }
             }
         }
@@ -666,8 +664,7 @@ public class DefenderUnit extends WalkingActor
                 return actor;
             }
         }
-        actor = CGame.hero;
-        return actor;
+        return CGame.hero;
     }
 
     // 检测身体与其他单位的碰撞，并让其进行攻击判定

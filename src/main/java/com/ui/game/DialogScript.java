@@ -183,7 +183,6 @@ public class DialogScript extends Actor{
 							newLine = true;
 							break;
 						case 1:
-							int delay = layoutTable[j*3+2] - 1;
 							// Setting the type to -1 makes this mark fire only once.
 							layoutTable[j*3+1] = -1;
 							break;

@@ -835,7 +835,7 @@ public class GameMenu {
 				break;
 			case 3:
 				popScreen();
-				CGame.setState((byte) 7);
+				CGame.setState(7);
 				break;
 			default:
 				break;
@@ -843,7 +843,7 @@ public class GameMenu {
 			Input.clearKeys();
 		} else if (menuAction == -2) {
 			popScreen();
-			CGame.setState((byte) 4);
+			CGame.setState(4);
 			Input.clearKeys();
 		}
 	}
@@ -892,7 +892,7 @@ public class GameMenu {
 			simpleSkillFrame[2] = (short) (simpleSkillFrame[2] - 5);
 			Painter.drawStyledChars(g, pointsText, simpleSkillFrame, 1);
 		}
-		Painter.drawLabelText(g, SkillTable.getDescription(skillCursor[0]), 0, 15, 6961408, 16777215, 0);
+		Painter.drawLabelText(g, SkillTable.getDescription(skillCursor[0]), 0, 15, 6961408, COLOR_WHITE, 0);
 	}
 
 	/**
@@ -1017,7 +1017,7 @@ public class GameMenu {
 				buildListByTab();
 			} else if (menuAction == -2) {
 				popScreen();
-				CGame.setState((byte) 4);
+				CGame.setState(4);
 				Input.clearKeys();
 				return;
 			}
@@ -1423,11 +1423,11 @@ public class GameMenu {
 		Painter.drawCell(g, 11, 1, tabCursorQuest[0]);
 		if (questDetailOpen) {
 			Painter.drawCell(g, 11, 17, -1);
-			Painter.drawLabelText(g, questRows[questSelected][1], 11, 18, 6961408, 16777215, 0);
+			Painter.drawLabelText(g, questRows[questSelected][1], 11, 18, 6961408, COLOR_WHITE, 0);
 		} else {
 			for (int count = 0; count < getLastIndex(questCursor); count++) {
 				if (getOffset(questCursor) + count == getIndexValue(questCursor)) {
-					Painter.setLabelOutlineColor(16711680);
+					Painter.setLabelOutlineColor(COLOR_RED);
 					Painter.drawCell(g, 11, count + 6, -1);
 					Painter.drawLabelText(g, questRows[getOffset(questCursor) + count][0], 11, count + 11,
 							15335567, -1, 1);
@@ -1630,10 +1630,10 @@ public class GameMenu {
 
 			g.setColor(COLOR_WHITE);
 			if (row == selectedSlot) {
-				g.setColor(16711680);
+				g.setColor(COLOR_RED);
 				GameUtils.updateScrollingText(g, slotLabels[row],
 						new short[] { (short) (itemDims[0] - 3), (short) (itemDims[1] - 3), itemDims[2], itemDims[3] },
-						17, COLOR_WHITE, 16711680);
+						17, COLOR_WHITE, COLOR_RED);
 			} else {
 				GameUtils.drawWrappedText(g, slotLabels[row], 0, itemDims[0] - 3,
 						itemDims[1] - 3, itemDims[2], itemDims[3], 17, 6961408, COLOR_WHITE);
@@ -1665,7 +1665,7 @@ public class GameMenu {
 			itemDims = Painter.getCellRect(4, i + 2);
 			g.setColor(COLOR_WHITE);
 			if (selectedSlot == i - 3) {
-				GameUtils.updateScrollingText(g, slotLabels[i - 3], itemDims, 17, COLOR_WHITE, 16711680);
+				GameUtils.updateScrollingText(g, slotLabels[i - 3], itemDims, 17, COLOR_WHITE, COLOR_RED);
 			} else {
 				GameUtils.drawTextInBox(g, slotLabels[i - 3], 0, itemDims, 17, 6961408, COLOR_WHITE);
 			}
@@ -1704,7 +1704,7 @@ public class GameMenu {
 			Input.clearKeys();
 		} else if (Input.isPressed(8192)) {
 			popScreen();
-			CGame.setState((byte) 2);
+			CGame.setState(2);
 			Input.clearKeys();
 		} else if (Input.isPressed(2)) {
 			selectedSlot = 1;

@@ -229,9 +229,8 @@ public class GameObject {
                         // each frame, so the velocity is reset to speed2.
                         if (obj.target != null && (obj.attrs[2] & 256) == 256) {
                             int heading = GameUtils.atan2Angle(obj.target.attributes[8] - obj.attrs[6], obj.target.attributes[9] - obj.attrs[7]);
-                            int[] objAttrs = obj.attrs;
                             obj.attrs[14] = heading;
-                            objAttrs[15] = heading;
+                            obj.attrs[15] = heading;
                             int speed1 = obj.attrs[9];
                             int speed2 = obj.attrs[8];
                             obj.attrs[12] = GameUtils.cosScaled(speed1, heading);
@@ -283,9 +282,6 @@ public class GameObject {
         // Lowering nextFree makes spawn reuse the lowest freed slot first.
         if (this.attrs[0] < nextFree) {
             nextFree = this.attrs[0];
-            if (this.attrs[0] < 0) {
-                ;
-            }
         }
 
         this.attrs[0] = -1;

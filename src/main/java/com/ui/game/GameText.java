@@ -11,18 +11,9 @@ public final class GameText {
 	public static final String[] backToMenuPrompts = { "Back To Menu ?",         "是否返回主菜单 ?"   };
 	public static final String[] yesLabels   = { "YES",                "是"           };
 	public static final String[] noLabels   = { "NO",                 "否"           };
-	/**
-	 * MIDP constants: system face, plain style, small size.
-	 */
-	public static final Font fontSmall   = Font.getFont ( 0, 0, 8 );
-	/**
-	 * System face, bold style, medium size.
-	 */
-	public static final Font fontMedium  = Font.getFont ( 0, 1, 0 );
-	/**
-	 * Proportional face, bold style, large size.
-	 */
-	public static final Font fontLarge  = Font.getFont ( 64, 1, 16 );
+	public static final Font fontSmall   = Font.getFont ( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+	public static final Font fontMedium  = Font.getFont ( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+	public static final Font fontLarge  = Font.getFont ( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 	public static final int[] screenSize = { 0, 0, 480, 320 };
 	public static final int charHeight = fontSmall.getHeight()-1; //字的高度
 	public static final int  charWidth = fontSmall.stringWidth("宽");      //字的宽度

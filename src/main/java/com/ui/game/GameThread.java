@@ -19,7 +19,6 @@ package com.ui.game;
                     CGame.shownProgress = 100;
                 }
             }
-            return;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public final class GameUtils {
         }
         int guess = value;
         while (true) {
-            int next = ((guess + (value / guess)) >> 1) + 0;
+            int next = (guess + (value / guess)) >> 1;
             if (next >= guess || next <= 0) {
                 return next;
             }

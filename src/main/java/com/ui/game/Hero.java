@@ -147,7 +147,7 @@ public class Hero extends Actor {
             Item item = new Item();
             item.data = GameUtils.readShortArray(dis);
             item.extras = GameUtils.readShortArray(dis);
-            this.equipItems.put(new StringBuilder(String.valueOf(item.getId())).toString(), item);
+            this.equipItems.put(String.valueOf(item.getId()), item);
         }
         // Inventory
         ec = dis.readInt();
@@ -155,7 +155,7 @@ public class Hero extends Actor {
         for (int i = 0; i < ec; i++) {
             Item bagItem = new Item();
             bagItem.data = GameUtils.readShortArray(dis);
-            this.bagItems.put(new StringBuilder(String.valueOf(bagItem.getId())).toString(), bagItem);
+            this.bagItems.put(String.valueOf(bagItem.getId()), bagItem);
         }
         this.tokens = dis.readInt();
         ec = dis.readInt();
@@ -390,8 +390,7 @@ public class Hero extends Actor {
 
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            String key2 = key;
-            Item stored = (Item) this.equipItems.get(key2);
+            Item stored = (Item) this.equipItems.get(key);
 
             if (Item.isSameItem(stored, cur)) {
                 stored.data[2]++;
@@ -636,7 +635,6 @@ public class Hero extends Actor {
         this.stats = new int[59];
         this.stats[2] = this.attributes[16];
         this.stats[34] = this.attributes[19];
-        this.attributes[15] = this.attributes[15];
         this.stats[10] = 0;
         this.stats[3] = this.attributes[17];
         this.stats[21] = this.attributes[18];
@@ -661,9 +659,8 @@ public class Hero extends Actor {
         this.stats[17] = 0;
         this.stats[41] = 100;
         this.stats[42] = 100;
-        int[] iArr2 = this.stats;
         this.stats[48] = 3;
-        iArr2[46] = 3;
+        this.stats[46] = 3;
         this.stats[42] = 100;
         // Must run after the base values are set, because it adds the level-1 bonuses to them and
         // writes stats[0]. With f = 0 each bonus is d/100.
@@ -732,8 +729,7 @@ public class Hero extends Actor {
         Enumeration keys = this.bagItems.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            String key2 = key;
-            Item stored = (Item) this.bagItems.get(key2);
+            Item stored = (Item) this.bagItems.get(key);
 
             if (!Item.isSameItem(stored, cur)) {
                 continue;
@@ -1119,9 +1115,6 @@ public class Hero extends Actor {
 
     public void useSkillTwo() {
         int typ = -1;
-        if (this.hasStateFlag(32768)) {
-            int type = this.stats[30];
-        }
         if (this.hasStateFlag(32768) || this.stats[30] == -1) {
             return;
         }
@@ -1164,7 +1157,6 @@ public class Hero extends Actor {
             // The 168 skill points are still granted on every pass.
             if (newLevel < 45) {
                 newLevel++;
-                newLevel = (short) newLevel;
                 this.addFloatingText(0, "升至" + newLevel + "级");
                 this.leveledUp = true;
             } else {

@@ -296,11 +296,11 @@ public class ItemPager
 			break;
 		case 5:
 			for (Enumeration e = CGame.hero.bagItems.keys(); e.hasMoreElements();)
-				items.add((it0 = (Item) hero.bagItems.get(e.nextElement())));
+				items.add((Item) hero.bagItems.get(e.nextElement()));
 			break;
 		case 6:
 			for (Enumeration e = CGame.hero.equipItems.keys(); e.hasMoreElements();)
-				items.add((it0 = (Item) hero.equipItems.get(e.nextElement())));
+				items.add((Item) hero.equipItems.get(e.nextElement()));
 			break;
 		// Entries here are index strings, not Items. Read them through getEntry or
 		// getCurrentEntry, because getItem and getCurrent cast to Item.

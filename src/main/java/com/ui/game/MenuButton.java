@@ -216,7 +216,7 @@ public class MenuButton
 	{
 		if (dialogVisible)
 		{
-			graphics.setFont(Font.getFont(0, 1, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// Anchor 3 centres the image. Anchor 17 places the top centre of the text.
 			graphics.drawImage(background, 240, 160, 3);
 			graphics.drawString(message, 240, 140, 17);

@@ -227,7 +227,6 @@ public class Painter {
                     // form 5. Styles other than 1 to 3 add nothing.
                     switch (style) {
                         case 1:
-                            ch += 0;
                             break;
                         case 2:
                             ch += 500;
@@ -312,7 +311,6 @@ public class Painter {
             case 0:
                 animId = Painter.getAnimId(5, 1);
                 actionIndex = Painter.getActionIndex(5, 1);
-                j += 0;
                 break;
             case 1:
                 animId = Painter.getAnimId(5, 2);
@@ -386,7 +384,7 @@ public class Painter {
             // matches is applied. Kind 0 forces a line break, 2 switches to style key, 3 returns
             // to style 0.
             for (int k_ = 0; k_ < a.length / 3; ++k_) {
-                if (index != a[b_ + 0]) {
+                if (index != a[b_]) {
                     b_ += 3;
                     continue;
                 }

@@ -175,7 +175,7 @@ public class PathWalker extends Actor {
 
 	// Advances to the next path node, or finishes the walk at the end of the path
 	public void advanceToNextNode() {
-		if (pathIndex + 1 < (Integer.valueOf(CGame.paths[stats[23]].length)).intValue()) {
+		if (pathIndex + 1 < CGame.paths[stats[23]].length) {
 			pathIndex++;
 			prevCol = col;
 			prevRow = row;
@@ -195,7 +195,7 @@ public class PathWalker extends Actor {
 			}
 			// When looping, the index wraps after the last node is targeted. The next advance goes
 			// to node 1, so node 0 serves only as the start.
-			if (CGame.looping && pathIndex == (Integer.valueOf(CGame.paths[stats[23]].length)).intValue() - 1) {
+			if (CGame.looping && pathIndex == CGame.paths[stats[23]].length - 1) {
 				pathIndex = 0;
 			}
 		} else {

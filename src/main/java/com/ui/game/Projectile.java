@@ -172,7 +172,7 @@ public class Projectile extends Actor {
 			}
 			case 2: {
 				state = 3;
-				aimAt(170, 0);
+				aimAt(hopX, hopY);
 				break;
 			}
 			case 3: {

@@ -130,8 +130,7 @@ public class SkillActor extends Actor{
 	}
 	@Override
 	public boolean update(){
-		boolean bll= super.update();
-		return bll;
+		return super.update();
 	}
 
 	public int getBuildCost(){return stats[11];}

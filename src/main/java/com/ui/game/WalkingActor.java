@@ -206,7 +206,6 @@ public abstract class WalkingActor extends Actor {
 		this.stats[26] = this.attributes[19];
 		this.stats[27] = this.attributes[20];
 		this.stats[28] = this.attributes[21];
-		this.attributes[15] = this.attributes[15];
 		setState((short) 10);
 	}
 

@@ -55,7 +55,7 @@ public class WaveUnit extends Actor
         }
         // Runs even when the stage was cleared on this same tick.
         if(stats[23] <= 0)
-            CGame.setState((byte)5);
+            CGame.setState(5);
     }
 
     // 初始化
@@ -145,7 +145,7 @@ public class WaveUnit extends Actor
             if(timeLeft <= 0)
             {
                 timeLeft = 0;
-                CGame.setState((byte)5);
+                CGame.setState(5);
             }
         }
         return super.update();

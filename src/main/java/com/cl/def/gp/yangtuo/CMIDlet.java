@@ -61,7 +61,7 @@ public class CMIDlet extends MIDlet
 		// Needs onCreate to have created progressBar first; it goes over the game's view, which
 		// setContentView may have replaced. onTick keeps it visible each second.
 		if (progressBar.getParent() == null) {
-			midlet.addContentView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			midlet.addContentView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
 		progressBar.setVisibility(View.VISIBLE);
 
